@@ -1,0 +1,60 @@
+package com.symenix.android.events.activity.cuisine;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.symenix.android.base.activity.BaseActivity;
+import com.symenix.android.base.analytics.AnalyticsEvent;
+import com.symenix.android.base.bll.AnalyticsManager;
+import com.symenix.android.base.config.Config;
+import com.symenix.android.base.interfaces.AdDestination;
+import com.symenix.android.base.interfaces.AdPosition;
+import com.symenix.android.events.R;
+import com.symenix.android.events.fragment.ExhibitorFeedFragment;
+
+public class ExhibitorFeedActivity extends BaseActivity  
+{
+	//== ACTIVITY EVENT HANDLING =====================================================================
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		// The layout must be set before bindWidgets, which needs R.id.FragContainer.
+		setContentViewWithNavigationMenu(R.layout.activity_exhibitor_feed);
+
+		bindWidgets();
+	}
+	
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		
+		if (Config.Instance.getConfigBoolVal(1010))
+			AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_EXHIBITORS);
+		
+		// onPause checks the same flag, so registration and unregistration stay paired as long as
+		// flag 501 does not change between them.
+		if (Config.Instance.getConfigBoolVal(501))
+			registerForAds(AdDestination.ExhibitorFeed, AdPosition.Bottom);
+	}
+	
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		if (Config.Instance.getConfigBoolVal(501))
+			unregisterFromAds();
+	}
+
+	//== PRIVATE METHODS =============================================================================
+	
+	private void bindWidgets()
+	{	
+		// Adds the fragment rather than replacing it, and commits immediately.
+		FragmentTransaction fragTrans = getSupportFragmentManager().beginTransaction();
+		fragTrans.add(R.id.FragContainer, new ExhibitorFeedFragment());
+		fragTrans.commit();
+	}
+}
