@@ -85,6 +85,11 @@ public class GenericListActivity extends BaseActivity implements LoaderManager.L
         }
 
         bindWidgets();
+
+        // The My Groups rows come from the segments table, filled from the server here.
+        if (mNotificationType == PushNotificationHelper.NotificationType.MyGroups) {
+            SegmentsManager.Instance.init();
+        }
     }
 
     @Override
@@ -104,19 +109,19 @@ public class GenericListActivity extends BaseActivity implements LoaderManager.L
                 "segment_info",
                 "segment_tag",
                 "thumb_url",
-                String.format("(SELECT %s FROM %s WHERE (%s.%s = %s.%s) AND (%s = %s)) AS %s",
+                String.format("(SELECT %s FROM %s WHERE (%s.%s = %s.%s) AND (%s = ?)) AS %s",
                         "item_id",
                         "user_feed",
                         "user_feed", "item_id",
                         "segments", "segment_id",
-                        "user_id", uId,
+                        "user_id",
                         SUBSCRIBED_SEGMENT_ID)
         };
 
         return new CursorLoader(
                 this, TeamAppProvider.getContentUri(StatsBaseFragment.LoaderID.MyGroupsList),
                 projectionColumns,
-                getSelectionQuery(), null, null);
+                getSelectionQuery(), new String[]{uId}, null);
     }
 
     @Override
@@ -252,10 +257,10 @@ public class GenericListActivity extends BaseActivity implements LoaderManager.L
 
                     Map<AnalyticsEventProperty, String> eventMap = new HashMap<AnalyticsEventProperty, String>();
                     eventMap.put(AnalyticsEventProperty.type, item.strVal);
-                    eventMap.put(AnalyticsEventProperty.result, (item.state == 0) ? "yes" : "no");
+                    eventMap.put(AnalyticsEventProperty.result, (item.state == 1) ? "yes" : "no");
                     AnalyticsManager.Instance.recordFlurryAnalytics(AnalyticsEvent.ACTION_SETTINGS_PUSH_NOTIFICATION.toString(),
                             eventMap);
-                    AnalyticsManager.Instance.trackGoogleEvent("Push Notifications", (item.state == 0) ? "Notifications On" : "Notifications Off",
+                    AnalyticsManager.Instance.trackGoogleEvent("Push Notifications", (item.state == 1) ? "Notifications On" : "Notifications Off",
                             item.text.toString(),
                             (item.state != 0) ? 1 : 0,
                             getActivityTitle());

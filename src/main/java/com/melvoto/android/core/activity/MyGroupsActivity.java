@@ -123,8 +123,7 @@ public class MyGroupsActivity extends ConfigurableActivity
 		}
 
 		// The subquery yields a non-null subscribed_segment_id only when user_feed holds a row for
-		// this segment and user; dataChanged reads just its nullness as the subscribed flag. The
-		// user ID is formatted into the SQL text as is.
+		// this segment and user; dataChanged reads just its nullness as the subscribed flag.
 		String[] projection = {
 				"_id",
 				"segment_id",
@@ -132,17 +131,17 @@ public class MyGroupsActivity extends ConfigurableActivity
 				"segment_info",
 				"segment_tag",
 				"thumb_url",
-				String.format("(SELECT %s FROM %s WHERE (%s.%s = %s.%s) AND (%s = %s)) AS %s",
+				String.format("(SELECT %s FROM %s WHERE (%s.%s = %s.%s) AND (%s = ?)) AS %s",
 						"item_id", 		"user_feed",
 						"user_feed", 	"item_id",
 						"segments", 	"segment_id",
-						"user_id", 		userID,
+						"user_id",
 						SUBSCRIBED_SEGMENT_ID)
 		};
 
 		return new CursorLoader(this,
 				TeamAppProvider.getContentUri(StatsBaseFragment.LoaderID.MyGroupsList),
-				projection, getSelectionQuery(), null, null);
+				projection, getSelectionQuery(), new String[]{userID}, null);
 	}
 
 	@Override

@@ -172,6 +172,7 @@ public class CoreApplication extends BaseApplication implements Application.Acti
     @Override
     public void onCreate() {
         super.onCreate();
+        registerActivityLifecycleCallbacks(this);
         initialize();
     }
     {

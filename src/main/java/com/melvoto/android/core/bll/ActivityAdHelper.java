@@ -408,6 +408,7 @@ public class ActivityAdHelper implements NativeAdHelper
         if (null == mBannerFragment)
         {
             mBannerFragment = new AdBannerFragment();
+            mBannerFragment.setAdHelper(this);
 
             mActivity.getSupportFragmentManager().beginTransaction()
                     .add(mAdPosition == AdPosition.Top ? R.id.TopBannerFragContainer

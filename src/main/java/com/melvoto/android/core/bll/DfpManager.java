@@ -52,7 +52,7 @@ public enum DfpManager implements DFPHelper{
     public boolean isConfigJsonDriven() {
         // Type 1 takes ids, sizes and fragment lists from the JSON configuration; any other type
         // reads them from app resources.
-        return mConfig.getType() == 1;
+        return mConfig != null && mConfig.getType() == 1;
     }
 
     /**
@@ -66,9 +66,10 @@ public enum DfpManager implements DFPHelper{
     @Override
     public void bindDFPAd(final LinearLayout adParentLayout, int[] widthArray, int[] heightArray,
                           String adUnitResId, final boolean showBeforeLoad) {
-        // Nothing is bound when the parent is missing, the unit id is null or empty, or the parent
-        // is INVISIBLE or GONE. In that case the parent's current children stay.
-        if (adParentLayout == null || TextUtils.isEmpty(adUnitResId) ||
+        // Nothing is bound when DFP is off (init() not run), the parent is missing, the unit id is
+        // null or empty, or the parent is INVISIBLE or GONE. In that case the parent's current
+        // children stay.
+        if (mConfig == null || adParentLayout == null || TextUtils.isEmpty(adUnitResId) ||
                 adParentLayout.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -124,8 +125,8 @@ public enum DfpManager implements DFPHelper{
      */
     @Override
     public void getInterstitialAd(String addId) {
-        // A null or empty id loads nothing.
-        if (TextUtils.isEmpty(addId)) {
+        // A null or empty id loads nothing, nor does anything when DFP is off (init() not run).
+        if (mConfig == null || TextUtils.isEmpty(addId)) {
             return;
         }
         final PublisherInterstitialAd mPublisherInterstitialAd = new PublisherInterstitialAd(
@@ -369,7 +370,7 @@ public enum DfpManager implements DFPHelper{
                 .getIntArray(R.array.activity_dfp_ad_fragments);
     }
         // Linear match against the configured ids. An empty list means no fragment shows an ad.
-        if (dfpFragmentsIds.length > 0) {
+        if (mConfig != null && dfpFragmentsIds != null && dfpFragmentsIds.length > 0) {
             for (int i = 0; i < dfpFragmentsIds.length; i++) {
                 if (fragmentId == dfpFragmentsIds[i]) {
                     return true;

@@ -72,6 +72,8 @@ public enum GeoManager {
         } else {
             // Using Gimbal sdk instead
             initGimbalSDK();
+            // Resumes monitoring at launch when geo was permitted before.
+            start();
         }
     }
 
@@ -80,7 +82,8 @@ public enum GeoManager {
      * Looper, so the first caller must have one, and broadcasts are delivered on that thread.
      */
     public synchronized void start() {
-        if (!isStarted()) {
+        // Nothing starts while geofencing is off (initialize() has not run).
+        if (!isStarted() && mAppContext != null) {
             Logger.d(mLogTag, "Geo Manager Starting...");
             mBroadcastHandler = new BroadcastHandler();
             mGeoStack = new GeoStack();
@@ -276,7 +279,8 @@ public enum GeoManager {
         loadGeoInfo();
 
         if (mGeoPermitted) {
-            if (!mGimbalHelper.isStarted()) {
+            // With the Lemon SDK there is no Gimbal helper; enable() (re)initializes Lemon.
+            if (mGimbalHelper == null || !mGimbalHelper.isStarted()) {
                 enable();
             }
         } else {
@@ -290,7 +294,7 @@ public enum GeoManager {
                 evaluateGeo(clearGeoIDs());
             }
 
-            if (mGimbalHelper.isStarted()) {
+            if (mGimbalHelper != null && mGimbalHelper.isStarted()) {
                 disable();
             }
         }

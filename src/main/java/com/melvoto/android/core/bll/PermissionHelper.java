@@ -110,8 +110,8 @@ public enum PermissionHelper {
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         REQUEST_CODE_LOCATION_PERMISSION);
 
-                // counter starts at 0 on every call, so the count written here is 1.
-                counter++;
+                // The denial count is kept across calls in the preferences.
+                counter = PreferencesManager.Instance.retrieveValue(Integer.class, "permission", "locationPermission", 0) + 1;
 
                 PreferencesManager.Instance.storeKeyValue(Integer.class,
                         "permission",
@@ -170,7 +170,7 @@ public enum PermissionHelper {
                         new String[]{Manifest.permission.READ_PHONE_STATE},
                         REQUEST_CODE_READ_PHONE_STATE);
 
-                counter++;
+                counter = PreferencesManager.Instance.retrieveValue(Integer.class, "permission", "contactPermission", 0) + 1;
 
                 PreferencesManager.Instance.storeKeyValue(Integer.class,
                         "permission",
@@ -310,30 +310,30 @@ public enum PermissionHelper {
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQUEST_CODE_WRITE_PERMISSION);
 
-                counter++;
+                counter = PreferencesManager.Instance.retrieveValue(Integer.class, "permission", "writePermission", 0) + 1;
 
                 PreferencesManager.Instance.storeKeyValue(Integer.class,
                         "permission",
-                        "writePermissionBoolean",
+                        "writePermission",
                         counter);
 
                 final boolean enableWritePermission = PreferencesManager.Instance.retrieveValue(Boolean.class,
                         "permission",
-                        "readAndWritePermissionBoolean",
+                        "writePermissionBoolean",
                         false);
                 final int writePermissionDenied = PreferencesManager.Instance.retrieveValue(Integer.class,
                         "permission",
-                        "readAndWritePermissionBoolean",
+                        "writePermission",
                         counter);
 
-                // The settings dialog opens only when both the read flag and a count of 5 are
-                // found. The count is reset to 0 first.
+                // The settings dialog opens only when both the rationale flag and a count of 5
+                // are found. The count is reset to 0 first.
                 if (enableWritePermission && writePermissionDenied == 5) {
                     counter = 0;
 
                     PreferencesManager.Instance.storeKeyValue(Integer.class,
                             "permission",
-                            "writePermissionBoolean",
+                            "writePermission",
                             counter);
                     openDialogSettingWritePermission(context);
                 }

@@ -58,6 +58,16 @@ public enum SegmentsManager {
      * Should be invoked against the Application Instance
      **********************************************************************************************/
     public void init() {
+        // Refreshes the user's segments off the main thread, then tells the group lists' loaders
+        // to re-read both the segments and the user's memberships.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                refreshUserSegments();
+                CoreApplication.getInstance().getContentResolver().notifyChange(
+                        TeamAppProvider.getContentUri(StatsBaseFragment.LoaderID.MyGroupsList), null);
+            }
+        }, "SegmentsRefresh").start();
     }
 
 

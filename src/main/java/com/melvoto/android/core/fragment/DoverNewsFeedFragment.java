@@ -116,11 +116,11 @@ public class DoverNewsFeedFragment extends ListGridFragmentFragment {
 
         @Override
         protected int getLayoutForModel(ModelType modelType, Cursor cursor) {
-            // Gallery and content blocks use Dover layouts; every other model type keeps the base
-            // layout.
+            // Gallery and content blocks use Dover layouts; segment blocks and every other model
+            // type keep the base layout.
             if (modelType == ModelType.Gallery)
                 return R.layout.feed_json_block_gallery_dover;
-            else if (modelType == ModelType.ContentBlock)
+            else if (modelType == ModelType.ContentBlock && getContentType(cursor) != FeedManager.FeedContentType.Segment)
                 return R.layout.feed_json_block_standard_twitter_instagram;
             return super.getLayoutForModel(modelType, cursor);
         }

@@ -1469,14 +1469,15 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 	       @Override
 	      protected Integer doInBackground(Integer... params) {
 	    	int status; 
-	        // Status 0 means subscribed, 1 means no data or id 0, and 3 means the call threw.
+	        // Status 0 means subscribed, 1 means no data or id 0, and 3 means the call failed or threw.
 	        if (feedData != null && feedData.getId() != 0 ) {
 	        	try{
-		        	SegmentsManager.Instance.subscribeToGroup(feedData.getSegmentID(),true);
+		        	status = SegmentsManager.Instance.subscribeToGroup(feedData.getSegmentID(),true) == 0 ? 0 : 3;
 		        	// Hidden rows are excluded by the default selection (rec_status != hidden), so
 		        	// the block drops out of the feed once the loader reloads.
-		        	getFeedManager().setFeedBlockStatus(feedData.getId(), DatabaseManager.DB_REC_STATUS.hidden);
-		        	status=0;
+		        	if (status == 0) {
+		        		getFeedManager().setFeedBlockStatus(feedData.getId(), DatabaseManager.DB_REC_STATUS.hidden);
+		        	}
 	        	}catch(Exception exc){
 		        	Logger.logException(exc);
 	        		status=3;
@@ -1492,7 +1493,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 	    	  if(isAdded()){
 	    		showProgressAnimation(false);
 	    		if (status==0) {
-	    			getLoaderManager().restartLoader(StatsBaseFragment.LoaderID.Designer.getValue(), null, ListGridFragmentFragment.this);
+	    			getActivity().getSupportLoaderManager().restartLoader(getLoaderId(), null, ListGridFragmentFragment.this);
 	    	        mAdapter.notifyDataSetChanged();
 	    			Toast.makeText(getActivity(),"Successfully subscribed.",Toast.LENGTH_LONG).show();
 	    		}else{
@@ -2118,7 +2119,8 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 					retValue = -1;
 					break;
 				default:
-					retValue = modelType.getViewType();
+					// Segment content blocks get their own layout, so they must not share recycled views with standard ones.
+					retValue = (modelType == ModelType.ContentBlock && getContentType(cursor) == FeedManager.FeedContentType.Segment) ? ModelType.Segment.getViewType() : modelType.getViewType();
 					break;
 			}
 			return retValue;

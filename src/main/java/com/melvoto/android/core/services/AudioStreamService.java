@@ -67,6 +67,8 @@ public class AudioStreamService extends ServiceBase {
 	boolean inPlayState = true;
 	boolean networkLost = false;
 	public boolean isRunning;
+	// Registering the receiver again on each start command would deliver every broadcast twice.
+	private boolean receiverRegistered;
 	String audioStreamURL;
 	MediaPlayer mediaPlayer;
 	LocalBroadcastManager broadcaster;
@@ -89,11 +91,11 @@ public class AudioStreamService extends ServiceBase {
 	
 	public AudioStreamService() {
 		super();
-		broadcaster = LocalBroadcastManager.getInstance(this);
 	}
 	
 	@Override
 	public void onCreate() {
+		broadcaster = LocalBroadcastManager.getInstance(this);
 	}
 	
 	/**
@@ -171,6 +173,7 @@ public class AudioStreamService extends ServiceBase {
 				// Pairs with the registerReceiver in onStartCommand; Context throws
 				// IllegalArgumentException for a receiver that is not registered.
 				unregisterReceiver(receiver);				
+				receiverRegistered = false;
 				// playAndPauseCase false makes sendResult replace the app's listen-live data with
 				// an empty object.
 				sendResult(false, CoreApplication.getInstance().getListenLiveData().getRuuningGameId(), false);
@@ -283,7 +286,10 @@ public class AudioStreamService extends ServiceBase {
 		filter.addAction(REMOVE_FLOATING_ICON);
 		filter.addAction(ADD_FLOATING_ICON);
 		filter.addAction(NETWORK_CONNECTIVITY_CHANGE);
-		registerReceiver(receiver, filter);
+		if (!receiverRegistered && !(intent != null && STOP_FOREGROUND_ACTION.equals(intent.getAction()))) {
+			registerReceiver(receiver, filter);
+			receiverRegistered = true;
+		}
 		// After the system kills a sticky service it may restart it with a null intent, which the
 		// null check above covers.
 		return START_STICKY;
@@ -685,6 +691,7 @@ public class AudioStreamService extends ServiceBase {
 			stopAudioStream();
 			stopSelf();
 			unregisterReceiver(receiver);
+			receiverRegistered = false;
 			// Cleared before sendResult, so the stop broadcast carries a null stream URL.
 			audioStreamURL = null;
 			sendResult(false, CoreApplication.getInstance().getListenLiveData().getRuuningGameId(), false);

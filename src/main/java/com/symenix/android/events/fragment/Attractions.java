@@ -148,8 +148,9 @@ public class Attractions extends Fragment
     }
 
     mViewOnMap  = (TextView)rootView.findViewById(R.id.view_on_map_button);
-    // Only RetrieveMapUrlTask.onPostExecute makes this button visible.
-    mViewOnMap.setVisibility(View.GONE);
+    // Shown at once for coordinates stored on the block; otherwise RetrieveMapUrlTask.onPostExecute
+    // makes it visible.
+    mViewOnMap.setVisibility(mLat != 0.0 && mLongitude != 0.0 ? View.VISIBLE : View.GONE);
     TextView bookNow  = (TextView)rootView.findViewById(R.id.book_now_button);
     TextView hoursOfOperation  = (TextView)rootView.findViewById(R.id.hours_of_operation);
     hoursOfOperation.setVisibility(View.GONE);

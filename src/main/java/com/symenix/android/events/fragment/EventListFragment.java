@@ -141,6 +141,7 @@ public class EventListFragment extends Fragment
         setHasOptionsMenu(true);
         // The adapter starts empty; getCount is 0 until dataChanged.
         mAdapter = new EventListAdapter(getActivity(), null);
+        mReceiver = new EventListReceiver();
         mSortingDates = new TreeMap<Long, ScheduleFeedListFragmentConfig.FilterValue>();
         // An empty array keeps the length checks in the layout listener and getLastDateSelected
         // free of nulls before filters load.
@@ -155,6 +156,8 @@ public class EventListFragment extends Fragment
         mLoading = false;
         // Registered here and unregistered in onPause, so the two calls stay paired.
         registerReceivers();
+        // The event detail reads the events from the schedule feed stored in the database.
+        getFeedManager().nudgeRefresh();
 
         if (Config.Instance.getConfigBoolVal(1010)) {
             AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_SCHEDULE_LIST);
@@ -478,6 +481,8 @@ public class EventListFragment extends Fragment
     // Broadcast receivers
     private void registerReceivers() {
         IntentFilter intents = new IntentFilter();
+        intents.addAction(FeedManager.FEED_ACTION_UPDATE_FINISHED_BACKGROUND);
+        intents.addAction(FeedManager.FEED_ACTION_UPDATE_ERROR);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, intents);
     }
 
@@ -594,17 +599,11 @@ public class EventListFragment extends Fragment
 
                             if (isAdded()) {
                                 setSelection(pos);
-                                // The index is a filter position, but eventDates is the raw
-                                // response array while mDateFilters comes from the sorted and
-                                // de-duplicated mSortingDates. They line up only when the response
-                                // dates are ascending, non-null and fall on distinct days.
-                                Date selectedDate = eventDates[pos];
-                                // The request date is formatted in UTC, while the labels use the
-                                // default time zone. Near midnight they can differ: an instant
-                                // late in the evening in a zone behind UTC is already the next day
-                                // in UTC.
+                                // The index is a filter position: the day is taken from the sorted
+                                // keys that mDateFilters was built from, and the request date is
+                                // formatted in the default time zone, as the labels are.
+                                Date selectedDate = new Date(mSortingDates.keySet().toArray(new Long[0])[pos]);
                                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                                df.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 String dateStr =  df.format(selectedDate);
                                 new RetrieveEventFeed(0, dateStr).execute();
 
@@ -672,13 +671,19 @@ public class EventListFragment extends Fragment
     }
 
     /**
-     * Any broadcast it receives only rebuilds the options menu, and only while attached.
+     * Hears the schedule feed's refresh finishing: reloads the events while a pull-to-refresh
+     * shows, and rebuilds the options menu while attached.
      */
     private class EventListReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+
+            // A finished pull-to-refresh reloads the events shown; the task stops the spinner.
+            if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
+                new RetrieveEventFeed(currentCategoryId, null).execute();
+            }
 
             if (isAdded()) {
                 getActivity().invalidateOptionsMenu();

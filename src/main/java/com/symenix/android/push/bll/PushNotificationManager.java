@@ -1253,6 +1253,7 @@ public enum PushNotificationManager implements PushNotificationHelper
             // This replaces the local set rather than merging into it. For example, local {a} with
             // defaults {b, c} becomes {b, c}, which is then sent, and the device registers.
             setTagsInternal( tagSet );
+            saveTagsToPreferences();
             setPWTags( true );
         }
     }

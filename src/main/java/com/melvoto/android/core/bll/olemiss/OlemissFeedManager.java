@@ -89,8 +89,8 @@ public class OlemissFeedManager extends FeedManager {
         final String feedName = getFeedName();
         final String categorySelected = getSubCategoryCode();
 
-        // A missing preference gives 0 here, while unparsable text gives -1.
-        String categorySelectedId = PreferencesManager.Instance.retrieveValue(String.class, "Settings", "pref_selected_category_ids", "0");
+        // A missing preference or unparsable text gives -1, as in getSortNumber1ForBlock.
+        String categorySelectedId = PreferencesManager.Instance.retrieveValue(String.class, "Settings", "pref_selected_category_ids", "-1");
         int categorySelectedIntId;
         try {
             categorySelectedIntId = Integer.parseInt(categorySelectedId);
@@ -314,7 +314,7 @@ public class OlemissFeedManager extends FeedManager {
 
                     long feedSortNumber2;
                     try {
-                        feedSortNumber2 = getSortNumber1ForBlock(block);
+                        feedSortNumber2 = getSortNumber2ForBlock(block);
                     } catch (Exception ex) {
                         feedSortNumber2 = 0;
                     }
@@ -363,7 +363,7 @@ public class OlemissFeedManager extends FeedManager {
                 setStatus(LoadStatus.Error);
             }
 
-            return getStatus();
+            return OlemissFeedManager.this.getStatus();
         }
 
         @Override

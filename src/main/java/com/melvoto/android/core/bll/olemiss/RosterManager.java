@@ -399,7 +399,7 @@ public class RosterManager extends FeedManager {
 
 
             // The status returned here selects the branch onPostExecute takes on the UI thread.
-            return getStatus();
+            return RosterManager.this.getStatus();
         }
 
         @Override
@@ -486,6 +486,7 @@ public class RosterManager extends FeedManager {
                     "_id",
                     "feed_item_id",
                     "modified_date",
+                    "feed_sort_number_1",
                     "feed_sort_number_2"
             };
             // The item ids are integers inlined as a CSV list, so they need no quoting. The group
@@ -505,7 +506,7 @@ public class RosterManager extends FeedManager {
                         int curItemId = cursor.getInt(cursor.getColumnIndex("feed_item_id"));
 
                         for (ContentValues values : serverFeedItems) {
-                            if (((Integer) values.get("feed_item_id")) == curItemId && ((Integer) values.get("feed_sort_number_2")) == selectedCategoryId) {
+                            if (((Integer) values.get("feed_item_id")) == curItemId && cursor.getInt(cursor.getColumnIndex("feed_sort_number_1")) == selectedCategoryId) {
                                 // current serverFeedItem is found in the db so the values in it is not new
                                 newItems.remove(values);
 
@@ -514,7 +515,7 @@ public class RosterManager extends FeedManager {
                                 String newDate = values.getAsString("modified_date");
 
                                 String curSortNum2 = cursor.getString(cursor.getColumnIndex("feed_sort_number_2"));
-                                String newSortNum2 = values.getAsString("modified_date");
+                                String newSortNum2 = values.getAsString("feed_sort_number_2");
 
                                 if (newDate.compareToIgnoreCase(curDate) != 0 || !curSortNum2.equals(newSortNum2)) {
                                     changedItems.add(values);

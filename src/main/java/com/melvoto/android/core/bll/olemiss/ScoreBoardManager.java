@@ -448,7 +448,7 @@ public enum ScoreBoardManager {
             }
         };
 
-        new Thread(runnable).run();
+        new Thread(runnable).start();
     }
 
     /**

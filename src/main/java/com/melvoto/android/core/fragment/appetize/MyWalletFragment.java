@@ -194,9 +194,11 @@ public class MyWalletFragment extends Fragment {
                                 validateAndStartAppetize();
 
                             } else {
-                                // A failed Appetize login re-runs this whole check with the same
-                                // stored credentials.
-                                checkAppetizeLogin();
+                                // A failed Appetize login is shown; retrying with the same stored
+                                // credentials would only fail again. The button can be tapped again.
+                                ErrorDialog errorDlg = new ErrorDialog(getActivity());
+                                errorDlg.setValues(R.string.mywallet_appetize_login_failed, errorMsg);
+                                errorDlg.show();
                             }
                         }
                     });

@@ -9,14 +9,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ScrollView;
 
+import com.symenix.android.base.customviews.ExpandableHeightGridView;
 import com.symenix.android.base.customviews.profilecardview.NotifyingScrollView;
 import com.google.gson.Gson;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.activity.olemiss.AtheleteGalleryActivity;
 import com.melvoto.android.core.adapter.olemiss.AtheleteGridAdapter;
 import com.melvoto.android.core.sal.feed.sports.TalentPojo;
-
-import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 /**
  * This fragment is used for showing the scrolling tab.
@@ -26,7 +25,7 @@ public class AtheleteGalleryFragment extends ScrollTabHolderFragment implements 
     private static final String ARG_POSITION = "position";
 
     private NotifyingScrollView       mScrollView;
-    private GridViewWithHeaderAndFooter gvGallery;
+    private ExpandableHeightGridView gvGallery;
     private AtheleteGridAdapter         photoGridAdapter;
     private TalentPojo                   profileData;
     private int     mPosition;
@@ -84,7 +83,7 @@ public class AtheleteGalleryFragment extends ScrollTabHolderFragment implements 
             if (profileData == null || profileData.getGallery() == null || profileData.getGallery().length <= 0) {
                 return;
             }
-            gvGallery = (GridViewWithHeaderAndFooter) v.findViewById(R.id.gvPhotos);
+            gvGallery = (ExpandableHeightGridView) v.findViewById(R.id.gvPhotos);
             gvGallery.setOnItemClickListener(this);
             gvGallery.setExpanded(true);
             photoGridAdapter = new AtheleteGridAdapter(getActivity(), profileData.getGallery());

@@ -96,7 +96,6 @@ public class ScheduleOlemissListFragment extends StatsBaseFragment<ScheduleData>
             if (activity != null) {
                 counter++;
                 if (counter < 2) {
-                    counter = 0;
                     getLoaderManager().restartLoader(LoaderID.ScheduleOlemiss.getValue(), null, this);
                 }
             }

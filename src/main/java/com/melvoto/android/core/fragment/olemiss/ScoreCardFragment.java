@@ -54,6 +54,7 @@ import com.melvoto.android.core.services.AudioStreamService;
 import com.melvoto.android.core.utils.ListenLiveSingleton;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -168,8 +169,9 @@ public class ScoreCardFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-        // Rows come back in ascending sort_order, which fixes the order of the adapter's list.
-        return new CursorLoader(getActivity(), TeamAppProvider.getContentUri(StatsBaseFragment.LoaderID.ScoreBoard), null, null, null, "sort_order ASC");
+        // Rows come back in descending sort_order, that is in the saved order; the adapter then
+        // reverses them, also when the games' own sort orders are equal.
+        return new CursorLoader(getActivity(), TeamAppProvider.getContentUri(StatsBaseFragment.LoaderID.ScoreBoard), null, null, null, "sort_order DESC");
     }
 
     @Override
@@ -473,10 +475,8 @@ public class ScoreCardFragment extends Fragment implements LoaderManager.LoaderC
 
                                     // Move the pager to the updated game
                                     if(isGamePositionChanged){
-                                        // This uses the same reversed mapping as onLoadFinished.
-                                        // For example, a game at list index 0 of 4 games is shown
-                                        // at pager item 4 - 0 - 1 = 3.
-                                        mViewPager.setCurrentItem(adapterGames.size() - adapterGames.indexOf(currentGames.get(i)) - 1);
+                                        // The adapter's list is already in pager order.
+                                        mViewPager.setCurrentItem(adapterGames.indexOf(currentGames.get(i)));
                                     }
 
                                     // Update list with updated object
@@ -530,7 +530,8 @@ public class ScoreCardFragment extends Fragment implements LoaderManager.LoaderC
      * @param listToSort
      */
     private void sortAndUpdateAdapter(final ScoreBoardPagerAdapter adapter, ArrayList<Games> listToSort){
-        // Set the updated list in the list view
+        // The list is in pager order; updateScoreboard sorts and reverses the saved order
+        Collections.reverse(listToSort);
         adapter.updateScoreboard(listToSort);
     }
 
@@ -805,6 +806,7 @@ public class ScoreCardFragment extends Fragment implements LoaderManager.LoaderC
                 if(slidingDrawer != null && slidingDrawer.isOpened()
                         && game != null && !TextUtils.isEmpty(game.getGameState()) && ScoreBoardManager.GameStatus.valueOf(game.getGameState()) == ScoreBoardManager.GameStatus.CURRENT){
                     if(!game.isSeen()){
+                        game.setSeen(true);
                         ScoreBoardManager.Instance.updateSeenStatusOfCurrentGame(game.getId());
                         notifyAdapterInMainThread();
                     }

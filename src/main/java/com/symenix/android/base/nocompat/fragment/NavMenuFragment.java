@@ -57,13 +57,12 @@ public class NavMenuFragment extends ListFragment implements View.OnClickListene
     }
 
     /**
-     * Relies on each row view's tag being its NavMenuItem. Any other tag makes the cast throw, and
-     * a missing tag passes null to the helper.
+     * Each row view's tag is its NavMenuListAdapter.ViewHolder, which holds the row's NavMenuItem.
      */
     @Override
     public void onListItemClick(ListView list, View view, int position, long id) {
         if (mHelper != null) {
-            mHelper.handleItemClick(getActivity(), (NavMenuItem) view.getTag());
+            mHelper.handleItemClick(getActivity(), ((NavMenuListAdapter.ViewHolder) view.getTag()).item);
         }
     }
 

@@ -2,6 +2,7 @@ package com.symenix.android.events.activity.fashion;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -14,6 +15,7 @@ import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.exceptions.AppException;
 import com.symenix.android.base.customviews.ExpandableHeightGridView;
 import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.sal.ImageInfo;
@@ -23,6 +25,7 @@ import com.symenix.android.events.R;
 import com.symenix.android.events.adapter.fashion.PhotoGridAdapter;
 import com.melvoto.android.core.activity.fashion.GalleryDesignerActivity;
 import com.melvoto.android.core.sal.feed.fashion.Designer;
+import com.melvoto.android.core.sal.feed.fashion.DesignerService;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
@@ -93,6 +96,16 @@ public class CollectionGalleryActivity extends BaseActivity {
             return;
         }
 
+        // A designer reached by a link is known only by its ID: it is loaded before the galleries
+        // are shown.
+        if(designer == null) {
+            new LoadDesignerTask().execute(mObjectID);
+            return;
+        }
+        bindGalleries();
+    }
+
+    private void bindGalleries() {
         this.setContentView(R.layout.fashion_collection_gallery);
 
         LayoutInflater layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -145,7 +158,8 @@ public class CollectionGalleryActivity extends BaseActivity {
             tvGallery1title.setVisibility(View.VISIBLE);
         } else {
             tvGallery1title.setVisibility(View.GONE);
-            gvGallery1.setVisibility(View.GONE);
+            // The grid stays: its header holds galleries 2 and 3, and it shows only with an adapter.
+            gvGallery1.setAdapter(new PhotoGridAdapter(this, new ImageInfo[0]));
         }
 
         // Each grid reports its own tap position, tagged with its gallery key, so the same
@@ -207,6 +221,39 @@ public class CollectionGalleryActivity extends BaseActivity {
         if(Config.Instance.getConfigBoolVal(1010)) {
             // Recorded only when config flag 1010 is on.
             AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_GALLERY_THUMB);
+        }
+    }
+
+    /**
+     * Loads the designer of mObjectID from the server, then shows its galleries; without one the
+     * screen closes.
+     */
+    private class LoadDesignerTask extends AsyncTask<Integer, Void, Designer> {
+        @Override
+        protected Designer doInBackground(Integer... params) {
+            try {
+                DesignerService.DesignerResponse response = DesignerService.Instance.getDesigner(params[0]);
+                if(response.getErrorCode() == 0) {
+                    return response.getData();
+                }
+            } catch(AppException ex) {
+                Logger.e("Error loading designer " + params[0] + ".");
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Designer result) {
+            if(isFinishing()) {
+                return;
+            }
+            if(result == null) {
+                Toast.makeText(CollectionGalleryActivity.this, R.string.designer_load_error, Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
+            designer = result;
+            bindGalleries();
         }
     }
 
