@@ -22,7 +22,8 @@ import java.util.TreeSet;
  * GET /feed/feeds/eventschedule?page=&amp;pageSize=,
  * GET /feed/model/mappin/&lt;id&gt;, GET /feed/model/mapobject/&lt;id&gt;,
  * and the ticket and map pin pages the events link to.
- * Data: data/events/events.json (event days are counted from today, UTC), data/events/map.json.
+ * Data: data/events/events.json (event days are counted from today, UTC), data/events/map.json;
+ * "{base}" in the data is this server's address.
  */
 final class EventRoutes {
 
@@ -31,7 +32,7 @@ final class EventRoutes {
 
     static void register(BackendServer server) {
         server.route("GET", "/feed/events/filters", call -> {
-            JsonObject data = load(server, "events/events.json");
+            JsonObject data = load(server, call, "events/events.json");
             JsonArray events = events(data, 0, null);
             TreeSet<String> days = new TreeSet<>();
             for (JsonElement e : events) {
@@ -51,7 +52,7 @@ final class EventRoutes {
 
         server.route("GET", "/feed/events/category/", call -> {
             int category = intOf(call.path.substring("/feed/events/category/".length()), -1);
-            JsonArray events = events(load(server, "events/events.json"), category, null);
+            JsonArray events = events(load(server, call, "events/events.json"), category, null);
             JsonObject answer = success();
             answer.addProperty("totalCount", events.size());
             answer.add("data", events);
@@ -61,7 +62,7 @@ final class EventRoutes {
         server.route("GET", "/feed/events/date/", call -> {
             String day = call.path.substring("/feed/events/date/".length());
             int category = intOf(call.query.get("categoryId"), 0);
-            JsonArray events = events(load(server, "events/events.json"), category, day);
+            JsonArray events = events(load(server, call, "events/events.json"), category, day);
             JsonObject answer = success();
             answer.addProperty("totalCount", events.size());
             answer.add("data", events);
@@ -71,7 +72,7 @@ final class EventRoutes {
         server.route("GET", "/feed/events/tickets/", call -> page(call, "Tickets"));
 
         server.route("GET", "/feed/feeds/eventschedule", call -> {
-            JsonArray events = events(load(server, "events/events.json"), 0, null);
+            JsonArray events = events(load(server, call, "events/events.json"), 0, null);
             int page = Math.max(1, intOf(call.query.get("page"), 1));
             int pageSize = Math.max(1, intOf(call.query.get("pageSize"), 25));
             JsonArray data = new JsonArray();
@@ -86,7 +87,7 @@ final class EventRoutes {
 
         server.route("GET", "/feed/model/mappin/", call -> {
             int id = intOf(call.path.substring("/feed/model/mappin/".length()), -1);
-            for (JsonElement pin : load(server, "events/map.json").getAsJsonArray("pins")) {
+            for (JsonElement pin : load(server, call, "events/map.json").getAsJsonArray("pins")) {
                 if (pin.getAsJsonObject().get("id").getAsInt() == id) {
                     JsonObject answer = success();
                     answer.add("data", pin);
@@ -99,7 +100,7 @@ final class EventRoutes {
 
         server.route("GET", "/feed/model/mapobject/", call -> {
             int id = intOf(call.path.substring("/feed/model/mapobject/".length()), -1);
-            for (JsonElement object : load(server, "events/map.json").getAsJsonArray("objects")) {
+            for (JsonElement object : load(server, call, "events/map.json").getAsJsonArray("objects")) {
                 if (object.getAsJsonObject().get("id").getAsInt() == id) {
                     JsonObject answer = success();
                     answer.add("data", object.getAsJsonObject().get("places"));
@@ -115,8 +116,47 @@ final class EventRoutes {
         registerEventsTwo(server);
     }
 
-    /** The routes of the EVENTS II screens (maps, exhibitors, cuisine feeds). */
+    /**
+     * The routes of the EVENTS II screens (maps, exhibitors, cuisine feeds):
+     * GET /feed/model/designer/&lt;id&gt; (a designer with its three galleries, data/events2/designers.json),
+     * GET /feed/feeds/exhibitors and /feed/feeds/cuisine?page=&amp;pageSize= (pages of
+     * data/events2/&lt;feed&gt;.json, newest first) and GET /feed/events2/pages/&lt;name&gt; (their pages).
+     */
     static void registerEventsTwo(BackendServer server) {
+        server.route("GET", "/feed/model/designer/", call -> {
+            int id = intOf(call.path.substring("/feed/model/designer/".length()), -1);
+            for (JsonElement designer : load(server, "events2/designers.json").getAsJsonArray("designers")) {
+                if (designer.getAsJsonObject().get("id").getAsInt() == id) {
+                    JsonObject answer = success();
+                    answer.add("data", designer);
+                    call.json(200, answer.toString());
+                    return;
+                }
+            }
+            call.json(200, failure(404, "No designer " + id).toString());
+        });
+
+        for (String feed : new String[] {"exhibitors", "cuisine"}) {
+            server.route("GET", "/feed/feeds/" + feed, call -> {
+                List<JsonObject> blocks = new ArrayList<>();
+                for (JsonElement block : load(server, "events2/" + feed + ".json").getAsJsonArray("blocks")) {
+                    blocks.add(block.getAsJsonObject());
+                }
+                blocks.sort((a, b) -> b.get("startDate").getAsString().compareTo(a.get("startDate").getAsString()));
+                int page = Math.max(1, intOf(call.query.get("page"), 1));
+                int pageSize = Math.max(1, intOf(call.query.get("pageSize"), 25));
+                JsonArray data = new JsonArray();
+                for (int i = (page - 1) * pageSize; i < Math.min(blocks.size(), page * pageSize); i++) {
+                    data.add(blocks.get(i));
+                }
+                JsonObject answer = success();
+                answer.addProperty("totalCount", blocks.size());
+                answer.add("data", data);
+                call.json(200, answer.toString());
+            });
+        }
+
+        server.route("GET", "/feed/events2/pages/", call -> page(call, call.path.substring("/feed/events2/pages/".length())));
     }
 
     /**
@@ -168,6 +208,15 @@ final class EventRoutes {
 
     private static JsonObject load(BackendServer server, String name) throws IOException {
         return JsonParser.parseString(server.data(name)).getAsJsonObject();
+    }
+
+    /** A data file, with "{base}" made this server's address. */
+    private static JsonObject load(BackendServer server, BackendServer.Call call, String name) throws IOException {
+        String host = call.exchange.getRequestHeaders().getFirst("Host");
+        if (host == null) {
+            host = call.exchange.getLocalAddress().getHostString() + ":" + call.exchange.getLocalAddress().getPort();
+        }
+        return JsonParser.parseString(server.data(name).replace("{base}", "http://" + host)).getAsJsonObject();
     }
 
     private static JsonObject success() {

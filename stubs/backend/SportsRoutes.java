@@ -35,8 +35,8 @@ final class SportsRoutes {
         // schedule routes below
         registerScoreboard(server);
 
-        // Config 113 + R.string.sports_selection_url
-        server.route("POST", "/sports/categories", call -> call.json(200, server.data("sports/categories.json")));
+        // Config 113 + R.string.sports_selection_url ("{base}" in liveStreamUrl: the audio routes' stream)
+        server.route("POST", "/sports/categories", call -> call.json(200, withBase(call, server.data("sports/categories.json"))));
 
         // Config 111 /propertybag (the favourite sports): served by AccountRoutes
         // Config 101: the sport news of the sections (SubCategories.feedName "sportnews"): FeedRoutes
@@ -177,6 +177,28 @@ final class SportsRoutes {
             call.json(200, answer);
         });
 
+        // The athlete detail's Stats tab (a WebView): GET <104>/api/v2/OLMS/stats/player/profile/<playerId>,
+        // a page of the athlete of roster.json with that playerId
+        server.route("GET", "/stats/api/v2/OLMS/stats/player/profile/", call -> {
+            String playerId = call.path.substring("/stats/api/v2/OLMS/stats/player/profile/".length());
+            for (JsonElement element : JsonParser.parseString(server.data("sports2/roster.json"))
+                    .getAsJsonObject().getAsJsonArray("athletes")) {
+                JsonObject athlete = element.getAsJsonObject();
+                if (athlete.has("playerId") && playerId.equals(athlete.get("playerId").getAsString())) {
+                    StringBuilder html = new StringBuilder("<html><body><h1>").append(text(athlete, "title"))
+                            .append("</h1><p>#").append(text(athlete, "jerseyNumber")).append(' ').append(text(athlete, "position"))
+                            .append(" | ").append(text(athlete, "sport")).append("</p><table>");
+                    for (String field : new String[]{"year", "height", "weight", "experience", "hometown", "seasonNews"}) {
+                        html.append("<tr><th>").append(field).append("</th><td>").append(text(athlete, field)).append("</td></tr>");
+                    }
+                    call.send(200, "text/html", html.append("</table></body></html>").toString().getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+            }
+            call.send(404, "text/html", ("<html><body><p>No stats for player " + playerId + "</p></body></html>")
+                    .getBytes(StandardCharsets.UTF_8));
+        });
+
         // The athletes' social pages (twitterUrl, instagramUrl, facebookUrl of roster.json) shown
         // in the athlete detail tabs
         server.route("GET", "/social/", call -> {
@@ -194,6 +216,11 @@ final class SportsRoutes {
             host = call.exchange.getLocalAddress().getHostString() + ":" + call.exchange.getLocalAddress().getPort();
         }
         return text.replace("{base}", "http://" + host);
+    }
+
+    /** A field of a data object as text, "" when missing. */
+    private static String text(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
     }
 
     private static int queryInt(BackendServer.Call call, String name, int def) {

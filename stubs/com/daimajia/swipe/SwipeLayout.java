@@ -1,7 +1,8 @@
 /*
  * Replacement for daimajia's AndroidSwipeLayout SwipeLayout (not served): a working row that
  * slides its surface (the last child) sideways to show the actions under it (the first child).
- * A horizontal drag opens it, the next one closes it.
+ * A horizontal drag opens it, the next one closes it; a tap clicks
+ * the row (its own click listener, else the list item).
  */
 package com.daimajia.swipe;
 
@@ -10,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 public class SwipeLayout extends FrameLayout {
@@ -29,14 +31,21 @@ public class SwipeLayout extends FrameLayout {
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public boolean isOpen() {
-        return mOpen;
+    /** The actions stay hidden (and untouchable) under the surface until the row opens. */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        View bottom = getBottomView();
+        if (bottom != null) {
+            bottom.setVisibility(INVISIBLE);
+        }
     }
 
-    public void open() {
+    private void open() {
         View surface = getSurfaceView();
-        View bottom = getChildCount() > 1 ? getChildAt(0) : null;
+        View bottom = getBottomView();
         if (surface != null && bottom != null) {
+            bottom.setVisibility(VISIBLE);
             // slides away from the side the actions sit on
             boolean actionsOnLeft = bottom.getLeft() + bottom.getWidth() / 2 < getWidth() / 2;
             surface.setTranslationX(actionsOnLeft ? bottom.getWidth() : -bottom.getWidth());
@@ -46,14 +55,34 @@ public class SwipeLayout extends FrameLayout {
 
     public void close() {
         View surface = getSurfaceView();
+        View bottom = getBottomView();
         if (surface != null) {
             surface.setTranslationX(0);
+        }
+        if (bottom != null) {
+            bottom.setVisibility(INVISIBLE);
         }
         mOpen = false;
     }
 
+    private View getBottomView() {
+        return getChildCount() > 1 ? getChildAt(0) : null;
+    }
+
     private View getSurfaceView() {
         return getChildCount() == 0 ? null : getChildAt(getChildCount() - 1);
+    }
+
+    private void clickAsItem() {
+        if (!hasOnClickListeners() && getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) getParent();
+            int position = list.getPositionForView(this);
+            if (position != AdapterView.INVALID_POSITION) {
+                list.performItemClick(this, position, list.getItemIdAtPosition(position));
+            }
+        } else {
+            performClick();
+        }
     }
 
     @Override
@@ -87,7 +116,9 @@ public class SwipeLayout extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 float dx = ev.getX() - mDownX;
-                if (mDragging || Math.abs(dx) > mTouchSlop) {
+                boolean sideways = ev.getActionMasked() == MotionEvent.ACTION_UP
+                        && Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY);
+                if (mDragging || sideways) {
                     if (mOpen) {
                         close();
                     } else {
@@ -96,7 +127,11 @@ public class SwipeLayout extends FrameLayout {
                     mDragging = false;
                     return true;
                 }
-                return super.onTouchEvent(ev);
+                // a tap: the row of a list is clicked as the list's item
+                if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+                    clickAsItem();
+                }
+                return true;
             default:
                 return true;
         }

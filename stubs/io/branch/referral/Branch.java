@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Branch SDK (service can't be reached here): keeps what the app hands it in memory
  * so a run or test can read it back. Sends nothing: identity, completed actions and sessions are kept
- * here. initSession answers its listener on the main thread with no referring link data (an empty
- * JSONObject), unless a test has put params in `nextReferringParams`.
+ * here. initSession answers its listener on the main thread with the link data it reads off the link
+ * itself, as a Branch link would carry it: "$deeplink_path" (the link's host and path) and, from a
+ * "hopscotch_data" query parameter, "hopscotch_data"; a test may put params in `nextReferringParams`.
  */
 package io.branch.referral;
 
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -50,7 +52,7 @@ public class Branch {
 
     public boolean initSession(final BranchReferralInitListener listener, Uri data, Activity activity) {
         mSessionUris.add(data);
-        final JSONObject params = nextReferringParams == null ? new JSONObject() : nextReferringParams;
+        final JSONObject params = nextReferringParams == null ? linkData(data) : nextReferringParams;
         nextReferringParams = null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -61,6 +63,22 @@ public class Branch {
             }
         });
         return true;
+    }
+
+    private static JSONObject linkData(Uri link) {
+        JSONObject params = new JSONObject();
+        try {
+            if (link != null && link.getHost() != null) {
+                params.put("$deeplink_path", link.getHost() + (link.getPath() == null ? "" : link.getPath()));
+                String data = link.getQueryParameter("hopscotch_data");
+                if (data != null) {
+                    params.put("hopscotch_data", new JSONObject(data));
+                }
+            }
+        } catch (JSONException e) {
+            // a link whose data isn't JSON carries none
+        }
+        return params;
     }
 
     public void setIdentity(String userId) {

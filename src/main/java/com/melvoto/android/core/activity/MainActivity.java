@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.config.Config;
 import com.symenix.android.base.fragment.BaseFragment;
 import com.symenix.android.base.util.Logger;
@@ -39,7 +38,7 @@ import java.util.ArrayList;
  * the sports categories (Config 2000) the scoreboard drawer sits at the bottom; it runs the startup
  * tasks once its coach mark is done, otherwise they run when the screen is first created.
  */
-public class MainActivity extends BaseActivity implements SpinnerFragment.SpinnerHost
+public class MainActivity extends LoginHelperActivity implements SpinnerFragment.SpinnerHost
 {
     public static final int FRAGMENT_ID_HOME = 1;
     public static final int FRAGMENT_ID_SOCIAL = 2;
@@ -61,6 +60,7 @@ public class MainActivity extends BaseActivity implements SpinnerFragment.Spinne
     public static final int FRAGMENT_ID_MY_PLANNER_WINTER = 20;
     public static final int FRAGMENT_ID_MAP_WW = 21;
     public static final int FRAGMENT_ID_NEWS = 22;
+    public static final int FRAGMENT_ID_EVENT_LIST = 28;
 
     private static final String CONTENT_FRAGMENT_TAG = "main_content";
     private static final String SCOREBOARD_FRAGMENT_TAG = "main_scoreboard";
@@ -399,6 +399,7 @@ public class MainActivity extends BaseActivity implements SpinnerFragment.Spinne
             case FRAGMENT_ID_EXHIBITORS:
                 return R.string.main_title_exhibitors;
             case FRAGMENT_ID_EVENT_FEED_LIST:
+            case FRAGMENT_ID_EVENT_LIST:
                 return R.string.main_title_events;
             case FRAGMENT_ID_MY_PLANNER:
             case FRAGMENT_ID_MY_PLANNER_WINTER:

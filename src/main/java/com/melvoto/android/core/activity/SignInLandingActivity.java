@@ -130,17 +130,17 @@ public class SignInLandingActivity extends FacebookBaseActivity {
 
 
     private void applyRemoteImage() {
-        if (mapOfScreenImageIds.containsKey(1)) {
+        if (mapOfScreenImageIds.containsKey(2)) {
             byte[] imageContent;
             final ContentResolver resolver = CoreApplication.getInstance().getApplicationContext().getContentResolver();
             final Uri uri = TeamAppProvider.getContentUri(StatsBaseFragment.LoaderID.Images);
             try {
-                if ((imageContent = ImageManager.Instance.getImageFromDB(this, 3, uri, resolver)) != null) {
+                if ((imageContent = ImageManager.Instance.getImageFromDB(this, 1, uri, resolver)) != null) {
                     Bitmap bmp = BitmapFactory.decodeByteArray(imageContent, 0, imageContent.length);
                     BitmapDrawable d = new BitmapDrawable(getResources(), bmp);
                     landing_img.setBackgroundDrawable(d);
                 }else{
-                    if ((imageContent = ImageManager.Instance.getImageFromDB(this, 3, uri, resolver)) != null) {
+                    if ((imageContent = ImageManager.Instance.getImageFromDB(this, 2, uri, resolver)) != null) {
                         Bitmap bmp = BitmapFactory.decodeByteArray(imageContent, 0, imageContent.length);
                         BitmapDrawable d = new BitmapDrawable(getResources(), bmp);
                         iv_TeamLogo.setBackgroundDrawable(d);

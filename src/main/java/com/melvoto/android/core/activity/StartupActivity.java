@@ -331,7 +331,7 @@ public class StartupActivity extends AppCompatActivity {
                     Drawable drawable = new BitmapDrawable(getResources(), bgBitmap);
                     mainLayout.setBackgroundDrawable(drawable);
                 } else {
-                    byte[] imageData = ImageManager.Instance.getImageFromDB(this, 3, uri, resolver);
+                    byte[] imageData = ImageManager.Instance.getImageFromDB(this, 4, uri, resolver);
                     if (imageData != null) {
                         Bitmap bitmapLogo = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
                         Drawable drawable = new BitmapDrawable(getResources(), bitmapLogo);
@@ -360,7 +360,7 @@ public class StartupActivity extends AppCompatActivity {
                     Drawable drawable = new BitmapDrawable(getResources(), bgBitmap);
                     mainLayout.setBackgroundDrawable(drawable);
                 } else {
-                    byte[] imageData = ImageManager.Instance.getImageFromDB(this, 3, uri, resolver);
+                    byte[] imageData = ImageManager.Instance.getImageFromDB(this, 4, uri, resolver);
                     if (imageData != null) {
                         Bitmap bitmapLogo = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
                         Drawable drawable = new BitmapDrawable(getResources(), bitmapLogo);
@@ -475,6 +475,7 @@ public class StartupActivity extends AppCompatActivity {
 
                             }
                        } else if (!TextUtils.isEmpty(config.getLogoUrl())) {
+                           currentImageVersion = ImageManager.Instance.getCurrentImageVersionFromDB(StartupActivity.this, 2, uri, resolver);
                            if (currentImageVersion < config.getLogoVersion()) {
                                ImageManager.Instance.saveImageToTheDataBase(StartupActivity.this, config, 1);
                             }

@@ -379,6 +379,11 @@ public class CoreApplication extends BaseApplication implements Application.Acti
     }
 
     @Override
+    public String[] getAppEventsToRegister() {
+        return new String[]{GAME_START, GAME_END, PERIOD_START, PERIOD_END, SCORE_CHANGE};
+    }
+
+    @Override
     public AppEventAction processAppEvent(Context ctx, Intent i) {
         return AppEventAction.None;
     }

@@ -127,7 +127,9 @@ public enum AuthManager {
      * Registers the user (email or external account) and logs it in; error 5 = email taken.
      */
     public void createUser(final NewUser newUser, final OperationListener listener) {
-        post("/register", newUser.getClass(), newUser, new AuthResult() {
+        // Gson writes no anonymous class (the sign-up form fills one), so it is sent as its superclass.
+        Class reqClass = newUser.getClass().isAnonymousClass() ? newUser.getClass().getSuperclass() : newUser.getClass();
+        post("/register", reqClass, newUser, new AuthResult() {
             @Override
             public void onSuccess(AuthInfo info) {
                 saveSession(LOGIN_STATE_USER, info, newUser.password);

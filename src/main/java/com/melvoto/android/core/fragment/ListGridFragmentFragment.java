@@ -1200,8 +1200,8 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 		}
 			
 		// If configured to do so, attempt to also record any analytics
-		if (shouldReportAnalyticsOnScrollingStop() == true) {
-			startViewedHandler(visibleBlocks);
+		if (endedScrolling) {
+			if (shouldReportAnalyticsOnScrollingStop() == true) startViewedHandler(visibleBlocks);
 		}
 		else {
 			boolean adDisplayed = false;

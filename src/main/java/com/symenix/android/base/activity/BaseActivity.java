@@ -19,6 +19,7 @@ import com.symenix.android.base.R;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.interfaces.AdPosition;
+import com.symenix.android.base.interfaces.AdType;
 import com.symenix.android.base.interfaces.NativeAdHelper;
 import com.symenix.android.base.interfaces.NavigationMenuHelper;
 import com.symenix.android.base.interfaces.NavigationMenuHost;
@@ -52,6 +53,21 @@ public class BaseActivity extends AppCompatActivity implements NavigationMenuHos
         }
     };
 
+    /**
+     * The app's events (getAppEventsToRegister, e.g. a game start) may each bring a full-screen ad.
+     */
+    private BroadcastReceiver mAppEventReceiver = new BroadcastReceiver()
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            BaseApplication app = BaseApplication.theInstance();
+            app.processAppEvent(context, intent);
+            if (mAdHelper != null)
+                mAdHelper.scheduleFullScreenAd(app.getAppEventName(intent.getAction()), intent.getStringExtra("EventID"));
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -74,12 +90,25 @@ public class BaseActivity extends AppCompatActivity implements NavigationMenuHos
         // Only the screen in front answers the force-auth request.
         LocalBroadcastManager.getInstance(this).registerReceiver(mForceAuthReceiver,
             new IntentFilter(ACTION_FORCE_AUTH));
+
+        String[] appEvents = BaseApplication.theInstance().getAppEventsToRegister();
+        if (appEvents != null && supportAds())
+        {
+            if (mAdHelper == null)
+                mAdHelper = BaseApplication.theInstance().getNativeAdHelper(this);
+            mAdHelper.registerForAds(new AdType[] { AdType.FullScreen });
+            IntentFilter events = new IntentFilter();
+            for (String event : appEvents)
+                events.addAction(event);
+            LocalBroadcastManager.getInstance(this).registerReceiver(mAppEventReceiver, events);
+        }
     }
 
     @Override
     protected void onPause()
     {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mForceAuthReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mAppEventReceiver);
         super.onPause();
     }
 

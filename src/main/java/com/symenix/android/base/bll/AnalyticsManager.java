@@ -324,8 +324,8 @@ public enum AnalyticsManager {
             String label = "";
             long value = 0;
             // When source is Instagram, Facebook or Twitter (case-insensitive), the action
-            // property must be present, because it is upper-cased for the social hit. The event
-            // hit below keeps the event's own name as its category.
+            // property must be present, because it is upper-cased for the social hit. The category
+            // then becomes VIEW_SOCIAL_CONTENT; any other source makes it VIEW_NEWS_CONTENT.
             if (properties.get(AnalyticsEventProperty.source) != null ){
                 String socialAction = properties.get(AnalyticsEventProperty.action);
                 String socialMsg = properties.get(AnalyticsEventProperty.msg);
@@ -334,6 +334,7 @@ public enum AnalyticsManager {
                         || String.valueOf(properties.get(AnalyticsEventProperty.source)).equalsIgnoreCase(SourceType.Facebook.toString())
                         || String.valueOf(properties.get(AnalyticsEventProperty.source)).equalsIgnoreCase(SourceType.Twitter.toString())
                         ){
+                    eventName = AnalyticsEvent.VIEW_SOCIAL_CONTENT.toString();
                     //Google analytics social configration setup
                     mTracker.send(new HitBuilders.SocialBuilder()
                             .setNetwork(socialNetwork)
@@ -341,6 +342,8 @@ public enum AnalyticsManager {
                             .setTarget(socialMsg)
                             .build());
                     Logger.i(mLogTag, String.format("Google Analytics LogEvent[%s] - %s", eventName, properties.toString()));
+                } else{
+                    eventName = AnalyticsEvent.VIEW_NEWS_CONTENT.toString();
                 }
 
             }

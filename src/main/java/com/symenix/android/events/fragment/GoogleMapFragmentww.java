@@ -3,7 +3,6 @@ package com.symenix.android.events.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import com.melvoto.android.core.sal.feed.BusinessFeedBlock;
 import com.melvoto.android.core.ui.ModelType;
 import com.symenix.android.events.R;
 import com.symenix.android.maps.fragment.GoogleMapFragment;
@@ -20,10 +19,10 @@ public class GoogleMapFragmentww extends GoogleMapFragment {
     }
 
     @Override
-    protected void onPlaceClicked(BusinessFeedBlock place) {
+    protected void onPlaceClicked(Place place) {
         Bundle args = new Bundle();
         args.putInt("data", ModelType.Attraction.getViewType());
-        args.putParcelable("parceldata", place);
+        args.putParcelable("parceldata", place.block);
         Attractions attraction = new Attractions();
         attraction.setArguments(args);
 

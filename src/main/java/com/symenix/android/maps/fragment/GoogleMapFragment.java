@@ -19,15 +19,19 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.melvoto.android.core.activity.WebViewActivity;
 import com.melvoto.android.core.sal.feed.BusinessFeedBlock;
 import com.melvoto.android.core.sal.feed.MapFeedBlock;
+import com.symenix.android.base.sal.MapPin;
 import com.symenix.android.base.util.Logger;
 import com.symenix.android.events.R;
 import com.symenix.android.events.bll.MapManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The map tab: the places of the tab's map object (MapManager.getMapAllPinInfo) as pins, the camera
- * on the tab's centre (R.string.map_tab_lat / map_tab_lng) or else on the first place. A pin shows
- * its place's name; a tap on that opens the place's page (its detailsURL, or the page of its first
- * map pin).
+ * on the tab's centre (R.string.map_tab_lat / map_tab_lng) or else on the first place. A place
+ * without coordinates is placed by its first map pin (MapManager.getMapPinInfo). A pin shows its
+ * place's name; a tap on that opens the place's page (its detailsURL, or its map pin's page).
  */
 public class GoogleMapFragment extends Fragment implements OnMapReadyCallback, GoogleMap.OnInfoWindowClickListener {
 
@@ -64,8 +68,8 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback, G
 
     @Override
     public void onInfoWindowClick(Marker marker) {
-        if (marker.getTag() instanceof BusinessFeedBlock) {
-            onPlaceClicked((BusinessFeedBlock) marker.getTag());
+        if (marker.getTag() instanceof Place) {
+            onPlaceClicked((Place) marker.getTag());
         }
     }
 
@@ -74,19 +78,15 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback, G
         return getResources().getInteger(R.integer.map_tab_object_id);
     }
 
-    /** Opens the place's page: its own detailsURL, else the page of its first map pin. */
-    protected void onPlaceClicked(BusinessFeedBlock place) {
-        if (!TextUtils.isEmpty(place.detailsURL)) {
-            openPage(place.detailsURL, place.getTitle());
-        } else if (place.getMapPins() != null && place.getMapPins().length > 0 && place.getMapPins()[0] != null) {
-            new RetrievePinPageTask(place.getTitle()).execute(place.getMapPins()[0].getId());
+    /** Opens the place's page: its own detailsURL, else the page of its map pin. */
+    protected void onPlaceClicked(Place place) {
+        String url = !TextUtils.isEmpty(place.block.detailsURL) ? place.block.detailsURL : place.pinPageUrl;
+        if (TextUtils.isEmpty(url)) {
+            return;
         }
-    }
-
-    private void openPage(String url, String title) {
         Intent intent = new Intent(getActivity(), WebViewActivity.class);
         intent.putExtra("WEBLINK", url);
-        intent.putExtra("TITLE", title);
+        intent.putExtra("TITLE", place.block.getTitle());
         intent.putExtra("parentactivity", getActivity().getClass().getName());
         startActivity(intent);
     }
@@ -96,7 +96,7 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback, G
     }
 
     /** @return the place of the two texts, or null when either is blank or not a number. */
-    protected static LatLng toLatLng(String lat, String lng) {
+    private static LatLng toLatLng(String lat, String lng) {
         if (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lng)) {
             return null;
         }
@@ -107,32 +107,54 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback, G
         }
     }
 
-    private void showPlaces(BusinessFeedBlock[] places) {
-        Marker first = null;
-        for (BusinessFeedBlock place : places) {
-            LatLng position = place == null ? null : toLatLng(place.getLat(), place.getLongitude());
-            if (position == null) {
-                continue;
-            }
-            Marker marker = mMap.addMarker(new MarkerOptions().position(position).title(place.getTitle()).snippet(place.getSubtitle()));
-            marker.setTag(place);
-            if (first == null) {
-                first = marker;
-            }
-        }
-        if (getMapCenter() == null && first != null) {
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(first.getPosition(), getResources().getInteger(R.integer.map_tab_zoom)));
+    /** A place of the map with where its pin goes and the page of its map pin (if looked up). */
+    protected static class Place {
+        public final BusinessFeedBlock block;
+        final LatLng position;
+        final String pinPageUrl;
+
+        Place(BusinessFeedBlock block, LatLng position, String pinPageUrl) {
+            this.block = block;
+            this.position = position;
+            this.pinPageUrl = pinPageUrl;
         }
     }
 
-    private class RetrievePlacesTask extends AsyncTask<Integer, Void, BusinessFeedBlock[]> {
+    /**
+     * Loads the places of the map object; a place without coordinates takes those of its first map
+     * pin. Places with neither get no pin.
+     */
+    private class RetrievePlacesTask extends AsyncTask<Integer, Void, List<Place>> {
         @Override
-        protected BusinessFeedBlock[] doInBackground(Integer... params) {
-            return MapManager.Instance.getMapAllPinInfo(params[0]);
+        protected List<Place> doInBackground(Integer... params) {
+            BusinessFeedBlock[] blocks = MapManager.Instance.getMapAllPinInfo(params[0]);
+            if (blocks == null) {
+                return null;
+            }
+            List<Place> places = new ArrayList<Place>();
+            for (BusinessFeedBlock block : blocks) {
+                if (block == null) {
+                    continue;
+                }
+                LatLng position = toLatLng(block.getLat(), block.getLongitude());
+                MapFeedBlock pin = null;
+                MapPin[] pins = block.getMapPins();
+                if (pins != null && pins.length > 0 && pins[0] != null && pins[0].getId() > 0
+                        && (position == null || TextUtils.isEmpty(block.detailsURL))) {
+                    pin = MapManager.Instance.getMapPinInfo(pins[0].getId());
+                }
+                if (position == null && pin != null) {
+                    position = toLatLng(pin.getLat(), pin.getLongitude());
+                }
+                if (position != null) {
+                    places.add(new Place(block, position, pin == null ? null : pin.detailsURL));
+                }
+            }
+            return places;
         }
 
         @Override
-        protected void onPostExecute(BusinessFeedBlock[] places) {
+        protected void onPostExecute(List<Place> places) {
             if (!isAdded() || mMap == null) {
                 return;
             }
@@ -140,26 +162,13 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback, G
                 Logger.e(mLogTag, "No places for the map.");
                 return;
             }
-            showPlaces(places);
-        }
-    }
-
-    private class RetrievePinPageTask extends AsyncTask<Integer, Void, MapFeedBlock> {
-        private final String mTitle;
-
-        RetrievePinPageTask(String title) {
-            mTitle = title;
-        }
-
-        @Override
-        protected MapFeedBlock doInBackground(Integer... params) {
-            return MapManager.Instance.getMapPinInfo(params[0]);
-        }
-
-        @Override
-        protected void onPostExecute(MapFeedBlock pin) {
-            if (isAdded() && pin != null && !TextUtils.isEmpty(pin.detailsURL)) {
-                openPage(pin.detailsURL, mTitle);
+            for (Place place : places) {
+                Marker marker = mMap.addMarker(new MarkerOptions().position(place.position).title(place.block.getTitle())
+                        .snippet(place.block.getSubtitle()));
+                marker.setTag(place);
+            }
+            if (getMapCenter() == null && !places.isEmpty()) {
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(places.get(0).position, getResources().getInteger(R.integer.map_tab_zoom)));
             }
         }
     }

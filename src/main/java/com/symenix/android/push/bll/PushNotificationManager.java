@@ -1164,10 +1164,10 @@ public enum PushNotificationManager implements PushNotificationHelper
             //notifications.
             if ( update )
             {
-                // When nothing is left, user notifications are turned off instead of writing the
-                // tag set.
+                // When nothing is left, user notifications are turned off as well.
                 if( newTags.isEmpty() )
                 {
+                    pushMgr.setTags( newTags );
                     pushMgr.setUserNotificationsEnabled( false );
                     Logger.d( mLogTag, String.format( "Removed tags[%s]. Disabling UA user notifications as user has not enabled any tags.", tags ) );
                 }

@@ -170,14 +170,15 @@ public class MyWalletFragment extends Fragment {
 
 
     /**
-     * The add button and the edit link both come here. Nothing happens when the account has no
-     * stored first password or no email.
+     * The add button and the edit link both come here. Nothing happens when the signed-in account
+     * has no stored first password or no email.
      */
     private void checkAppetizeLogin() {
         String[] accPasswords = AuthManager.Instance.getPasswords();
-        String accEmail = AuthManager.Instance.getUserInfo().email;
+        String accEmail = AuthManager.Instance.getUserInfo() == null ? null : AuthManager.Instance.getUserInfo().email;
 
-        if (accPasswords[0] == null || accEmail == null)
+        // Only the Appetize login needs them; a user not signed in goes on to the sign-in prompt.
+        if ((accPasswords[0] == null || accEmail == null) && 1 == AuthManager.Instance.getLoginState())
             return;
 
         // Only login state 1 counts as signed in. When signed in but not yet logged in to

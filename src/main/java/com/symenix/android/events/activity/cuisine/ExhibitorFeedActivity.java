@@ -52,7 +52,10 @@ public class ExhibitorFeedActivity extends BaseActivity
 	
 	private void bindWidgets()
 	{	
-		// Adds the fragment rather than replacing it, and commits immediately.
+		// Adds the fragment rather than replacing it, and commits immediately; a re-created
+		// activity already has it back.
+		if (getSupportFragmentManager().findFragmentById(R.id.FragContainer) != null)
+			return;
 		FragmentTransaction fragTrans = getSupportFragmentManager().beginTransaction();
 		fragTrans.add(R.id.FragContainer, new ExhibitorFeedFragment());
 		fragTrans.commit();

@@ -396,7 +396,7 @@ public class EventFragment extends Fragment
       Date eventStart = mEvent.getEventStarttime();
       Date eventEnd = mEvent.getEventEndtime();
       String title = mEvent.getTitle();
-      String address = null;
+      String address = mEvent.getAddress();
       Intent intent = null;
       // API 14 and later use CalendarContract. Older versions use the legacy event item type with
       // plain extra keys.
