@@ -22,7 +22,8 @@ import java.util.Set;
  * "targets" is only in the feeds asked for one of them, and the category route keeps the blocks
  * whose "category" matches. Pages are 1-based; the answer carries the total count. Requests with a
  * sub-category are sport feeds (SportsRoutes.sportFeed). Routes are registered per feed name so
- * other areas' feeds under /feed/feeds/ (listenlive) stay theirs.
+ * other areas' feeds under /feed/feeds/ (listenlive) stay theirs. GET /pages/news/&lt;id&gt; is the
+ * page of a news block.
  */
 final class FeedRoutes {
 
@@ -45,6 +46,19 @@ final class FeedRoutes {
                 }
             });
         }
+        // the page a news block links to (detailsURL "/news/<id>" under ContentPagesBaseUrl, and its shareURL)
+        server.route("GET", "/pages/news/", call -> {
+            String id = call.path.substring("/pages/news/".length());
+            for (JsonElement element : JsonParser.parseString(server.data("feeds/news.json")).getAsJsonObject().getAsJsonArray("blocks")) {
+                JsonObject block = element.getAsJsonObject();
+                if (id.equals(text(block, "id"))) {
+                    String html = "<html><body><h1>" + text(block, "title") + "</h1><p>" + text(block, "subtitle") + "</p></body></html>";
+                    call.send(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                    return;
+                }
+            }
+            call.json(404, "{\"error\":\"no page " + id + "\"}");
+        });
     }
 
     private static void addFeedNames(File dir, Set<String> feeds) {

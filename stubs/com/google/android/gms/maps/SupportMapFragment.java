@@ -1,6 +1,6 @@
 /* Stand-in for Google Maps (the service can't be reached here): keeps what the app hands it in memory so a run or test can read it back.
  * A plain (empty) view in place of the map; the map object is handed to getMapAsync callers once
- * the fragment is created. */
+ * the fragment is created. As with a real map view, a re-created view has a new, empty map. */
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -15,7 +15,7 @@ import java.util.List;
 
 public class SupportMapFragment extends Fragment {
 
-    private final GoogleMap mMap = new GoogleMap();
+    private GoogleMap mMap = new GoogleMap();
     private final List<OnMapReadyCallback> mPending = new ArrayList<>();
     private boolean mCreated;
 
@@ -25,7 +25,14 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mMap = new GoogleMap();
         return new FrameLayout(inflater.getContext());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mCreated = false;
     }
 
     @Override

@@ -236,9 +236,10 @@ public class GenericListActivity extends BaseActivity implements LoaderManager.L
                                 errDlg.setValues(resHeader, resBody);
                                 errDlg.show();
 
-                                // On failure a copy with state 0 replaces the row, so the switch
-                                // shows off again.
+                                // On failure the tag goes again and a copy with state 0 replaces
+                                // the row, so the switch shows off again.
                                 if (result != 0) {
+                                    pushHelper.removeTag(item.strVal);
                                     SwitchItem updatedItem = new SwitchItem(item);
                                     updatedItem.state = 0;
                                     mFragment.refreshItem(positionInGroup, updatedItem);

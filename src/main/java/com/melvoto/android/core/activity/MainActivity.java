@@ -8,9 +8,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.symenix.android.base.activity.ErrorDialog;
 import com.symenix.android.base.config.Config;
 import com.symenix.android.base.fragment.BaseFragment;
 import com.symenix.android.base.util.Logger;
+import com.google.gson.Gson;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.bll.PermissionHelper;
@@ -28,6 +30,7 @@ import com.melvoto.android.core.fragment.olemiss.ScoreCardFragment;
 import com.melvoto.android.core.fragment.olemiss.SpinnerFragment;
 import com.melvoto.android.core.fragment.tlg.TalentListFragment;
 import com.melvoto.android.core.sal.olemiss.Categories;
+import com.melvoto.android.core.sal.olemiss.SubCategories;
 
 import java.util.ArrayList;
 
@@ -135,8 +138,8 @@ public class MainActivity extends LoginHelperActivity implements SpinnerFragment
     }
 
     /**
-     * Work that waits for the main screen: the interstitial ad once per sign-in, and the location
-     * permission prompt once.
+     * Work that waits for the main screen: the interstitial ad once per sign-in, and the
+     * notifications and location permission prompts once.
      */
     public void doStartupTask()
     {
@@ -148,6 +151,24 @@ public class MainActivity extends LoginHelperActivity implements SpinnerFragment
         {
             CoreApplication.getInstance().getDFPHelper().bindMainInterstialAd();
             RunOnce.InterStitialAdShown.setHasRun();
+        }
+
+        // Once: asks whether to receive notifications; yes subscribes to the default push tags.
+        if (CoreApplication.getInstance().isPushNotificationsSupported() && !RunOnce.NotificationsPrompt.hasRun())
+        {
+            ErrorDialog prompt = new ErrorDialog(this, new ErrorDialog.ErrorDialogListener()
+            {
+                @Override
+                public void onDismissed(ErrorDialog.ErrorDialogButton buttonClicked)
+                {
+                    RunOnce.NotificationsPrompt.setHasRun();
+                    if (buttonClicked == ErrorDialog.ErrorDialogButton.Positive)
+                        CoreApplication.getInstance().getPushNotificationHelper().addAllTags(MainActivity.this);
+                }
+            });
+            prompt.setValues(R.string.notifications_prompt_title, R.string.notifications_prompt_text,
+                R.string.notifications_prompt_yes, R.string.notifications_prompt_no);
+            prompt.show();
         }
 
         if (Config.Instance.getConfigBoolVal(1008) && !RunOnce.GeoLocationsPrompt.hasRun())
@@ -307,22 +328,47 @@ public class MainActivity extends LoginHelperActivity implements SpinnerFragment
             .replace(R.id.main_fragment_container, fragment, CONTENT_FRAGMENT_TAG)
             .commit();
         showSportsSpinners(fragmentID == FRAGMENT_ID_SPORTS_FEED || fragmentID == FRAGMENT_ID_SCHEDULE
-            || fragmentID == FRAGMENT_ID_ROSTER);
+            || fragmentID == FRAGMENT_ID_ROSTER, fragmentID == FRAGMENT_ID_SCHEDULE ? "SCHEDULE"
+            : fragmentID == FRAGMENT_ID_ROSTER ? "TEAM" : "NEWS");
     }
 
     /**
-     * The sports screens get the category and section drop-downs above their content.
+     * The sports screens get the category and section drop-downs above their content, new for each
+     * screen and set to its section (sectionStringId), so their first selection keeps this screen.
      */
-    private void showSportsSpinners(boolean show)
+    private void showSportsSpinners(boolean show, String sectionStringId)
     {
         findViewById(R.id.spinner_container).setVisibility(show ? View.VISIBLE : View.GONE);
         Fragment spinner = getSupportFragmentManager().findFragmentByTag(SPINNER_FRAGMENT_TAG);
-        if (show && spinner == null)
-            getSupportFragmentManager().beginTransaction()
-                .add(R.id.spinner_container, new SpinnerFragment(), SPINNER_FRAGMENT_TAG)
-                .commit();
-        else if (!show && spinner != null)
+        if (spinner != null)
             getSupportFragmentManager().beginTransaction().remove(spinner).commit();
+        if (show)
+        {
+            SpinnerFragment sections = new SpinnerFragment();
+            sections.setSportsSubCategory(getSectionTitle(sectionStringId));
+            getSupportFragmentManager().beginTransaction()
+                .add(R.id.spinner_container, sections, SPINNER_FRAGMENT_TAG)
+                .commit();
+        }
+    }
+
+    /**
+     * The display title of the sports section with this string id (NEWS, SCHEDULE, TEAM), or null.
+     */
+    private String getSectionTitle(String stringId)
+    {
+        ArrayList<Categories> categories = SportSelectionManager.Instance.getAllSportsCategoriesFromDb();
+        for (Categories category : categories == null ? new ArrayList<Categories>() : categories)
+        {
+            SubCategories[] sections = TextUtils.isEmpty(category.getJson()) ? null
+                : new Gson().fromJson(category.getJson(), SubCategories[].class);
+            for (SubCategories section : sections == null ? new SubCategories[0] : sections)
+            {
+                if (stringId.equalsIgnoreCase(section.getStringId()))
+                    return section.getDisplayTitle();
+            }
+        }
+        return null;
     }
 
     /**

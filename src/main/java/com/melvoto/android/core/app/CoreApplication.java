@@ -103,7 +103,7 @@ public class CoreApplication extends BaseApplication implements Application.Acti
     private GeoHelper mGeoHelper = null;
 
     /**
-     * These stay null until an instance is constructed. After that each holds the package name
+     * These stay null until the application is created. After that each holds the package name
      * plus a suffix, e.g. "<package>.GAME_START".
      */
     public static String GAME_START = null;
@@ -173,9 +173,11 @@ public class CoreApplication extends BaseApplication implements Application.Acti
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
+        setAppEventNames();
         initialize();
     }
-    {
+    // Run from onCreate: in the constructor the package name is not known yet.
+    private void setAppEventNames() {
         GAME_START = BaseApplication.theInstance().getAppPackageName() + ".GAME_START";
         GAME_END = BaseApplication.theInstance().getAppPackageName() + ".GAME_END";
         PERIOD_START = BaseApplication.theInstance().getAppPackageName() + ".PERIOD_START";

@@ -132,6 +132,15 @@ public class ListenLiveFragment extends ListGridFragmentFragment {
         super.onNewFeedContent();
     }
 
+    // This list has no in-feed ad rows (its ad is the DFP banner), so there is nothing to rotate.
+    @Override
+    protected void onAdsUpdated() {
+    }
+
+    @Override
+    protected void onRotateInFeedAd() {
+    }
+
     @Override
     public ListenLiveManager getFeedManager() {
         return ListenLiveManager.getInstance();

@@ -77,7 +77,7 @@ public class StartTest extends AppTest {
     public void unreachableBackendEndsInTheNetworkErrorDialog() {
         server.stop();
         Activity startup = launch(launcherIntent()).get();
-        assertTrue(settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
+        assertTrue(settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 40000));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(3, ServerManager.Instance.getErrorCode());

@@ -206,16 +206,6 @@ public class SpinnerFragment extends Fragment {
                             // The sub spinner can be opened only when there is more than one
                             // choice.
                             mSubCategorySpinner.setEnabled(subCategorySpinnerData != null && subCategorySpinnerData.length > 1);
-                            // Restores the previously chosen subcategory by title, ignoring case.
-                            // With no match, the adapter's first entry stays selected.
-                            if (!TextUtils.isEmpty(teamInfoPreviousSubCategory)) {
-                                for (int i = 0; i < subCategorySpinnerData.length; i++) {
-                                    if (subCategorySpinnerData[i].compareToIgnoreCase(teamInfoPreviousSubCategory) == 0) {
-                                        mSubCategorySpinner.setSelection(i);
-                                        break;
-                                    }
-                                }
-                            }
                             // MY_SPORTS stands for all selected sports captured when the list was
                             // built. For example, ids 4 and 9 give "4,9".
                             if (category.getStringId().equalsIgnoreCase("MY_SPORTS")) {
@@ -232,6 +222,17 @@ public class SpinnerFragment extends Fragment {
                                     PREF_SELECTED_CATEGORY_IDS, categoryId);
                             PreferencesManager.Instance.storeKeyValue(String.class, "Settings",
                                     PREF_SELECTED_CATEGORY_CODE, categoryCode);
+                            // Restores the previously chosen subcategory by title, ignoring case.
+                            // With no match, the adapter's first entry stays selected. This comes
+                            // after the ids and codes are stored, which the subcategory listener reads.
+                            if (!TextUtils.isEmpty(teamInfoPreviousSubCategory)) {
+                                for (int i = 0; i < subCategorySpinnerData.length; i++) {
+                                    if (subCategorySpinnerData[i].compareToIgnoreCase(teamInfoPreviousSubCategory) == 0) {
+                                        mSubCategorySpinner.setSelection(i);
+                                        break;
+                                    }
+                                }
+                            }
                         }
 
                     }
