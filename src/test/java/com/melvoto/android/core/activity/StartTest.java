@@ -134,6 +134,11 @@ public class StartTest extends AppTest {
         next = startApp(link);
         assertEquals(MyProfileActivity.class.getName(), next.getComponent().getClassName());
 
+        // a push-opened launch once started: its hopscotch_data goes to the deep-link manager
+        next = startApp(new Intent(RuntimeEnvironment.getApplication(), StartupActivity.class)
+                .putExtra("hopscotch_data", "{\"dataType\":1,\"data\":\"social\"}"));
+        assertEquals(Uri.parse("melvotopba://social"), next.getData());
+
         assertEquals(SettingsActivity.class, CoreApplication.getInstance().getLaunchActivityFromUriPath("open/Settings"));
         assertNull(CoreApplication.getInstance().getLaunchActivityFromUriPath("open/nothing"));
         assertFalse(CoreApplication.getInstance().isActivityLoginGated(SettingsActivity.class));
