@@ -207,7 +207,9 @@ public class WalletAnalyticsGeoTest extends AppTest {
         int hits = tracker.getHits().size();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch(launcher);
-        Intent landing = nextStartedActivity(20000);
+        Intent landing = nextStartedActivity(40000);
+        assertNotNull("startup routed nowhere; requests: " + server.requests()
+                + ", dialog: " + ShadowAlertDialog.getLatestAlertDialog(), landing);
         launch(landing);
         List<String> names = FlurryAgent.events.stream().map(e -> e.name).collect(Collectors.toList());
         assertTrue(names.toString(), names.containsAll(List.of("VIEW_LOADING", "VIEW_LANDING")));

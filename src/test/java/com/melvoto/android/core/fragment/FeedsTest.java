@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.GraphRequest;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melvoto.android.core.AppTest;
@@ -33,6 +34,7 @@ import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.bll.ServerManager;
 import com.symenix.android.base.interfaces.DeepLinkType;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -290,6 +292,33 @@ public class FeedsTest extends AppTest {
         settle(500);
         assertTrue(position(2007) >= 0);
         assertEquals(1, count("group_type = 2 AND rec_status = 'hidden'"));
+    }
+
+    @Test
+    public void checkInSignsInToFacebookListsNearbyPlacesAndChecksInAtATappedOne() throws Exception {
+        com.facebook.login.LoginManager.getInstance().setNextLogin(new com.facebook.AccessToken("fb-token", "fb-10001", "Sam Social"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(34.3619);
+        here.setLongitude(-89.5343);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+        GraphRequest.places.clear();
+        GraphRequest.places.add(new JSONObject("{id:'p-far',name:'Downtown Square',location:{latitude:34.3665,longitude:-89.5192}}"));
+        GraphRequest.places.add(new JSONObject("{id:'p-gate',name:'Stadium Gate',location:{latitude:34.3623,longitude:-89.5340}}"));
+
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("melvotopba://checkin"));
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        ListView places = launch(intent).get().findViewById(R.id.list);
+        assertTrue(settleUntil(() -> places.getCount() == 1, 3000));
+        assertEquals("Stadium Gate", places.getAdapter().getItem(0));
+
+        shadowOf(places).performItemClick(0);
+        assertTrue(settleUntil(() -> GraphRequest.posts.size() == 1, 3000));
+        assertEquals("p-gate", GraphRequest.posts.get(0).getString("place"));
+        assertEquals("Checked in at Stadium Gate.", ShadowToast.getTextOfLatestToast());
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -237,7 +237,7 @@ public class PushGroupsTest extends AppTest {
 
     private static View row(ListView list, int position) {
         list.setSelection(position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         return row != null ? row : list.getAdapter().getView(position, null, list);
     }
