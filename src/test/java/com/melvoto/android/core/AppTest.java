@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.junit.After;
@@ -46,8 +47,15 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * A screen's background task may still wait for its answer on the main looper: the serial queue
+     * runs empty before the test's looper is reset, or the next test's tasks would queue behind it.
+     */
     @After
     public void stopBackend() {
+        boolean[] done = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        settleUntil(() -> done[0], 15000);
         server.stop();
     }
 

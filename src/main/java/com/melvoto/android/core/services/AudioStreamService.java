@@ -3,6 +3,7 @@ package com.melvoto.android.core.services;
 import android.animation.AnimatorInflater;
 import android.animation.ObjectAnimator;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -218,25 +219,26 @@ public class AudioStreamService extends ServiceBase {
         notificationIntent.setAction(MAIN_ACTION);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // FLAG_IMMUTABLE: from Android 12 a pending intent without a mutability flag throws.
         // All pending intents here use request code 0. They stay distinct because their actions
         // differ, so each button keeps its own intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                notificationIntent, 0);
+                notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         
         Intent muteIntent = new Intent(this, AudioStreamService.class);
         muteIntent.setAction(MUTE_ACTION);
         PendingIntent pmuteIntent = PendingIntent.getService(this, 0,
-                muteIntent, 0);
+                muteIntent, PendingIntent.FLAG_IMMUTABLE);
         
         Intent unmuteIntent = new Intent(this, AudioStreamService.class);
         unmuteIntent.setAction(UNMUTE_ACTION);
         PendingIntent punmuteIntent = PendingIntent.getService(this, 0,
-                unmuteIntent, 0);
+                unmuteIntent, PendingIntent.FLAG_IMMUTABLE);
         
         Intent closeIntent = new Intent(this, AudioStreamService.class);
         closeIntent.setAction(STOP_FOREGROUND_ACTION);
         PendingIntent pcloseIntent = PendingIntent.getService(this, 0,
-                closeIntent, 0);
+                closeIntent, PendingIntent.FLAG_IMMUTABLE);
 		
 		
 		views.setOnClickPendingIntent(R.id.audio_bar_mute, punmuteIntent);
@@ -247,7 +249,13 @@ public class AudioStreamService extends ServiceBase {
 		
 		// Notification.Builder.build() exists from Jelly Bean (API 16); earlier releases only have
 		// getNotification().
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
+		// From Android 8 a foreground notification needs a channel, or startForeground crashes the app.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+			mNotificationManager.createNotificationChannel(new NotificationChannel("listen_live", "Listen Live", NotificationManager.IMPORTANCE_LOW));
+			audio_notification = new Notification.Builder(this, "listen_live")
+			.setSmallIcon(R.drawable.ic_launcher).build();
+		}
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			audio_notification = new Notification.Builder(this)
 			.setSmallIcon(R.drawable.ic_launcher).build();
 		}

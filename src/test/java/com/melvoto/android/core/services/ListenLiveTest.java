@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,9 +31,11 @@ import com.melvoto.android.core.R;
 import com.melvoto.android.core.activity.MainActivity;
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.bll.ServerManager;
+import com.melvoto.android.core.bll.olemiss.ListenLiveManager;
 import com.melvoto.android.core.fragment.ListenLiveFragment;
 import com.melvoto.android.core.sal.listenLive.ListenLiveData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -73,13 +78,104 @@ public class ListenLiveTest extends AppTest {
     private AudioStreamService service;
 
     @Before
-    public void setUp() {
+    public void setUp() throws java.io.IOException {
         app = RuntimeEnvironment.getApplication();
         assertTrue(ServerManager.Instance.loadBackground());
         CoreApplication.getInstance().audioService = null;
-        // the binding is not answered here: the service's own run draws its floating icon, whose
-        // endless animations Robolectric's clock cannot get past
-        shadowOf(app).declareActionUnbindable(AudioStreamService.START_FOREGROUND_ACTION);
+        // as in a fresh process: the feed singleton forgets a load the last test left running
+        ListenLiveManager.getInstance().initialize();
+        // The floating icon's ripple (a view animation, repeatCount infinite) asks for a frame after
+        // every frame, and Robolectric's choreographer moves the clock on by itself for each frame
+        // asked for, so no idle of the main looper ever ends. Paused, it gives frames only as the
+        // tests' settling moves the clock. (The flip animator is no trap: Robolectric caps its
+        // infinite repeat.)
+        ShadowChoreographer.setPaused(true);
+        // the service as Android runs it: created once, its binder answers the screen's bindService
+        serviceController = Robolectric.buildService(AudioStreamService.class).create();
+        service = serviceController.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioStreamService.class), service.onBind(null));
+        ShadowSettings.setCanDrawOverlays(true);
+        // the player stand-in plays the file the backend serves as the game's live stream (hours)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(3 * 3600000, 0));
+        assertEquals(200, ((HttpURLConnection) new URL(STREAM).openConnection()).getResponseCode());
+    }
+
+    @After
+    public void letBackgroundTasksEnd() {
+        // the main screen's scoreboard polls on a timer with a task that waits for an answer the
+        // main looper delivers: left waiting at the test's end, it would hold AsyncTask's serial
+        // executor for the tests after. Stopping the screen ends the polling; then the rest runs out.
+        if (main != null) {
+            main.pause().stop();
+        }
+        for (int i = 0; i < 2; i++) {
+            boolean[] done = new boolean[1];
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+            assertTrue(settleUntil(() -> done[0], 15000));
+        }
+    }
+
+    @Test
+    public void theServicePlaysTheStreamInTheForegroundAndItsNotificationPausesAndStops() {
+        play();
+        assertEquals(DataSource.toDataSource(STREAM), shadowOf(service.mediaPlayer).getDataSource());
+        assertTrue(service.floatingViewAdded);
+        Notification bar = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(bar.getChannelId()));
+
+        tap(bar, R.id.audio_bar_unmute);        // "Pause": the service pauses and tells the screen
+        assertFalse(service.mediaPlayer.isPlaying());
+        assertEquals("Listen Live", listen.getText().toString());
+        tap(bar, R.id.audio_bar_mute);          // "Play"
+        assertTrue(service.mediaPlayer.isPlaying());
+        assertEquals("Playing", listen.getText().toString());
+
+        tap(bar, R.id.audio_bar_collapse);      // "Close": the service stops, the screen lets it go
+        assertNull(service.mediaPlayer);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertFalse(service.floatingViewAdded);
+        assertNull(CoreApplication.getInstance().audioService);
+        assertEquals("Listen Live", listen.getText().toString());
+    }
+
+    @Test
+    public void losingTheNetworkPausesTheStreamAndItsReturnResumesIt() {
+        play();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(settleUntil(() -> "Listen Live".equals(listen.getText().toString()), 3000));
+        assertTrue(service.inPlayState);        // it was playing: the return resumes it
+        assertFalse(service.mediaPlayer.isPlaying());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(settleUntil(() -> service.mediaPlayer.isPlaying(), 5000));
+        assertEquals("Playing", listen.getText().toString());
+    }
+
+    @Test
+    public void theFloatingIconGoesWhenNoScreenComesBackInTime() {
+        play();
+        View icon = floatingIcon();
+        main.pause();
+        main.resume();                          // back within the second: the icon stays
+        settle(1500);
+        assertTrue(service.floatingViewAdded);
+        assertTrue(windows().contains(icon));
+
+        main.pause().stop();                    // the app is left
+        settle(1500);
+        assertFalse(service.floatingViewAdded);
+        assertFalse(windows().contains(icon));
+        assertTrue(service.mediaPlayer.isPlaying());
+
+        main.restart().start().resume();        // and comes back with it
+        settle(300);
+        assertTrue(service.floatingViewAdded);
     }
 
     @Test
@@ -146,6 +242,44 @@ public class ListenLiveTest extends AppTest {
 
     // ---------------------------------------------------------------------------------------------
 
+    /** Taps Listen and lets Android start the service it asks for, before the binding answers. */
+    private void play() {
+        open("melvotopba://listenlive");
+        listen.performClick();
+        deliverStart();
+        assertTrue(settleUntil(() -> service.isRunning, 10000));
+        assertTrue(service.mediaPlayer.isPlaying());
+        assertEquals("Playing", listen.getText().toString());
+    }
+
+    /** Delivers the app's startService to the service (Robolectric lists a bindService as one too). */
+    private void deliverStart() {
+        Intent start = shadowOf(app).getNextStartedService();
+        assertNotNull(start);
+        shadowOf(app).clearStartedServices();
+        serviceController.withIntent(start).startCommand(0, 0);
+    }
+
+    /** Taps a button of the notification as the status bar shows it. */
+    private void tap(Notification bar, int button) {
+        bar.contentView.apply(app, new FrameLayout(app)).findViewById(button).performClick();
+        deliverStart();
+        settle(300);
+    }
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    private View floatingIcon() {
+        for (View v : windows()) {
+            if (v.findViewById(R.id.click_mask_view) != null) {
+                return v;
+            }
+        }
+        throw new AssertionError("no floating icon");
+    }
+
     private void open(String uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
@@ -157,6 +291,7 @@ public class ListenLiveTest extends AppTest {
         listen = fragment.getView().findViewById(R.id.txt_Listen_Btn);
         assertTrue(settleUntil(() -> ((ListView) fragment.getView().findViewById(R.id.listView)).getCount() > 0, 15000));
     }
+
 
     private String text(int id) {
         return ((TextView) fragment.getView().findViewById(id)).getText().toString();

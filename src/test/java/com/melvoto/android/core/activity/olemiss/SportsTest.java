@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,7 +37,6 @@ import com.melvoto.android.core.fragment.StatsBaseFragment;
 import com.melvoto.android.core.provider.TeamAppProvider;
 import com.melvoto.android.core.sal.olemiss.Categories;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -57,17 +55,6 @@ public class SportsTest extends AppTest {
         // the app's singletons outlive a test, the database does not
         SportSelectionManager.Instance.clearCategories();
         SportSelectionManager.Instance.deleteAllFavorites();
-    }
-
-    /**
-     * The main screen's scoreboard task waits on the main looper for its answers; it is let finish
-     * before the next test, whose start queues behind it on AsyncTask's serial executor.
-     */
-    @After
-    public void finishSerialTasks() {
-        boolean[] done = {false};
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
-        settleUntil(() -> done[0], 15000);
     }
 
     private static Intent launcherIntent() {
