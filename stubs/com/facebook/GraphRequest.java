@@ -13,7 +13,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The "me" request, the places search and post requests; each answers on the main thread.
@@ -80,22 +84,23 @@ public class GraphRequest {
         return new GraphRequest(accessToken, new Answer() {
             @Override
             public void answer(AccessToken token) throws JSONException {
-                List<JSONObject> found = new ArrayList<>();
-                final List<Float> distances = new ArrayList<>();
+                final Map<JSONObject, Float> distances = new HashMap<>();
                 for (JSONObject place : places) {
                     JSONObject at = place.getJSONObject("location");
                     float[] metres = new float[1];
                     Location.distanceBetween(location.getLatitude(), location.getLongitude(),
                             at.getDouble("latitude"), at.getDouble("longitude"), metres);
                     if (metres[0] <= radiusInMeters) {
-                        int i = 0;
-                        while (i < distances.size() && distances.get(i) <= metres[0]) {
-                            i++;
-                        }
-                        distances.add(i, metres[0]);
-                        found.add(i, place);
+                        distances.put(place, metres[0]);
                     }
                 }
+                List<JSONObject> found = new ArrayList<>(distances.keySet());
+                Collections.sort(found, new Comparator<JSONObject>() {
+                    @Override
+                    public int compare(JSONObject a, JSONObject b) {
+                        return Float.compare(distances.get(a), distances.get(b));
+                    }
+                });
                 JSONArray result = new JSONArray(found.subList(0, Math.min(resultsLimit, found.size())));
                 callback.onCompleted(result, new GraphResponse(new JSONObject().put("data", result), null));
             }

@@ -3,9 +3,13 @@ package com.melvoto.android.core;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+
+import com.melvoto.android.core.services.AudioStreamService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,10 +61,49 @@ public abstract class AppTest {
      */
     @After
     public void stopBackend() {
+        finishSerialTasks();
+        server.stop();
+    }
+
+    /** Lets AsyncTask's serial queue run empty while the main looper runs; false if it did not in time. */
+    public static boolean finishSerialTasks() {
         boolean[] done = {false};
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
-        settleUntil(() -> done[0], 15000);
-        server.stop();
+        return settleUntil(() -> done[0], 15000);
+    }
+
+    /**
+     * Does for the app's audio service what Android does: runs it and answers the screens' binding
+     * with its binder; its player plays the streams the backend serves, as live games (hours long).
+     */
+    public static ServiceController<AudioStreamService> hostAudioService() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The floating icon's ripple (a view animation, repeatCount infinite) asks for a frame after
+        // every frame, and Robolectric's choreographer moves the clock on by itself for each frame
+        // asked for, so no idle of the main looper would ever end. Paused, it gives frames only as
+        // the clock moves. (The flip animator is no trap: Robolectric caps its infinite repeat.)
+        ShadowChoreographer.setPaused(true);
+        ServiceController<AudioStreamService> audio = Robolectric.buildService(AudioStreamService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioStreamService.class), audio.get().onBind(null));
+        for (File stream : new File("stubs/backend/data/audio").listFiles((dir, name) -> name.endsWith(".wav"))) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/audio/stream/"
+                    + stream.getName()), new ShadowMediaPlayer.MediaInfo(3 * 3600000, 0));
+        }
+        return audio;
+    }
+
+    /**
+     * Hands the app's startService to the hosted service; false if there was none. Robolectric
+     * lists a binding as a started service too: the first start is the app's own.
+     */
+    public static boolean deliverServiceStart(ServiceController<AudioStreamService> audio) {
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (start == null) {
+            return false;
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        audio.withIntent(start).startCommand(0, 0);
+        return true;
     }
 
     /** Runs the main looper (advancing its clock) and waits for background work, until the condition holds. */

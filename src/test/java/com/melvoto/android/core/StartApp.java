@@ -3,9 +3,7 @@ package com.melvoto.android.core;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -16,20 +14,14 @@ import android.view.View;
 import com.melvoto.android.core.services.AudioStreamService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import backend.BackendServer;
 
 /**
  * The start command (see README): starts the backend stand-in, then the app as Android would (the
@@ -44,7 +36,6 @@ public class StartApp extends AppTest {
     private static final int MAX_SCREENS = 8;
     private final File screens = new File("target/screens");
     private int shot;
-    private ServiceController<AudioStreamService> audio;
 
     @Test
     public void start() throws Exception {
@@ -55,13 +46,13 @@ public class StartApp extends AppTest {
                         .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         intent = resolve(intent);
-        hostAudioService();
+        ServiceController<AudioStreamService> audio = hostAudioService();
         for (int i = 0; i < MAX_SCREENS && intent != null; i++) {
             System.out.println("SCREEN: " + intent.getComponent().getClassName() + (intent.getData() == null ? "" : " " + intent.getData()));
             Activity activity = launch(intent).get();
             Intent[] next = new Intent[1];
             settleUntil(() -> {
-                deliverServiceStart();
+                deliverServiceStart(audio);
                 return (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
             }, 10000);
             intent = next[0] == null || next[0].getComponent() != null ? next[0] : resolve(next[0]);
@@ -77,31 +68,6 @@ public class StartApp extends AppTest {
             return null;
         }
         return intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
-    }
-
-    /**
-     * Does for the app's audio service what Android does: runs it, answers the screens' binding with
-     * its binder, and hands it each start; its player plays the streams the backend serves.
-     */
-    private void hostAudioService() {
-        Application app = RuntimeEnvironment.getApplication();
-        // the floating icon's ripple repeats endlessly: frames come only as the clock moves on
-        ShadowChoreographer.setPaused(true);
-        audio = Robolectric.buildService(AudioStreamService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioStreamService.class), audio.get().onBind(null));
-        for (File stream : new File("stubs/backend/data/audio").listFiles((dir, name) -> name.endsWith(".wav"))) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/audio/stream/"
-                    + stream.getName()), new ShadowMediaPlayer.MediaInfo(3 * 3600000, 0));
-        }
-    }
-
-    /** Robolectric lists a binding as a started service too: the first start is the app's own. */
-    private void deliverServiceStart() {
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (start != null) {
-            shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-            audio.withIntent(start).startCommand(0, 0);
-        }
     }
 
     private void save(Activity activity) throws Exception {

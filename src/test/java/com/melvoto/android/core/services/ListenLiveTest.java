@@ -10,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,14 +36,11 @@ import com.melvoto.android.core.sal.listenLive.ListenLiveData;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -84,20 +79,10 @@ public class ListenLiveTest extends AppTest {
         CoreApplication.getInstance().audioService = null;
         // as in a fresh process: the feed singleton forgets a load the last test left running
         ListenLiveManager.getInstance().initialize();
-        // The floating icon's ripple (a view animation, repeatCount infinite) asks for a frame after
-        // every frame, and Robolectric's choreographer moves the clock on by itself for each frame
-        // asked for, so no idle of the main looper ever ends. Paused, it gives frames only as the
-        // tests' settling moves the clock. (The flip animator is no trap: Robolectric caps its
-        // infinite repeat.)
-        ShadowChoreographer.setPaused(true);
         // the service as Android runs it: created once, its binder answers the screen's bindService
-        serviceController = Robolectric.buildService(AudioStreamService.class).create();
+        serviceController = hostAudioService();
         service = serviceController.get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AudioStreamService.class), service.onBind(null));
         ShadowSettings.setCanDrawOverlays(true);
-        // the player stand-in plays the file the backend serves as the game's live stream (hours)
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(3 * 3600000, 0));
         assertEquals(200, ((HttpURLConnection) new URL(STREAM).openConnection()).getResponseCode());
     }
 
@@ -110,9 +95,7 @@ public class ListenLiveTest extends AppTest {
             main.pause().stop();
         }
         for (int i = 0; i < 2; i++) {
-            boolean[] done = new boolean[1];
-            AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
-            assertTrue(settleUntil(() -> done[0], 15000));
+            assertTrue(finishSerialTasks());
         }
     }
 
@@ -246,24 +229,16 @@ public class ListenLiveTest extends AppTest {
     private void play() {
         open("melvotopba://listenlive");
         listen.performClick();
-        deliverStart();
+        assertTrue(deliverServiceStart(serviceController));
         assertTrue(settleUntil(() -> service.isRunning, 10000));
         assertTrue(service.mediaPlayer.isPlaying());
         assertEquals("Playing", listen.getText().toString());
     }
 
-    /** Delivers the app's startService to the service (Robolectric lists a bindService as one too). */
-    private void deliverStart() {
-        Intent start = shadowOf(app).getNextStartedService();
-        assertNotNull(start);
-        shadowOf(app).clearStartedServices();
-        serviceController.withIntent(start).startCommand(0, 0);
-    }
-
     /** Taps a button of the notification as the status bar shows it. */
     private void tap(Notification bar, int button) {
         bar.contentView.apply(app, new FrameLayout(app)).findViewById(button).performClick();
-        deliverStart();
+        assertTrue(deliverServiceStart(serviceController));
         settle(300);
     }
 
