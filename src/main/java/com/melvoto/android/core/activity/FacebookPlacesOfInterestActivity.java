@@ -78,7 +78,9 @@ public class FacebookPlacesOfInterestActivity extends FacebookBaseActivity imple
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == PermissionHelper.REQUEST_CODE_LOCATION_PERMISSION && mAccessToken != null) {
+        // a refusal leaves the list empty rather than asking again at once
+        if (requestCode == PermissionHelper.REQUEST_CODE_LOCATION_PERMISSION && mAccessToken != null
+                && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             searchPlaces();
         }
     }

@@ -321,6 +321,21 @@ public class FeedsTest extends AppTest {
         assertEquals("Checked in at Stadium Gate.", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void checkInAsksForTheLocationOnceAndARefusalLeavesTheListEmpty() {
+        com.facebook.AccessToken.setCurrentAccessToken(new com.facebook.AccessToken("fb-token", "fb-10001", "Sam Social"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("melvotopba://checkin"));
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        android.app.Activity act = launch(intent.setClassName(target.activityInfo.packageName, target.activityInfo.name)).get();
+        assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(act).getLastRequestedPermission().requestedPermissions[0]);
+
+        act.onRequestPermissionsResult(5, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        settle(300);
+        assertEquals(1, (int) com.melvoto.android.core.db.PreferencesManager.Instance.retrieveValue(Integer.class, "permission", "locationPermission", 0));
+        assertEquals(View.VISIBLE, act.findViewById(R.id.empty).getVisibility());
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** Opens the main screen for a deep link, as Android does, and waits for the feed's rows. */
