@@ -236,8 +236,12 @@ public class PushGroupsTest extends AppTest {
     }
 
     private static View row(ListView list, int position) {
-        list.setSelection(position);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        // setSelection only when the row is out of view: a selected row passes its selected state to
+        // its button, which the groups list reads as "subscribed"
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         return row != null ? row : list.getAdapter().getView(position, null, list);
     }
