@@ -228,7 +228,11 @@ public class ScoreboardRosterTest extends AppTest {
         assertEquals("11:15", adapter.getItemAtIndex(indexOf(adapter, "2090")).getPeriodTime());
         assertEquals(10, adapter.getCount());
         assertTrue(adapter.getItemAtIndex(indexOf(adapter, "9102")).isSeen());
-        assertTrue(settleUntil(() -> stored().get("9102")[1].contains("Bot 1st") && "1".equals(stored().get("9102")[0]), 5000));
+        // the row may be missing for a moment while the app's thread writes the scores back
+        assertTrue(settleUntil(() -> {
+            String[] row = stored().get("9102");
+            return row != null && row[1].contains("Bot 1st") && "1".equals(row[0]);
+        }, 5000));
         assertEquals("Bot 1st", text(card(main, adapter, "9102"), R.id.match_type_text2));
 
         // seen: closed again, the next poll leaves it closed
@@ -261,7 +265,7 @@ public class ScoreboardRosterTest extends AppTest {
         pager.setCurrentItem(live - 1);
         pager.setCurrentItem(live);
         assertTrue(cards.getItemAtIndex(live).isSeen());
-        assertTrue(settleUntil(() -> "1".equals(stored().get("9102")[0]), 5000));
+        assertTrue(settleUntil(() -> "1".equals(stored().getOrDefault("9102", new String[1])[0]), 5000));
     }
 
     @Test
