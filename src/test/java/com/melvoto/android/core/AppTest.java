@@ -69,6 +69,18 @@ public abstract class AppTest {
     public static boolean finishSerialTasks() {
         boolean[] done = {false};
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        if (settleUntil(() -> done[0], 15000)) {
+            return true;
+        }
+        // Robolectric's SDK 35 main looper now and then loses a message that another thread posts
+        // (seen: a Volley answer that a scoreboard task waits for, with nothing left in the queue
+        // and Volley idle). The task would wait for good and hold the queue for every later test
+        // of this JVM: it is interrupted, as the end of its process would end it.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("AsyncTask #") && thread.getState() == Thread.State.WAITING) {
+                thread.interrupt();
+            }
+        }
         return settleUntil(() -> done[0], 15000);
     }
 
