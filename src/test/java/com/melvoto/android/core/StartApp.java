@@ -56,6 +56,7 @@ public class StartApp extends AppTest {
                 return (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
             }, 10000);
             intent = next[0] == null || next[0].getComponent() != null ? next[0] : resolve(next[0]);
+            settle(3000);   // what the screen loads from the backend meanwhile
             save(activity);
         }
     }
