@@ -1,11 +1,13 @@
 package com.melvoto.android.core;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -149,14 +151,34 @@ public abstract class AppTest {
         return next[0];
     }
 
-    /** Starts the activity an intent names, as Android would, and shows it. */
+    /**
+     * Starts the activity an intent names, or the one the manifest's filters pick for it (a
+     * deep link), as Android would, and shows it.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> launch(Intent intent) {
+        Intent target = intent.getComponent() != null ? intent : resolve(intent);
+        if (target == null) {
+            throw new IllegalArgumentException("no screen for " + intent);
+        }
         try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().visible();
+            Class<T> type = (Class<T>) Class.forName(target.getComponent().getClassName());
+            return Robolectric.buildActivity(type, target).setup().visible();
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /** Names in the intent the activity that the manifest's filters pick for it, as Android does; null for none. */
+    public static Intent resolve(Intent intent) {
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return target == null ? null : intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+    }
+
+    /** The class name of the activity the manifest's filters pick for an intent (the intent stays as it is). */
+    public static String screenOf(Intent intent) {
+        Intent target = resolve(new Intent(intent));
+        assertNotNull("no screen for " + intent, target);
+        return target.getComponent().getClassName();
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -45,7 +44,7 @@ public class StartApp extends AppTest {
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                         .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        intent = resolve(intent);
+        intent = inApp(intent);
         ServiceController<AudioStreamService> audio = hostAudioService();
         for (int i = 0; i < MAX_SCREENS && intent != null; i++) {
             System.out.println("SCREEN: " + intent.getComponent().getClassName() + (intent.getData() == null ? "" : " " + intent.getData()));
@@ -55,20 +54,19 @@ public class StartApp extends AppTest {
                 deliverServiceStart(audio);
                 return (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
             }, 10000);
-            intent = next[0] == null || next[0].getComponent() != null ? next[0] : resolve(next[0]);
+            intent = next[0] == null || next[0].getComponent() != null ? next[0] : inApp(next[0]);
             settle(3000);   // what the screen loads from the backend meanwhile
             save(activity);
         }
     }
 
-    /** The activity Android would pick for an intent, from the manifest's filters; null (told) for none. */
-    private static Intent resolve(Intent intent) {
-        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+    /** The intent with the activity Android would pick for it; null, and told, when none of the app's takes it. */
+    private static Intent inApp(Intent intent) {
+        Intent target = resolve(intent);
         if (target == null) {
             System.out.println("OUTSIDE THE APP: " + intent);
-            return null;
         }
-        return intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        return target;
     }
 
     private void save(Activity activity) throws Exception {

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.Spanned;
@@ -68,14 +67,7 @@ public class AccountsTest extends AppTest {
 
     /** Starts the activity Android resolves for a deep link, from the manifest's filters. */
     private static Activity openLink(String uri) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        return launch(intent.setClassName(RuntimeEnvironment.getApplication(), resolve(intent))).get();
-    }
-
-    private static String resolve(Intent intent) {
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        assertNotNull("no screen for " + intent, info);
-        return info.activityInfo.name;
+        return launch(new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).get();
     }
 
     private static <T extends Activity> T open(Intent intent, Class<T> type) {
@@ -157,8 +149,8 @@ public class AccountsTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         links[0].onClick(tos);
         Intent terms = nextStartedActivity(5000);
-        assertEquals(WebViewActivity.class.getName(), resolve(terms));
-        WebViewActivity page = (WebViewActivity) launch(terms.setClassName(landing, resolve(terms))).get();
+        assertEquals(WebViewActivity.class.getName(), screenOf(terms));
+        WebViewActivity page = (WebViewActivity) launch(terms).get();
         assertEquals(Config.Instance.getConfigStrVal(26),
                 shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 
@@ -356,8 +348,8 @@ public class AccountsTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         CoreApplication.getInstance().getDeepLinkManager().handleDeepLink(anyScreen, 1, 0, "settings");
         Intent link = nextStartedActivity(5000);
-        assertEquals(SettingsActivity.class.getName(), resolve(link));
-        SettingsActivity settings = (SettingsActivity) launch(link.setClassName(anyScreen, resolve(link))).get();
+        assertEquals(SettingsActivity.class.getName(), screenOf(link));
+        SettingsActivity settings = (SettingsActivity) launch(link).get();
 
         for (String header : new String[]{"My Account", "Connections", "Proximity", "Learn"}) {
             row(settings, header);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -308,10 +307,7 @@ public class FeedsTest extends AppTest {
         GraphRequest.places.add(new JSONObject("{id:'p-far',name:'Downtown Square',location:{latitude:34.3665,longitude:-89.5192}}"));
         GraphRequest.places.add(new JSONObject("{id:'p-gate',name:'Stadium Gate',location:{latitude:34.3623,longitude:-89.5340}}"));
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("melvotopba://checkin"));
-        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
-        ListView places = launch(intent).get().findViewById(R.id.list);
+        ListView places = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("melvotopba://checkin"))).get().findViewById(R.id.list);
         assertTrue(settleUntil(() -> places.getCount() == 1, 3000));
         assertEquals("Stadium Gate", places.getAdapter().getItem(0));
 
@@ -324,9 +320,7 @@ public class FeedsTest extends AppTest {
     @Test
     public void checkInAsksForTheLocationOnceAndARefusalLeavesTheListEmpty() {
         com.facebook.AccessToken.setCurrentAccessToken(new com.facebook.AccessToken("fb-token", "fb-10001", "Sam Social"));
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("melvotopba://checkin"));
-        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        android.app.Activity act = launch(intent.setClassName(target.activityInfo.packageName, target.activityInfo.name)).get();
+        android.app.Activity act = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("melvotopba://checkin"))).get();
         assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(act).getLastRequestedPermission().requestedPermissions[0]);
 
         act.onRequestPermissionsResult(5, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
@@ -340,10 +334,7 @@ public class FeedsTest extends AppTest {
 
     /** Opens the main screen for a deep link, as Android does, and waits for the feed's rows. */
     private void open(String uri, int rows) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
-        main = launch(intent);
+        main = launch(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
         list = main.get().findViewById(android.R.id.list);
         if (rows > 0) {
             assertTrue(settleUntil(() -> list.getCount() == rows, 15000));

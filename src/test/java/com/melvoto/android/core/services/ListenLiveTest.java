@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -256,10 +255,7 @@ public class ListenLiveTest extends AppTest {
     }
 
     private void open(String uri) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
-        intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
-        main = launch(intent);
+        main = launch(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
         Fragment content = main.get().getSupportFragmentManager().findFragmentByTag("main_content");
         assertTrue(content instanceof ListenLiveFragment);
         fragment = (ListenLiveFragment) content;

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -89,12 +88,6 @@ public class EventsTest extends AppTest {
         assertEquals(0, result[0]);
     }
 
-    private static String resolve(Intent intent) {
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        assertNotNull("no screen for " + intent, info);
-        return info.activityInfo.name;
-    }
-
     private static Fragment content(Activity activity) {
         return ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentById(com.melvoto.android.core.R.id.main_fragment_container);
@@ -129,8 +122,7 @@ public class EventsTest extends AppTest {
         menu.performItemClick(row, events, 0);
         Intent link = nextStartedActivity(5000);
         assertEquals(Uri.parse("melvotopba://eventlist"), link.getData());
-        link.setClassName(RuntimeEnvironment.getApplication(), resolve(link));
-        assertEquals(EventsMainActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals(EventsMainActivity.class.getName(), screenOf(link));
         return launch(link);
     }
 
@@ -151,7 +143,7 @@ public class EventsTest extends AppTest {
         for (String[] host : hosts) {
             Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("melvotopba://" + host[0]));
             if (!host[0].equals("social") && !host[0].equals("nothing")) {
-                assertEquals(host[0], EventsMainActivity.class.getName(), resolve(link));
+                assertEquals(host[0], EventsMainActivity.class.getName(), screenOf(link));
             }
             shell.newIntent(link);
             settle(300);
@@ -160,9 +152,7 @@ public class EventsTest extends AppTest {
     }
 
     private static ActivityController<EventsMainActivity> openLink(String uri) {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        link.setClassName(RuntimeEnvironment.getApplication(), resolve(link));
-        return launch(link);
+        return launch(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
     }
 
     /** The titles of a list's rows, as its adapter draws them. */
@@ -285,7 +275,7 @@ public class EventsTest extends AppTest {
                 landing.getComponent().getClassName());
         Intent next = landing.getParcelableExtra("nextintent");
         assertEquals(Uri.parse("melvotopba://myplanner"), next.getData());
-        assertEquals(EventsMainActivity.class.getName(), resolve(next));
+        assertEquals(EventsMainActivity.class.getName(), screenOf(next));
     }
 
     @Test

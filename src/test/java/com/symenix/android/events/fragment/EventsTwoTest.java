@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -252,10 +251,7 @@ public class EventsTwoTest extends AppTest {
 
     /** Opens a deep link as Android does (the activity its manifest filter names). */
     private FragmentActivity open(String uri) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
-        FragmentActivity activity = AppTest.<FragmentActivity>launch(intent).get();
+        FragmentActivity activity = AppTest.<FragmentActivity>launch(new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).get();
         settle(300);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return activity;

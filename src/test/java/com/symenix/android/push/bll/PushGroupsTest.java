@@ -222,9 +222,7 @@ public class PushGroupsTest extends AppTest {
     }
 
     private Intent link(String uri) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        return intent;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
     }
 
     private static List<String> texts(ListView list) {

@@ -2,13 +2,11 @@ package com.melvoto.android.core.activity.olemiss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -133,13 +131,10 @@ public class SportsTest extends AppTest {
         assertFalse(server.requests().toString().contains("propertybag"));
     }
 
-    /** The menu's "My Sports" target, resolved by the manifest as Android would. */
+    /** The menu's "My Sports" target, for the manifest to resolve as Android would. */
     private static Intent mySportsLink() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("melvotopba://sportsselection"))
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("melvotopba://sportsselection"))
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
-        assertNotNull(target);
-        return link.setClassName(target.activityInfo.packageName, target.activityInfo.name);
     }
 
     @Test

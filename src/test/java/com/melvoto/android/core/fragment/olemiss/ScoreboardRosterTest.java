@@ -104,7 +104,7 @@ public class ScoreboardRosterTest extends AppTest {
     }
 
     Activity open(Intent intent) {
-        ActivityController<Activity> controller = launch(resolve(intent));
+        ActivityController<Activity> controller = launch(intent);
         opened.add(controller);
         return controller.get();
     }
@@ -115,12 +115,6 @@ public class ScoreboardRosterTest extends AppTest {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         assertNotNull("the start screen moves on", nextStartedActivity(20000));
         return open(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
-    }
-
-    static Intent resolve(Intent intent) {
-        android.content.pm.ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(intent, 0).activityInfo;
-        return intent.setClassName(target.packageName, target.name);
     }
 
     private static ScoreCardFragment scoreboard(Activity main) {
@@ -515,7 +509,7 @@ public class ScoreboardRosterTest extends AppTest {
         FavoriteManager.Instance.addToFavorite(2101);
         FavoriteManager.Instance.addToFavorite(2102);
 
-        ActivityController<Activity> favorites = launch(resolve(new Intent(Intent.ACTION_VIEW, Uri.parse("melvotopba://favorites"))));
+        ActivityController<Activity> favorites = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("melvotopba://favorites")));
         opened.add(favorites);
         ListView list = content(favorites.get());
         assertTrue(settleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5, 10000));
