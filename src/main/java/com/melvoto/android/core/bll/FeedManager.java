@@ -270,23 +270,37 @@ public abstract class FeedManager {
         loadFeedFromServer(requestType, targets, mListLoadInfo.getLastPage() + 1, getServerRequestPageSize());
     }
 
+    /** One page of a feed of plain blocks. */
+    public static class BlockResponse extends FeedBlockResponse<FeedBlockData> {
+    }
+
     /**
      * Asks the feed service for one page. The default loads this manager's feed by name as plain
      * FeedBlockData blocks; managers of other block types override it.
      */
-    protected void loadFeedFromServer(final REQUEST_TYPE requestType, final String targets, int startPage, int pageSize) {
+    protected void loadFeedFromServer(REQUEST_TYPE requestType, String targets, int startPage, int pageSize) {
+        loadFeedFromServer(requestType, targets, startPage, pageSize, BlockResponse.class, FeedBlockData.class, false);
+    }
+
+    /**
+     * Asks the feed service for one page of this manager's feed by name, read as responseClass; its
+     * blocks are kept as blockClass, so their own fields survive in the stored json. loadMore loads
+     * the pages after it too.
+     */
+    protected <T extends FeedBlockData, R extends FeedBlockResponse<T>> void loadFeedFromServer(final REQUEST_TYPE requestType,
+            final String targets, int startPage, int pageSize, Class<R> responseClass, final Class<T> blockClass, final boolean loadMore) {
         final String feedName = getFeedName();
-        FeedService.Instance.getFeedByName(feedName, targets, startPage, pageSize, FeedBlockResponse.class, null,
-                new OperationDataListener<FeedBlockResponse>() {
+        FeedService.Instance.getFeedByName(feedName, targets, startPage, pageSize, responseClass, null,
+                new OperationDataListener<R>() {
                     @Override
-                    public void onOperationComplete(int errorCode, String errorMsg, FeedBlockResponse response) {
+                    public void onOperationComplete(int errorCode, String errorMsg, R response) {
                         if (mPendingRequest != null) {
                             setStatus(LoadStatus.Idle);
                             broadcast(FEED_ACTION_UPDATE_FINISHED_BACKGROUND);
                             processPendingRequest();
                         } else if (response != null && response.isSuccess) {
-                            new FeedDataLoadTask<FeedBlockData>(FeedBlockData.class, requestType, feedName, getFeedGroupType(), 0,
-                                    targets, false, response.totalCount).execute(response.getData());
+                            new FeedDataLoadTask<T>(blockClass, requestType, feedName, getFeedGroupType(), 0,
+                                    targets, loadMore, response.totalCount).execute(response.getData());
                         } else {
                             setStatus(LoadStatus.Error);
                             broadcast(FEED_ACTION_UPDATE_ERROR);

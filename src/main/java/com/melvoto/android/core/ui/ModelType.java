@@ -14,7 +14,8 @@ public enum ModelType {
     Segment(8),
     Ad(11),
     NativeAd(38),
-    Attraction(13);
+    Attraction(13),
+    Chef(44);
 
     /** The config key holding this type's model definition id. */
     private final int mConfigKey;

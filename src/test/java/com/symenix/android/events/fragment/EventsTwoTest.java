@@ -1,18 +1,21 @@
 package com.symenix.android.events.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +26,10 @@ import com.google.android.gms.maps.model.Marker;
 import com.melvoto.android.core.AppTest;
 import com.melvoto.android.core.activity.WebViewActivity;
 import com.melvoto.android.core.activity.fashion.GalleryDesignerActivity;
+import com.melvoto.android.core.bll.AuthManager;
+import com.melvoto.android.core.bll.RunOnce;
 import com.melvoto.android.core.bll.ServerManager;
+import com.melvoto.android.core.bll.UserManager;
 import com.melvoto.android.core.fragment.AdBannerFragment;
 import com.melvoto.android.core.fragment.ListGridFragmentFragment;
 import com.symenix.android.base.config.Config;
@@ -35,6 +41,7 @@ import com.symenix.android.events.activity.cuisine.EventActivity;
 import com.symenix.android.events.activity.cuisine.ExhibitorFeedActivity;
 import com.symenix.android.events.activity.fashion.CollectionGalleryActivity;
 import com.symenix.android.events.activity.winterwonderland.MapActivity;
+import com.symenix.android.events.fragment.cuisine.ChefFragment;
 import com.symenix.android.events.fragment.cuisine.CuisineFragment;
 import com.symenix.android.events.fragment.cuisine.EventScheduleFeedFragment;
 import com.symenix.android.maps.fragment.GoogleMapFragment;
@@ -42,6 +49,8 @@ import com.symenix.android.maps.fragment.GoogleMapFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -245,6 +254,40 @@ public class EventsTwoTest extends AppTest {
         FragmentActivity schedule = open("melvotopba://schedulelist");
         ListView rows = schedule.findViewById(R.id.scheduleList);
         assertTrue(settleUntil(() -> rows.getCount() >= 5, 15000));
+    }
+
+    @Test
+    public void aChefOfTheCuisineFeedShowsItsDetailAndGoesToMyShows() {
+        final int[] result = {-1};
+        AuthManager.Instance.loginAnonymousUser((code, msg) -> result[0] = code);
+        assertTrue(settleUntil(() -> result[0] == 0, 10000));
+        FragmentActivity main = open("melvotopba://cuisine");
+        assertTrue(settleUntil(() -> ids(content(main)).contains(8103), 15000));
+        tap(main.findViewById(android.R.id.list), position(content(main), 8103));
+        settle(300);
+        assertTrue(content(main) instanceof ChefFragment);
+        View chef = content(main).getView();
+        assertEquals("Chef Tom Lind", ((TextView) chef.findViewById(R.id.title)).getText().toString());
+        assertEquals("Lind's Bakery", ((TextView) chef.findViewById(R.id.restaurant)).getText().toString());
+        assertEquals("Tom bakes rye bread and cardamom buns the old way.", ((TextView) chef.findViewById(R.id.detail)).getText().toString());
+
+        // a guest is asked once to sign in for My Shows
+        RunOnce.MyShowLoginPrompt.resetHasRun();
+        shadowOf(main).clickMenuItem(R.id.designer_add);
+        assertTrue(UserManager.Instance.isAddedToMyShows(8103));
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle(300);
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        assertNull(menu.findItem(R.id.designer_add));
+        assertNotNull(menu.findItem(R.id.designer_Remove));
+        shadowOf(main).clickMenuItem(R.id.designer_Remove);
+        assertFalse(UserManager.Instance.isAddedToMyShows(8103));
+        shadowOf(main).clickMenuItem(R.id.designer_add);
+        assertTrue(UserManager.Instance.isAddedToMyShows(8103));
+        assertEquals(prompt, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -2,11 +2,8 @@ package com.melvoto.android.core.bll.olemiss;
 
 import com.symenix.android.base.helper.DateTimeHelper;
 import com.melvoto.android.core.bll.FeedManager;
-import com.melvoto.android.core.interfaces.LoadStatus;
-import com.melvoto.android.core.interfaces.OperationDataListener;
-import com.melvoto.android.core.sal.ServiceResponse;
 import com.melvoto.android.core.sal.feed.FeedBlockData;
-import com.melvoto.android.core.sal.feed.FeedService;
+import com.melvoto.android.core.sal.feed.FeedBlockResponse;
 import com.melvoto.android.core.sal.listenLive.ListenLiveData;
 
 import java.util.Date;
@@ -20,13 +17,7 @@ public class ListenLiveManager extends FeedManager {
     private static ListenLiveManager instance;
 
     /** One page of the listen-live feed. */
-    public static class ListenLiveResponse extends ServiceResponse {
-        public int totalCount;
-        private ListenLiveData[] data;
-
-        public ListenLiveData[] getData() {
-            return data;
-        }
+    public static class ListenLiveResponse extends FeedBlockResponse<ListenLiveData> {
     }
 
     public ListenLiveManager() {
@@ -68,25 +59,7 @@ public class ListenLiveManager extends FeedManager {
      * the stored json.
      */
     @Override
-    protected void loadFeedFromServer(final REQUEST_TYPE requestType, final String targets, int startPage, int pageSize) {
-        final String feedName = getFeedName();
-        FeedService.Instance.getFeedByName(feedName, targets, startPage, pageSize, ListenLiveResponse.class, null,
-                new OperationDataListener<ListenLiveResponse>() {
-                    @Override
-                    public void onOperationComplete(int errorCode, String errorMsg, ListenLiveResponse response) {
-                        if (mPendingRequest != null) {
-                            setStatus(LoadStatus.Idle);
-                            broadcast(FEED_ACTION_UPDATE_FINISHED_BACKGROUND);
-                            processPendingRequest();
-                        } else if (response != null && response.isSuccess) {
-                            new FeedDataLoadTask<ListenLiveData>(ListenLiveData.class, requestType, feedName, getFeedGroupType(), 0,
-                                    targets, false, response.totalCount).execute(response.getData());
-                        } else {
-                            setStatus(LoadStatus.Error);
-                            broadcast(FEED_ACTION_UPDATE_ERROR);
-                            processPendingRequest();
-                        }
-                    }
-                });
+    protected void loadFeedFromServer(REQUEST_TYPE requestType, String targets, int startPage, int pageSize) {
+        loadFeedFromServer(requestType, targets, startPage, pageSize, ListenLiveResponse.class, ListenLiveData.class, false);
     }
 }

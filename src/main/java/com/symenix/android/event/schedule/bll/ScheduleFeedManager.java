@@ -3,11 +3,8 @@ package com.symenix.android.event.schedule.bll;
 import android.util.SparseArray;
 
 import com.melvoto.android.core.bll.FeedManager;
-import com.melvoto.android.core.interfaces.LoadStatus;
-import com.melvoto.android.core.interfaces.OperationDataListener;
-import com.melvoto.android.core.sal.ServiceResponse;
 import com.melvoto.android.core.sal.feed.FeedBlockData;
-import com.melvoto.android.core.sal.feed.FeedService;
+import com.melvoto.android.core.sal.feed.FeedBlockResponse;
 import com.melvoto.android.core.sal.feed.cuisine.Event;
 import com.symenix.android.base.config.Config;
 
@@ -24,13 +21,7 @@ public class ScheduleFeedManager extends FeedManager {
     private static final SparseArray<ScheduleFeedManager> sInstances = new SparseArray<>();
 
     /** One page of the schedule feed. */
-    public static class ScheduleFeedResponse extends ServiceResponse {
-        public int totalCount;
-        private Event[] data;
-
-        public Event[] getData() {
-            return data;
-        }
+    public static class ScheduleFeedResponse extends FeedBlockResponse<Event> {
     }
 
     private ScheduleFeedManager() {
@@ -85,25 +76,7 @@ public class ScheduleFeedManager extends FeedManager {
      * json, and every page of the schedule is loaded.
      */
     @Override
-    protected void loadFeedFromServer(final REQUEST_TYPE requestType, final String targets, int startPage, int pageSize) {
-        final String feedName = getFeedName();
-        FeedService.Instance.getFeedByName(feedName, targets, startPage, pageSize, ScheduleFeedResponse.class, null,
-                new OperationDataListener<ScheduleFeedResponse>() {
-                    @Override
-                    public void onOperationComplete(int errorCode, String errorMsg, ScheduleFeedResponse response) {
-                        if (mPendingRequest != null) {
-                            setStatus(LoadStatus.Idle);
-                            broadcast(FEED_ACTION_UPDATE_FINISHED_BACKGROUND);
-                            processPendingRequest();
-                        } else if (response != null && response.isSuccess) {
-                            new FeedDataLoadTask<Event>(Event.class, requestType, feedName, getFeedGroupType(), 0,
-                                    targets, true, response.totalCount).execute(response.getData());
-                        } else {
-                            setStatus(LoadStatus.Error);
-                            broadcast(FEED_ACTION_UPDATE_ERROR);
-                            processPendingRequest();
-                        }
-                    }
-                });
+    protected void loadFeedFromServer(REQUEST_TYPE requestType, String targets, int startPage, int pageSize) {
+        loadFeedFromServer(requestType, targets, startPage, pageSize, ScheduleFeedResponse.class, Event.class, true);
     }
 }
