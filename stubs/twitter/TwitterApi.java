@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Twitter API (service can't be reached here): keeps what the app hands it in
- * memory so a run or test can read it back. Sign-in is never done on its own: a token exists only
- * after the app hands back a verifier from its callback URL.
+ * memory so a run or test can read it back. It never signs in on its own: a run or test hands it
+ * the sign-in result (deliverSignIn).
  */
 package twitter;
 
@@ -11,18 +11,31 @@ import java.util.List;
 public enum TwitterApi {
     Instance;
 
+    /** The answer to a sign-in: the user's token, or null when the user refused. */
+    public interface SignInCallback {
+        void onSignIn(String token);
+    }
+
     public final List<Long> retweets = new ArrayList<Long>();
     public final List<Long> favourites = new ArrayList<Long>();
     public final List<String> replies = new ArrayList<String>();
+    private SignInCallback mSignIn;
 
-    /** The page where the user would sign in; Twitter then opens callbackUrl with oauth_verifier. */
-    public String getAuthorizationUrl(String consumerKey, String callbackUrl) {
-        return "http://127.0.0.1:18080/twitter/oauth/authorize?consumer_key=" + consumerKey + "&oauth_callback=" + callbackUrl;
+    /** Asks the user to sign in to the app (consumerKey); the answer goes to the callback. */
+    public synchronized void signIn(String consumerKey, SignInCallback callback) {
+        mSignIn = callback;
     }
 
-    /** The access token for a verifier, or null when there is none. */
-    public synchronized String getAccessToken(String consumerKey, String consumerSecret, String verifier) {
-        return verifier == null || verifier.length() == 0 ? null : "token-" + verifier;
+    /** The user's answer to the pending sign-in: a token, or null for a refusal. */
+    public void deliverSignIn(String token) {
+        SignInCallback callback;
+        synchronized (this) {
+            callback = mSignIn;
+            mSignIn = null;
+        }
+        if (callback != null) {
+            callback.onSignIn(token);
+        }
     }
 
     public synchronized boolean retweet(String token, long tweetId) {

@@ -17,8 +17,8 @@ import twitter.TwitterApi;
 
 /**
  * Share and social actions on feed blocks. Twitter and Instagram actions need the user's token of
- * that service: without one, the service's sign-in page is opened and the action waits until the
- * app is called back on its callback URL (processTwitterCallback / processInstagramCallback).
+ * that service: without one, the user is asked to sign in to it and the action waits for the answer;
+ * a token is kept and runs it, a refusal drops it.
  */
 public enum SocialManager {
     Instance;
@@ -67,57 +67,52 @@ public enum SocialManager {
         runTwitterAction(activity, callbackUrl, SocialAction.Reply, String.valueOf(tweetId), status);
     }
 
-    public void likeOnInstagram(Activity activity, String callbackUrl, String mediaId) {
+    public void likeOnInstagram(final Activity activity, String callbackUrl, String mediaId) {
         String token = getToken(INSTAGRAM_TOKEN);
         if (TextUtils.isEmpty(token)) {
             setPending(SocialAction.InstagramLike, mediaId, null);
-            openSignIn(activity, InstagramApi.Instance.getAuthorizationUrl(Config.Instance.getConfigStrVal(105),
-                    Config.Instance.getConfigStrVal(25), callbackUrl));
+            InstagramApi.Instance.signIn(Config.Instance.getConfigStrVal(25), new InstagramApi.SignInCallback() {
+                @Override
+                public void onSignIn(String token) {
+                    runPending(activity, INSTAGRAM_TOKEN, token, SocialAction.InstagramLike);
+                }
+            });
         } else {
             perform(activity, token, SocialAction.InstagramLike, mediaId, null);
         }
     }
 
-    /** Twitter called the app back after sign-in: keeps the token and runs the waiting action. */
+    /** Sign-in answers through the service's sign-in (runPending), not a callback URL: nothing to do. */
     public void processTwitterCallback(Activity activity, String callbackUrl, Uri uri) {
-        String token = TwitterApi.Instance.getAccessToken(Config.Instance.getConfigStrVal(23), Config.Instance.getConfigStrVal(24),
-                uri.getQueryParameter("oauth_verifier"));
-        if (TextUtils.isEmpty(token)) {
-            Logger.e(mLogTag, "Twitter sign-in was not completed.");
-            setPending(null, null, null);
-            return;
-        }
-        PreferencesManager.Instance.storeKeyValue(String.class, PREFS_FILE, TWITTER_TOKEN, token);
-        runPending(activity, token, SocialAction.Retweet, SocialAction.Favourite, SocialAction.Reply);
     }
 
-    /** Instagram called the app back after sign-in (token in the fragment): keeps it and runs the waiting like. */
+    /** Sign-in answers through the service's sign-in (runPending), not a callback URL: nothing to do. */
     public void processInstagramCallback(Activity activity, String callbackUrl, Uri uri) {
-        String token = null;
-        String fragment = uri.getFragment();
-        if (fragment != null && fragment.startsWith("access_token=")) {
-            token = fragment.substring("access_token=".length());
-        }
-        if (TextUtils.isEmpty(token)) {
-            Logger.e(mLogTag, "Instagram sign-in was not completed.");
-            setPending(null, null, null);
-            return;
-        }
-        PreferencesManager.Instance.storeKeyValue(String.class, PREFS_FILE, INSTAGRAM_TOKEN, token);
-        runPending(activity, token, SocialAction.InstagramLike);
     }
 
-    private void runTwitterAction(Activity activity, String callbackUrl, SocialAction action, String id, String text) {
+    private void runTwitterAction(final Activity activity, String callbackUrl, SocialAction action, String id, String text) {
         String token = getToken(TWITTER_TOKEN);
         if (TextUtils.isEmpty(token)) {
             setPending(action, id, text);
-            openSignIn(activity, TwitterApi.Instance.getAuthorizationUrl(Config.Instance.getConfigStrVal(23), callbackUrl));
+            TwitterApi.Instance.signIn(Config.Instance.getConfigStrVal(23), new TwitterApi.SignInCallback() {
+                @Override
+                public void onSignIn(String token) {
+                    runPending(activity, TWITTER_TOKEN, token, SocialAction.Retweet, SocialAction.Favourite, SocialAction.Reply);
+                }
+            });
         } else {
             perform(activity, token, action, id, text);
         }
     }
 
-    private void runPending(Activity activity, String token, SocialAction... actions) {
+    /** The answer to a sign-in: a token is kept and runs the waiting action if it is one of these; a refusal runs nothing. */
+    private void runPending(Activity activity, String tokenKey, String token, SocialAction... actions) {
+        if (TextUtils.isEmpty(token)) {
+            Logger.e(mLogTag, "Sign-in was not completed.");
+            actions = new SocialAction[0];
+        } else {
+            PreferencesManager.Instance.storeKeyValue(String.class, PREFS_FILE, tokenKey, token);
+        }
         for (SocialAction action : actions) {
             if (action == mPendingAction) {
                 perform(activity, token, mPendingAction, mPendingId, mPendingText);
@@ -135,14 +130,6 @@ public enum SocialManager {
 
     private String getToken(String key) {
         return PreferencesManager.Instance.retrieveValue(String.class, PREFS_FILE, key, "");
-    }
-
-    private void openSignIn(Activity activity, String url) {
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (Exception ex) {
-            Logger.logException(mLogTag, ex);
-        }
     }
 
     private void perform(final Activity activity, final String token, final SocialAction action, final String id, final String text) {

@@ -245,15 +245,22 @@ public class FeedsTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("https://twitter.com/team/status/990000000000000001", sent.getStringExtra(Intent.EXTRA_TEXT));
 
-        // no Twitter / Instagram sign-in yet: their sign-in pages open
+        // no Twitter / Instagram token yet: each action waits for its sign-in; a refusal runs nothing
         row(2001).findViewById(R.id.btnRetweet).performClick();
-        assertTrue(nextStartedActivity(2000).getDataString().contains("/twitter/oauth/authorize"));
+        twitter.TwitterApi.Instance.deliverSignIn("token-1");
+        assertTrue(settleUntil(() -> "Retweeted.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(twitter.TwitterApi.Instance.retweets.contains(990000000000000001L));
+        int likes = instagram.InstagramApi.Instance.likes.size();
         row(2002).findViewById(R.id.btnFavorite).performClick();
-        assertTrue(nextStartedActivity(2000).getDataString().contains("response_type=token"));
+        instagram.InstagramApi.Instance.deliverSignIn(null);
+        row(2002).findViewById(R.id.btnFavorite).performClick();
+        settle(500);
+        assertEquals(likes, instagram.InstagramApi.Instance.likes.size());
+        instagram.InstagramApi.Instance.deliverSignIn("token-2");
+        assertTrue(settleUntil(() -> "Liked on Instagram.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("1234567890_42", instagram.InstagramApi.Instance.likes.get(likes));
 
-        // signed in to Twitter earlier: the retweet goes to Twitter
-        RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0).edit()
-                .putString("twitter_token", "token-1").commit();
+        // the kept Twitter token serves the next action at once
         row(2001).findViewById(R.id.btnStar).performClick();
         assertTrue(settleUntil(() -> "Added to favorites.".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(twitter.TwitterApi.Instance.favourites.contains(990000000000000001L));
