@@ -345,7 +345,7 @@ public class MainActivity extends LoginHelperActivity implements SpinnerFragment
         if (show)
         {
             SpinnerFragment sections = new SpinnerFragment();
-            sections.setSportsSubCategory(getSectionTitle(sectionStringId));
+            sections.setSportsSubCategory(getSectionTitle(sectionStringId, !"NEWS".equals(sectionStringId)));
             getSupportFragmentManager().beginTransaction()
                 .add(R.id.spinner_container, sections, SPINNER_FRAGMENT_TAG)
                 .commit();
@@ -354,9 +354,16 @@ public class MainActivity extends LoginHelperActivity implements SpinnerFragment
 
     /**
      * The display title of the sports section with this string id (NEWS, SCHEDULE, TEAM), or null.
+     * The schedule and the roster (needsSport) need a sport with that section: when the category
+     * chosen last has none, the first of the user's sports that has it, else the first sport that
+     * has it, is chosen in its place, so the drop-downs open on that section.
      */
-    private String getSectionTitle(String stringId)
+    private String getSectionTitle(String stringId, boolean needsSport)
     {
+        String saved = PreferencesManager.Instance.retrieveValue(String.class, "Settings",
+            SpinnerFragment.PREF_LAST_CATEGORY_SELECTED, null);
+        Categories sport = null;
+        String title = null;
         ArrayList<Categories> categories = SportSelectionManager.Instance.getAllSportsCategoriesFromDb();
         for (Categories category : categories == null ? new ArrayList<Categories>() : categories)
         {
@@ -364,11 +371,23 @@ public class MainActivity extends LoginHelperActivity implements SpinnerFragment
                 : new Gson().fromJson(category.getJson(), SubCategories[].class);
             for (SubCategories section : sections == null ? new SubCategories[0] : sections)
             {
-                if (stringId.equalsIgnoreCase(section.getStringId()))
-                    return section.getDisplayTitle();
+                if (stringId.equalsIgnoreCase(section.getStringId())
+                    && (sport == null || getSportRank(category, saved) > getSportRank(sport, saved)))
+                {
+                    sport = category;
+                    title = section.getDisplayTitle();
+                }
             }
         }
-        return null;
+        if (needsSport && sport != null && !sport.getDisplayTitle().equals(saved))
+            selectSportsCategory(sport.getDisplayTitle());
+        return title;
+    }
+
+    /** 2 for the category chosen last, 1 for one of the user's sports, else 0. */
+    private static int getSportRank(Categories category, String saved)
+    {
+        return category.getDisplayTitle().equals(saved) ? 2 : category.isSelected() ? 1 : 0;
     }
 
     /**

@@ -102,7 +102,7 @@ public class SportsTest extends AppTest {
     }
 
     @Test
-    public void firstStartPicksFavouriteSportsThenOpensTheMainScreen() {
+    public void firstStartPicksFavouriteSportsThenOpensTheMainScreenAndTheirScheduleAndRoster() {
         AuthManager.Instance.logoutUserInternal();
         Intent next = startApp();
         assertEquals(SignInLandingActivity.class.getName(), next.getComponent().getClassName());
@@ -129,6 +129,16 @@ public class SportsTest extends AppTest {
         assertTrue(settleUntil(() -> selectedInDb().equals(Arrays.asList(103, 105)), 5000));
         // anonymous: nothing goes to the property bag
         assertFalse(server.requests().toString().contains("propertybag"));
+
+        // the menu's Schedule and Roster show the first favourite sport's schedule and team
+        MainActivity main = openMain("melvotopba://schedule");
+        settle(1000);
+        assertTrue(content(main) instanceof ScheduleOlemissListFragment);
+        assertEquals("Football", ((Categories) ((Spinner) main.findViewById(R.id.spinner_category)).getSelectedItem())
+                .getDisplayTitle());
+        main = openMain("melvotopba://roster");
+        settle(1000);
+        assertTrue(content(main) instanceof TalentListFragment);
     }
 
     /** The menu's "My Sports" target, for the manifest to resolve as Android would. */
