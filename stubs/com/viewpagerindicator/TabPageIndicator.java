@@ -77,6 +77,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
             TextView tab = (TextView) mTabLayout.getChildAt(i);
             tab.setSelected(i == index);
             tab.setTypeface(null, i == index ? Typeface.BOLD : Typeface.NORMAL);
+            tab.setTextColor(i == index ? 0xFFFFFFFF : 0xFFB8C4D8);
         }
         final View selected = mTabLayout.getChildAt(index);
         if (selected != null) {
