@@ -109,14 +109,13 @@ public enum SocialManager {
     private void runPending(Activity activity, String tokenKey, String token, SocialAction... actions) {
         if (TextUtils.isEmpty(token)) {
             Logger.e(mLogTag, "Sign-in was not completed.");
-            actions = new SocialAction[0];
         } else {
             PreferencesManager.Instance.storeKeyValue(String.class, PREFS_FILE, tokenKey, token);
-        }
-        for (SocialAction action : actions) {
-            if (action == mPendingAction) {
-                perform(activity, token, mPendingAction, mPendingId, mPendingText);
-                break;
+            for (SocialAction action : actions) {
+                if (action == mPendingAction) {
+                    perform(activity, token, mPendingAction, mPendingId, mPendingText);
+                    break;
+                }
             }
         }
         setPending(null, null, null);
