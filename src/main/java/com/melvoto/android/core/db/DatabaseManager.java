@@ -241,15 +241,23 @@ public class DatabaseManager
 					case 8:
 						downgradeFromV9ToV8(db);
 						break;
+	                // oldVersion is the version a newer build left on disk, above this one. Its
+	                // layouts are unknown here, so every table is dropped and created again at this
+	                // version.
 	                default:
-                		//This should never happen
+	                	for (String table : new String[]{TABLE_NAME_DYNAMICFEED, TABLE_NAME_TEAMSTATS, TABLE_NAME_REWARDS,
+	                			TABLE_NAME_REWARD_HISTORY, TABLE_NAME_ADS, TABLE_NAME_AD_REPORTS, TABLE_NAME_USER_FEED,
+	                			TABLE_NAME_SELECTED_SPORTS, TABLE_NAME_SCORE_BOARD, TABLE_NAME_SEGMENTS, TABLE_NAME_IMAGES}) {
+	                		dropTable(db, table);
+	                	}
+	                	onCreate(db);
                 		break;
         		}
         	} else {
         		Logger.e(mLogTag, "Error unexpected newVersion found. Cannot downgrade database!");
+        		// The base class refuses the downgrade (it throws), so the database is not opened.
+        		super.onDowngrade(db, oldVersion, newVersion);
         	}
-    		// The downgrade steps above run first and the base class is called afterward.
-    		super.onDowngrade(db, oldVersion, newVersion);
         }
         
         /**

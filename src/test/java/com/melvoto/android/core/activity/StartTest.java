@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.GravityCompat;
@@ -23,6 +26,7 @@ import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.bll.ImageManager;
 import com.melvoto.android.core.bll.ServerManager;
+import com.melvoto.android.core.db.DatabaseManager;
 import com.melvoto.android.core.fragment.SocialFeedFragment;
 import com.melvoto.android.core.fragment.StatsBaseFragment;
 import com.melvoto.android.core.provider.TeamAppProvider;
@@ -31,6 +35,9 @@ import com.symenix.android.base.adapter.NavMenuListAdapter;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 /** Issue 3: the app's start, the main screen's menu and the deep links. */
 public class StartTest extends AppTest {
@@ -71,6 +78,28 @@ public class StartTest extends AppTest {
         signIn();
         next = startApp(launcherIntent());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aDatabaseLeftByANewerBuildOpensAtThisBuildsVersion() throws Exception {
+        // the app's own helper lets the database go, then a newer build (version 10) leaves it
+        Field helper = DatabaseManager.class.getDeclaredField("mDbHelper");
+        helper.setAccessible(true);
+        ((SQLiteOpenHelper) helper.get(null)).close();
+        helper.set(null, null);
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("core.db");
+        SQLiteDatabase newer = SQLiteDatabase.openOrCreateDatabase(file, null);
+        newer.execSQL("DROP TABLE IF EXISTS dynamic_feed");
+        newer.execSQL("CREATE TABLE dynamic_feed (_id INTEGER PRIMARY KEY, later_column TEXT)");
+        newer.setVersion(10);
+        newer.close();
+
+        DatabaseManager.init(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = DatabaseManager.getWritableDatabase(RuntimeEnvironment.getApplication());
+        assertEquals(9, db.getVersion());
+        try (Cursor c = db.query("dynamic_feed", new String[]{"feed_name", "feed_sort_number_1"}, null, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     @Test
