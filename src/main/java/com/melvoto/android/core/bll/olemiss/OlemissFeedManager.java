@@ -494,7 +494,8 @@ public class OlemissFeedManager extends FeedManager {
                             String modifiedDt = c.getString(c.getColumnIndex(modifiedDateCol));
                             String localModifiedDt = localItem.getAsString(modifiedDateCol);
 
-                            int result = localModifiedDt.compareToIgnoreCase(modifiedDt);
+                            // A missing date (no modified date sent or stored) compares as "null".
+                            int result = String.valueOf(localModifiedDt).compareToIgnoreCase(String.valueOf(modifiedDt));
 
                             // A matched item is rewritten only when its modified_date text differs
                             // from the stored one, ignoring case. Equal dates mean nothing is
@@ -537,13 +538,15 @@ public class OlemissFeedManager extends FeedManager {
                     String itemId = String.valueOf((Integer) item.get(primaryKeyCol));
                     String groupType = String.valueOf(mFeedGroupType.getValue());
                     // The key column is dropped from the values, so the update never rewrites
-                    // feed_item_id. The where clause matches on group type and item id only, not
-                    // on feed name or category.
+                    // feed_item_id. The where clause matches the row as the query above found it:
+                    // group type, item id, category and feed name, so the item's rows in other
+                    // categories or feeds stay as they are.
                     item.remove(primaryKeyCol);
                     item.put("rec_updated_date", DateTimeHelper.getDBModifiedTimestamp());
 
                     Logger.d(getLogTag(), String.format("Updating feed[%s] item[%s] in the database.", getFeedName(), itemId));
-                    cr.update(uri, item, String.format("%s = ? AND %s = ?", "group_type", primaryKeyCol), new String[]{groupType, itemId});
+                    cr.update(uri, item, String.format("%s = ? AND %s = ? AND %s = ? AND %s LIKE ?", "group_type", primaryKeyCol, "feed_sort_number_1", "feed_name"),
+                            new String[]{groupType, itemId, String.valueOf(mCategoryId), getFeedName()});
                 }
             }
         }

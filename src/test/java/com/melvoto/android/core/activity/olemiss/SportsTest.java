@@ -24,6 +24,7 @@ import com.melvoto.android.core.activity.MainActivity;
 import com.melvoto.android.core.activity.SignInLandingActivity;
 import com.melvoto.android.core.activity.StartupActivity;
 import com.melvoto.android.core.bll.AuthManager;
+import com.melvoto.android.core.bll.olemiss.OlemissFeedManager;
 import com.melvoto.android.core.bll.olemiss.SportSelectionManager;
 import com.melvoto.android.core.db.PreferencesManager;
 import com.melvoto.android.core.fragment.olemiss.OlemissFeedFragment;
@@ -32,8 +33,14 @@ import com.melvoto.android.core.fragment.olemiss.SpinnerFragment;
 import com.melvoto.android.core.fragment.olemiss.ViewBoxScoreFragment;
 import com.melvoto.android.core.fragment.tlg.TalentListFragment;
 import com.melvoto.android.core.fragment.StatsBaseFragment;
+import com.melvoto.android.core.interfaces.LoadStatus;
+import com.melvoto.android.core.provider.ListProvider;
 import com.melvoto.android.core.provider.TeamAppProvider;
 import com.melvoto.android.core.sal.olemiss.Categories;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.symenix.android.base.config.Config;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,9 +48,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** Issue 7, sports I: sports selection, sport news with section drop-downs, schedule, box score. */
 public class SportsTest extends AppTest {
@@ -277,6 +288,66 @@ public class SportsTest extends AppTest {
         settle(1000);
         assertEquals("Baseball", ((Categories) ((Spinner) main.findViewById(R.id.spinner_category)).getSelectedItem())
                 .getDisplayTitle());
+    }
+
+    /** The sport-news rows stored for an item under a category. */
+    private static int storedNews(int category, int item) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ListProvider.getContentUri(),
+                new String[]{"_id"}, "feed_name = ? AND feed_sort_number_1 = ? AND feed_item_id = ?",
+                new String[]{"sportnews", String.valueOf(category), String.valueOf(item)}, null)) {
+            return c.getCount();
+        }
+    }
+
+    /** Loads the sport news of a category as its list does: from the first page, or the next page. */
+    private static void loadNews(String categoryId, String code, boolean nextPage) {
+        PreferencesManager.Instance.storeKeyValue(String.class, "Settings", SpinnerFragment.PREF_SELECTED_CATEGORY_IDS, categoryId);
+        PreferencesManager.Instance.storeKeyValue(String.class, "Settings", SpinnerFragment.PREF_SELECTED_CATEGORY_CODE, code);
+        OlemissFeedManager news = OlemissFeedManager.getInstance();
+        news.setFeedName("sportnews");
+        if (nextPage) {
+            news.nextPage();
+        } else {
+            news.forceRefresh();
+        }
+        assertTrue(settleUntil(() -> news.getStatus() != LoadStatus.Loading, 10000));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void sportNewsPagesKeepOneRowOfAnItemInEachCategory() throws Exception {
+        // football's news alone, two a page; its newest item has no modified date
+        Field values = Config.class.getDeclaredField("mValues");
+        values.setAccessible(true);
+        ((Map<Integer, String>) values.get(Config.Instance)).put(202, "2");
+        Path data = Files.createTempDirectory("sports-data");
+        Path file = Files.createDirectories(data.resolve("sports/feeds/football")).resolve("sportnews.json");
+        JsonObject feed = JsonParser.parseString(server.data("sports/feeds/football/sportnews.json")).getAsJsonObject();
+        JsonArray blocks = feed.getAsJsonArray("blocks");
+        blocks.get(0).getAsJsonObject().remove("modifiedDate");
+        Files.write(file, feed.toString().getBytes("UTF-8"));
+        server.stop();
+        server = new BackendServer(data.toFile()).start(BackendServer.DEFAULT_PORT);
+
+        loadNews("100", "all_sports", false);
+        loadNews("103", "football", false);
+        assertEquals(1, storedNews(100, 6102));
+        assertEquals(1, storedNews(103, 6102));
+
+        // two newer items come, and the second one is edited: the next page repeats the first two
+        for (int id : new int[]{6106, 6107}) {
+            JsonObject newer = blocks.get(0).getAsJsonObject().deepCopy();
+            newer.addProperty("id", id);
+            newer.addProperty("startDate", "2026-11-2" + (id - 6105) + "T15:00:00");
+            blocks.add(newer);
+        }
+        blocks.get(1).getAsJsonObject().addProperty("modifiedDate", "2026-11-21T09:00:00");
+        Files.write(file, feed.toString().getBytes("UTF-8"));
+        loadNews("103", "football", true);
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("subCategory=football") && r.contains("page=2")));
+        assertEquals(1, storedNews(103, 6101));
+        assertEquals(1, storedNews(103, 6102));
+        assertEquals(1, storedNews(100, 6102));
     }
 
     /** Opens the schedule of a sport as a user does: the sports screen, the sport, then its Schedule section. */
