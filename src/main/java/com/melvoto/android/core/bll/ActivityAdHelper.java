@@ -653,6 +653,9 @@ public class ActivityAdHelper implements NativeAdHelper
                         Logger.d("ADS", "Available ad banner list is empty. Stopping banner rotation.");
 
                         removeBannerFragment();
+                        // No banner is shown now, so the next list the ad manager delivers starts
+                        // the rotation again.
+                        mCurrentBannerAd = null;
                     }
                     else
                     {

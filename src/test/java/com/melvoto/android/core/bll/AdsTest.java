@@ -219,6 +219,30 @@ public class AdsTest extends AppTest {
         assertTrue(reports().isEmpty());
     }
 
+    @Test
+    public void bannersGoWhenTheAdsRunOutAndComeBackWithTheNextAds() throws Exception {
+        Path data = tempData = Files.createTempDirectory("ads-data");
+        copy(new File("stubs/backend/data").toPath(), data);
+        server.stop();
+        server = new BackendServer(data.toFile()).start(BackendServer.DEFAULT_PORT);
+        startApp();
+        ExhibitorFeedActivity act = open(ExhibitorFeedActivity.class, null);
+        assertTrue(settleUntil(() -> bannerUrl(act) != null, 5000));
+
+        // the next refresh (Config 507: 300 s) finds no ads: the next rotation tick takes the banner away
+        byte[] ads = Files.readAllBytes(data.resolve("ads/ads.json"));
+        Files.write(data.resolve("ads/ads.json"), "[]".getBytes());
+        idle(300000);
+        assertTrue(settleUntil(() -> rows("ads") == 0, 5000));
+        idle(10000);
+        assertNull(act.getSupportFragmentManager().findFragmentById(R.id.BottomBannerFragContainer));
+
+        // the refresh after it brings ads again, and with them the banner
+        Files.write(data.resolve("ads/ads.json"), ads);
+        idle(300000);
+        assertTrue(settleUntil(() -> bannerUrl(act) != null, 5000));
+    }
+
     private static void copy(Path from, Path to) throws Exception {
         try (java.util.stream.Stream<Path> paths = Files.walk(from)) {
             for (Path p : (Iterable<Path>) paths::iterator) {
