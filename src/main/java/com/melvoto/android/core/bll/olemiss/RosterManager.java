@@ -172,13 +172,15 @@ public class RosterManager extends FeedManager {
     protected void loadFeedFromServer(final REQUEST_TYPE requestType, final String targets, int pageNumber, int pageItemCount) {
         final String feedName = getFeedName();
 
+        // The name set stays as it is: each request encodes it afresh (no name set as an empty one).
+        String category = selectedCategory;
         try {
-            selectedCategory = URLEncoder.encode(selectedCategory , "utf-8");
+            category = URLEncoder.encode(selectedCategory == null ? "" : selectedCategory, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        FeedService.Instance.getFeedByCategory(feedName, targets, pageNumber, pageItemCount,selectedCategory, TalentBlockResponse.class,
+        FeedService.Instance.getFeedByCategory(feedName, targets, pageNumber, pageItemCount,category, TalentBlockResponse.class,
                 new OperationDataListener<TalentBlockResponse>(){
                     @Override
                     public void onOperationComplete(int errorCode, String errorMsg, TalentBlockResponse response) {

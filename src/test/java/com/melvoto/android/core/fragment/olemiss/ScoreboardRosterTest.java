@@ -40,6 +40,7 @@ import com.melvoto.android.core.adapter.olemiss.ScoreBoardPagerAdapter;
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.bll.RunOnce;
+import com.melvoto.android.core.bll.olemiss.RosterManager;
 import com.melvoto.android.core.bll.olemiss.SportSelectionManager;
 import com.melvoto.android.core.bll.tlg.FavoriteManager;
 import com.melvoto.android.core.db.DatabaseManager;
@@ -421,6 +422,15 @@ public class ScoreboardRosterTest extends AppTest {
         Intent detail = nextStartedActivity(3000);
         assertEquals(AtheleteDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra(AtheleteDetailActivity.KEY_EXTRA_DATA).contains("\"playerId\":\"5012\""));
+
+        // a sport code with a space or a symbol is asked for the same way on every reload
+        RosterManager.getInstance().setCategoryName("men's basketball");
+        for (int i = 1; i <= 2; i++) {
+            int asked = i;
+            RosterManager.getInstance().forceRefresh();
+            assertTrue(settleUntil(() -> server.requests().stream().filter(r -> r.contains("/person/category/men")).count() == asked, 5000));
+        }
+        assertEquals(1, server.requests().stream().filter(r -> r.contains("/person/category/men")).distinct().count());
     }
 
     @Test
