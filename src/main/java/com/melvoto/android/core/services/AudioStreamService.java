@@ -170,6 +170,12 @@ public class AudioStreamService extends ServiceBase {
 					rippleAnim = null;
 				}
 				floatingViewAdded = false;			
+				// The player that could not prepare and the audio focus are let go, as a stop does
+				// (a screen may have stopped the stream, and so let the player go, meanwhile).
+				if (mediaPlayer != null)
+					mediaPlayer.release();
+				mediaPlayer = null;
+				audioManager.abandonAudioFocus(mOnAudioFocusChangeListener);
 				stopSelf();
 				// Pairs with the registerReceiver in onStartCommand; Context throws
 				// IllegalArgumentException for a receiver that is not registered.
@@ -676,6 +682,9 @@ public class AudioStreamService extends ServiceBase {
 	}
 	
 	public void restartAudioStream(){
+		// The player it replaces (paused as the network dropped, or never prepared) is let go.
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mediaPlayer.setLooping(false);	

@@ -12,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -133,10 +136,25 @@ public class ListenLiveTest extends AppTest {
         assertTrue(service.inPlayState);        // it was playing: the return resumes it
         assertFalse(service.mediaPlayer.isPlaying());
 
+        MediaPlayer paused = service.mediaPlayer;
         shadowOf(cm).setActiveNetworkInfo(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(settleUntil(() -> service.mediaPlayer.isPlaying(), 5000));
         assertEquals("Playing", listen.getText().toString());
+        // the paused player the new one replaces is let go
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+    }
+
+    @Test
+    public void aStreamThatCannotBeOpenedStopsTheServiceAndLetsThePlayerAndTheAudioFocusGo() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(STREAM), new java.io.IOException("unreachable"));
+        open("melvotopba://listenlive");
+        listen.performClick();
+        assertTrue(deliverServiceStart(serviceController));
+        assertTrue(settleUntil(() -> shadowOf(service).isStoppedBySelf(), 10000));
+        assertFalse(service.isRunning);
+        assertNull(service.mediaPlayer);
+        assertNotNull(shadowOf(app.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusListener());
     }
 
     @Test
