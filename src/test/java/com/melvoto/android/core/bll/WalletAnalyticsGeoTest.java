@@ -392,5 +392,23 @@ public class WalletAnalyticsGeoTest extends AppTest {
         settle(100);
         assertEquals(act.getString(R.string.location_permission),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        // phone state and storage alike (each asked once above): a rationale, then the fifth refusal
+        for (boolean phone : new boolean[]{true, false}) {
+            String permission = phone ? Manifest.permission.READ_PHONE_STATE : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+            ShadowAlertDialog.reset();
+            for (int i = 0; i < 5; i++) {
+                shadowOf(act.getPackageManager()).setShouldShowRequestPermissionRationale(permission, i == 0);
+                if (phone) {
+                    PermissionHelper.Instance.onRequestContactPermission(act, false);
+                } else {
+                    PermissionHelper.Instance.onRequestWritePermission(act, false);
+                }
+                settle(100);
+                assertEquals(i == 4, ShadowAlertDialog.getLatestAlertDialog() != null);
+            }
+            assertEquals(act.getString(phone ? R.string.read_phone_state : R.string.write_permission),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        }
     }
 }
