@@ -335,9 +335,10 @@ public enum SegmentsManager {
 
                 // Modify the ContentValues parameter first to remove the ID column to avoid
                 // unnecessarily updating the ID for the record.
-                // Also set up the modified update datetime to now, because it should be updated as well!
+                // Also set up the record's update datetime to now, because it should be updated as well!
+                // (modified_date keeps the server's date, which the next refresh compares.)
                 updateValues.remove(_idColumn);
-                updateValues.put("modified_date", DateTimeHelper
+                updateValues.put("rec_updated_date", DateTimeHelper
                         .getDBModifiedTimestamp());
 
                 Logger.d(mLogTag, String.format("Updating segment[%s] in the database.", id));

@@ -309,6 +309,8 @@ public enum SportSelectionManager {
                 } while (cursor.moveToNext());
             }
         }
+        if (cursor != null)
+            cursor.close();
         return list;
     }
 
@@ -770,6 +772,8 @@ public enum SportSelectionManager {
                 sportsIds.add(id);
             } while (cursor.moveToNext());
         }
+        if (cursor != null)
+            cursor.close();
         return sportsIds;
     }
 

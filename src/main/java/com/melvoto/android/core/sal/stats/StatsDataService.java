@@ -55,6 +55,7 @@ public enum StatsDataService {
                     reqInfo, aClass, respListener, ServiceHelper.getErrorListener(dataListener));
         } catch (MalformedURLException malEx) {
             malEx.printStackTrace();
+            dataListener.onOperationComplete(12, malEx.getMessage(), null);
         }
     }
 
@@ -98,6 +99,7 @@ public enum StatsDataService {
                     null, aClass, respListener, ServiceHelper.getErrorListener(dataListener));
         } catch (MalformedURLException malEx) {
             malEx.printStackTrace();
+            dataListener.onOperationComplete(12, malEx.getMessage(), null);
         }
     }
 
@@ -127,6 +129,7 @@ public enum StatsDataService {
                     null, aClass, respListener, ServiceHelper.getErrorListener(dataListener));
         } catch (MalformedURLException malEx) {
             malEx.printStackTrace();
+            dataListener.onOperationComplete(12, malEx.getMessage(), null);
         }
     }
 
@@ -156,6 +159,7 @@ public enum StatsDataService {
                     null, aClass, respListener, ServiceHelper.getErrorListener(dataListener));
         } catch (MalformedURLException malEx) {
             malEx.printStackTrace();
+            dataListener.onOperationComplete(12, malEx.getMessage(), null);
         }
     }
 
@@ -186,6 +190,7 @@ public enum StatsDataService {
                     null, aClass, respListener, ServiceHelper.getErrorListener(dataListener));
         } catch (MalformedURLException malEx) {
             malEx.printStackTrace();
+            dataListener.onOperationComplete(12, malEx.getMessage(), null);
         }
     }
 }
