@@ -63,7 +63,6 @@ import com.melvoto.android.core.provider.ListProvider;
 import com.melvoto.android.core.sal.feed.FeedBlockData;
 import com.melvoto.android.core.sal.feed.FeedBlockDataEx;
 import com.melvoto.android.core.sal.feed.cuisine.Event;
-import com.melvoto.android.core.sal.feed.fashion.Designer;
 import com.melvoto.android.core.sal.user.FavoriteType;
 
 import java.net.MalformedURLException;
@@ -392,10 +391,15 @@ public class MyPlannerListFragment extends Fragment implements
                 // start detail activity
                 Intent detailsActivity = new Intent(getActivity(), clazz);
 
-                // Extras: "data" is the id array, "data2" is the clicked adapter position, and
-                // "data3" is a one-element array holding the group type.
+                // Extras: "data" is the id array, "data2" is the clicked event's index in it (the
+                // adapter position also counts header rows), and "data3" is a one-element array
+                // holding the group type.
+                int index = 0;
+                for (int i = 0; i < mIDArr.length; i++)
+                    if (mIDArr[i] == event.getId())
+                        index = i;
                 detailsActivity.putExtra("data", mIDArr);
-                detailsActivity.putExtra("data2", position);
+                detailsActivity.putExtra("data2", index);
                 detailsActivity.putExtra("data3", new int[]{gt.getGroupType()});
 
                 startActivity(detailsActivity);
@@ -502,6 +506,7 @@ public class MyPlannerListFragment extends Fragment implements
                             // different UTC day from the last header's day. A start ms of 0 or
                             // less gives an empty header title.
                             if (!DateTimeHelper.isSameDay(ms, prevMs, TimeZone.getTimeZone("UTC"))) {
+                                hdr.data = new FeedBlockDataEx();
                                 // house keeping
                                 if (ms > 0) {
                                     Date updateTime = new Date();
@@ -523,7 +528,9 @@ public class MyPlannerListFragment extends Fragment implements
                             }
                         }
 
-                        // create sticky header content
+                        // create sticky header content: a group header is a row of its own, apart
+                        // from a date header added above
+                        hdr = new MyShowsData();
                         hdr.data = new FeedBlockDataEx();
                     }
 
@@ -536,6 +543,11 @@ public class MyPlannerListFragment extends Fragment implements
                     for (MyPlannerFragmentConfig.GroupType gt : mConfig.getFeedGroupTypes()) {
                         try {
                             if (groupType == FeedManager.FeedGroupType.fromInt(gt.getGroupType())) {
+                                // unmarshal the json to model
+                                Class<?> clazz = Class.forName(gt.getModel());
+                                msd.dataType = gt.getModelType();
+                                msd.data = (FeedBlockData) gson.fromJson(json, clazz);
+
                                 // see if we need to handle individual start/end date
                                 if (mConfig.supportStickyHeaders()) {
                                     if (mConfig.isOrderByDate()) {
@@ -547,9 +559,9 @@ public class MyPlannerListFragment extends Fragment implements
                                             if (mConfig.isOrderByDate()) {
                                                 // update individual item's start/end date if it is valid
                                                 if (ms > 0)
-                                                    ((Designer) msd.data).setEventStartTime(new Date(ms));
+                                                    ((Event) msd.data).setEventStartTime(new Date(ms));
                                                 if (ms2 > 0)
-                                                    ((Designer) msd.data).setEventEndTime(new Date(ms2));
+                                                    ((Event) msd.data).setEventEndTime(new Date(ms2));
                                             }
 
                                             if (isAdded())
@@ -564,11 +576,6 @@ public class MyPlannerListFragment extends Fragment implements
                                         }
                                     }
                                 }
-
-                                // unmarshal the json to model
-                                Class<?> clazz = Class.forName(gt.getModel());
-                                msd.dataType = gt.getModelType();
-                                msd.data = (FeedBlockData) gson.fromJson(json, clazz);
 
                                 // add to data array
                                 mDataList.add(msd);
@@ -955,7 +962,9 @@ public class MyPlannerListFragment extends Fragment implements
                 "model_def_id",
                 "feed_item_id",
                 "json",
-                "group_type"
+                "group_type",
+                "feed_item_date_1_ms",
+                "feed_item_date_2_ms"
         };
 
         // Uses the configured sort order, and ascending start time when none is set.

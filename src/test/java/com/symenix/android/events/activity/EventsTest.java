@@ -359,6 +359,44 @@ public class EventsTest extends AppTest {
     }
 
     @Test
+    public void plannerWithStickyHeadersByDateShowsDayAndGroupHeadersAndOpensTheTappedEvent() throws Exception {
+        signIn();
+        ActivityController<EventsMainActivity> shell = openLink("melvotopba://eventlist");
+        ListView list = openEventList(shell).getView().findViewById(R.id.scheduleList);
+        row(list, 0).findViewById(R.id.actionImage1).performClick();
+        row(list, 2).findViewById(R.id.actionImage1).performClick();
+        shell.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("melvotopba://myplanner")));
+        settle(500);
+        MyPlannerListFragment planner = (MyPlannerListFragment) content(shell.get());
+        waitForRows(planner, R.id.listView, Arrays.asList(CONCERT, JAZZ));
+
+        // the planner's config with sticky headers, ordered by date
+        Field config = MyPlannerListFragment.class.getDeclaredField("mConfig");
+        config.setAccessible(true);
+        for (String flag : new String[]{"supportStickyHeaders", "orderByDate"}) {
+            Field field = config.getType().getDeclaredField(flag);
+            field.setAccessible(true);
+            field.setBoolean(config.get(planner), true);
+        }
+        shell.pause().resume();
+        ListView saved = planner.getView().findViewById(R.id.listView);
+        assertTrue(settleUntil(() -> saved.getAdapter().getCount() == 5, 10000));
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            TextView text = row(saved, i).findViewById(i == 2 || i == 4 ? R.id.title1 : R.id.tvTopRow);
+            rows.add(text.getText().toString());
+        }
+        // a day header for each day, the group's header once, before its first event
+        assertEquals(Arrays.asList("Events", CONCERT, JAZZ), Arrays.asList(rows.get(1), rows.get(2), rows.get(4)));
+        assertTrue(rows.toString(), rows.get(0).matches("\\w+, \\w+ \\d+") && rows.get(3).matches("\\w+, \\w+ \\d+"));
+        assertFalse(rows.get(0).equals(rows.get(3)));
+
+        saved.performItemClick(row(saved, 4), 4, 0);
+        Intent detail = nextStartedActivity(3000);
+        assertEquals(503, detail.getIntArrayExtra("data")[detail.getIntExtra("data2", -1)]);
+    }
+
+    @Test
     public void detailPagerShowsTheEventWithPlannerCalendarTicketsAndMap() {
         signIn();
         ActivityController<EventsMainActivity> shell = openLink("melvotopba://eventlist");
