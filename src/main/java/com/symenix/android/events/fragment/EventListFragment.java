@@ -883,6 +883,10 @@ public class EventListFragment extends Fragment
 
         @Override
         protected void onPostExecute(EventServiceResponse response) {
+            // A screen left before the answer came builds nothing; its next view asks again.
+            if (!isAdded()) {
+                return;
+            }
             // Must run before the steps below, because they use mListView, mHorizontalScrollView
             // and the swipe layout that bindViews looks up. Each run of this task binds the views
             // again and adds another one-shot layout listener.

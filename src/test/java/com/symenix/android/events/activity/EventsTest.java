@@ -279,6 +279,24 @@ public class EventsTest extends AppTest {
     }
 
     @Test
+    public void leavingTheEventListBeforeItsFiltersComeBuildsNothing() {
+        // the filter request waits until the screen is gone
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        openLink("melvotopba://eventlist").pause().stop().destroy();
+        hold.countDown();
+        assertTrue(finishSerialTasks());
+        settle(500);
+        assertTrue(server.requests().toString().contains("/feed/events/filters"));
+    }
+
+    @Test
     public void aDayWhoseEventsWereDroppedShowsAnEmptyList() throws Exception {
         signIn();
         ActivityController<EventsMainActivity> shell = openLink("melvotopba://eventlist");
