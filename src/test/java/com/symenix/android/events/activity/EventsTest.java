@@ -380,9 +380,13 @@ public class EventsTest extends AppTest {
     public void plannerWithStickyHeadersByDateShowsDayAndGroupHeadersAndOpensTheTappedEvent() throws Exception {
         signIn();
         ActivityController<EventsMainActivity> shell = openLink("melvotopba://eventlist");
-        ListView list = openEventList(shell).getView().findViewById(R.id.scheduleList);
-        row(list, 0).findViewById(R.id.actionImage1).performClick();
-        row(list, 2).findViewById(R.id.actionImage1).performClick();
+        openEventList(shell);
+        // the planner holds the concert and the jazz alone (the database outlives a test)
+        for (int id = 501; id <= 505; id++) {
+            UserManager.Instance.removeFromMyShows(id);
+        }
+        UserManager.Instance.addToMyShows(501);
+        UserManager.Instance.addToMyShows(503);
         shell.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("melvotopba://myplanner")));
         settle(500);
         MyPlannerListFragment planner = (MyPlannerListFragment) content(shell.get());
