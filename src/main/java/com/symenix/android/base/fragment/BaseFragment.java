@@ -18,7 +18,7 @@ public class BaseFragment extends Fragment {
         // getConfigJsonResId. The defaults are false and 0.
         if ( mConfig == null && supportConfig() ) {
 
-            mConfig = ConfigLoader.getConfigObject( getActivity(), this.getConfigJsonResId(), BaseConfig.class );
+            mConfig = (BaseConfig) ConfigLoader.getConfigObject( getActivity(), this.getConfigJsonResId(), this.getConfigClass() );
 
         }
 

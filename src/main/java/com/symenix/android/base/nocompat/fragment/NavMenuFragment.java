@@ -110,10 +110,8 @@ public class NavMenuFragment extends ListFragment implements View.OnClickListene
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         boolean returnVal;
 
-        // Whenever the toggle exists, this returns true whether or not the toggle used the item,
-        // so super is never reached.
-        if (mDrawerListener != null) {
-            mDrawerListener.onOptionsItemSelected(menuItem);
+        // Only an item the toggle used (the home icon) stops here; any other goes on to super.
+        if (mDrawerListener != null && mDrawerListener.onOptionsItemSelected(menuItem)) {
             returnVal = true;
         } else {
             returnVal = super.onOptionsItemSelected(menuItem);
