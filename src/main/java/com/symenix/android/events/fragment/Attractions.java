@@ -168,6 +168,11 @@ public class Attractions extends Fragment
         if (icon.isSelected())
         {
           addToMyShows(true);
+          // A failed add leaves the icon as it was, with no toast.
+          if (mAddToMyPlannerStatus != 1) {
+            icon.setSelected(false);
+            return;
+          }
           Toast.makeText(getActivity(), "Added To My Planner", Toast.LENGTH_SHORT).show();
             // Analytics is recorded only when config flag 1010 is on.
             if (Config.Instance.getConfigBoolVal(1010)){

@@ -511,10 +511,9 @@ public class EventListFragment extends Fragment
 
 
     /**
-     * Counts the sorting dates at or before now. Because the TreeMap keys ascend, the count is the
-     * index of the first future date. With keys at the start of days 1, 2 and 3 and now at noon on
-     * day 2, the count is 2, which selects the third entry. If every date is past, the count
-     * equals the filter count and wraps to 0.
+     * Selects the last sorting date at or before now. The TreeMap keys ascend and each is the start
+     * of its day, so with keys for days 1, 2 and 3 and now at noon on day 2, the second entry
+     * (today) is selected. Before the first date the first is selected; after the last, the last.
      */
     private void getLastDateSelected() {
         mLastDateSelected = 0;
@@ -527,8 +526,8 @@ public class EventListFragment extends Fragment
             }
         }
 
-        if(mLastDateSelected == mDateFilters.length) {
-            mLastDateSelected = 0;
+        if(mLastDateSelected > 0) {
+            mLastDateSelected--;
         }
     }
 
@@ -953,10 +952,8 @@ public class EventListFragment extends Fragment
                     long l = d == null ? 0L : d.getTime();
 
                     if(l > 0L) {
-                        // Only the hour and minute are zeroed; seconds and milliseconds are kept.
-                        // 14:37:12.500 becomes 00:00:12.500, so two times on the same day map to
-                        // one key only if their seconds and milliseconds also match.
-                        DateTime dt = new DateTime(l).toDateTime(dtz).withHourOfDay(0).withMinuteOfHour(0);
+                        // The key is the start of the day, so all times of one day map to one key.
+                        DateTime dt = new DateTime(l).toDateTime(dtz).withTimeAtStartOfDay();
                         // The second value adds the year and the day-of-year as integers; it does
                         // not join them as text. Day 60 of one year and day 59 of the next give
                         // the same number. The label uses the default locale and time zone,

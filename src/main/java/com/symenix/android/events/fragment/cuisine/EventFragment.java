@@ -562,10 +562,13 @@ public class EventFragment extends Fragment
   }
 
   /**
-   * Runs on the main thread from onPostExecute. It shows the button for any result, including null
-   * when the lookup gave no details.
+   * Runs on the main thread from onPostExecute. A lookup that gave no details leaves the button
+   * hidden.
    */
   private void showMapButton(String url){
+    if (url == null) {
+      return;
+    }
     mMapLocationUrl = url;
     mapButton.setVisibility(View.VISIBLE);
   }
