@@ -291,7 +291,9 @@ public class ListenLiveFragment extends ListGridFragmentFragment {
             if (!TextUtils.isEmpty(getFutureText(data.getEventStartTime()))) {
                 txtFutureGame.setVisibility(View.VISIBLE);
                 txtFutureGame.setText(getFutureText(data.getEventStartTime()));
+                txtListenBtn.setVisibility(View.GONE);
             } else {
+                txtFutureGame.setVisibility(View.GONE);
                 txtListenBtn.setVisibility(TextUtils.isEmpty(data.getStreamUrl()) ? View.GONE : View.VISIBLE);
             }
 
@@ -484,6 +486,7 @@ public class ListenLiveFragment extends ListGridFragmentFragment {
                         if (!TextUtils.isEmpty(data.getEventStartTime()) && !TextUtils.isEmpty(data.getEventEndTime())) {
                             // Example: "7:00 PM - 10:00 PM " followed by the device time zone
                             // string.
+                            h.txvGameTime.setVisibility(View.VISIBLE);
                             h.txvGameTime.setText(getGameTime(data.getEventStartTime()) + " - " + getGameTime(data.getEventEndTime()) + " " + DateTimeHelper.getDeviceTimezoneString());
                         } else if (!TextUtils.isEmpty(data.getEventStartTime())) {
                             h.txvGameTime.setVisibility(View.VISIBLE);
@@ -553,6 +556,7 @@ public class ListenLiveFragment extends ListGridFragmentFragment {
      * Returns null for null or empty input. Entries with a start time are kept in input order,
      * with a month header inserted wherever the helper returns text for the previous and current
      * start. Entries without a start time go into one trailing group under an empty header.
+     * Null entries (feed entries that failed to parse) are left out.
      */
     public ArrayList<Object> getFinalList(ArrayList<ListenLiveData> listenLiveDataList) {
         ArrayList<Object> mDataList = null;
@@ -561,6 +565,8 @@ public class ListenLiveFragment extends ListGridFragmentFragment {
             ArrayList<Object> blankHeader = new ArrayList<Object>();
             String previousDate = null;
             for (int i = 0; i < listenLiveDataList.size(); i++) {
+                if (listenLiveDataList.get(i) == null)
+                    continue;
                 String currentFormattedDate = listenLiveDataList.get(i).getEventStartTime();
 
                 if (TextUtils.isEmpty(currentFormattedDate)) {

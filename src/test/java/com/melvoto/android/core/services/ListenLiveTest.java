@@ -25,6 +25,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.melvoto.android.core.AppTest;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.activity.MainActivity;
@@ -53,6 +54,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -215,6 +217,27 @@ public class ListenLiveTest extends AppTest {
         }
         assertEquals(months, headers);
         assertTrue(adapter.getItem(0) instanceof String);
+    }
+
+    @Test
+    public void anEntryThatFailedToParseIsLeftOutAndAReusedRowShowsItsGameTime() {
+        open("melvotopba://listenlive");
+        Gson gson = new Gson();
+        ListenLiveData timed = gson.fromJson("{\"title\":\"A\",\"eventStartTime\":\"2027-03-05T19:00:00\","
+                + "\"eventEndTime\":\"2027-03-05T22:00:00\"}", ListenLiveData.class);
+        ListenLiveData untimed = gson.fromJson("{\"title\":\"B\"}", ListenLiveData.class);
+        ArrayList<Object> rows = fragment.getFinalList(new ArrayList<>(Arrays.asList(timed, null, untimed)));
+        assertFalse(rows.contains(null));
+        assertTrue(rows.contains(timed) && rows.contains(untimed));
+
+        // the row that hid the time of the game without one shows the time of the next
+        ListenLiveFragment.ListenLiveAdapter adapter = fragment.new ListenLiveAdapter();
+        adapter.setListData(rows);
+        ListView list = fragment.getView().findViewById(R.id.listView);
+        View row = adapter.getView(rows.indexOf(untimed), null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_time).getVisibility());
+        adapter.getView(rows.indexOf(timed), row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_time).getVisibility());
     }
 
     @Test
