@@ -246,7 +246,8 @@ public class FavoritesListFragment extends Fragment
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(getActivity() != null){
+                        // The view is gone when the fragment was replaced meanwhile
+                        if(getView() != null){
                         mAdapter = new MyFavoritesAdapter(getActivity(), playerData);
                         mListView.setAdapter(mAdapter);
 

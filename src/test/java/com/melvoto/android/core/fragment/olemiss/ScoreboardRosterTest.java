@@ -560,6 +560,24 @@ public class ScoreboardRosterTest extends AppTest {
         assertFalse(FavoriteManager.Instance.isFavorite(2103));
     }
 
+    @Test
+    public void favouritesThatLoadAfterTheScreenWasReplacedAreLeftUnshown() {
+        ActivityController<Activity> favorites = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("melvotopba://favorites")));
+        opened.add(favorites);
+        ListView list = content(favorites.get());
+        assertTrue(settleUntil(() -> list.getAdapter() != null, 10000));
+        favorites.pause();
+        // the load the screen starts on its return waits for the sports while another screen replaces it
+        synchronized (SportSelectionManager.Instance) {
+            favorites.resume();
+            ((MainActivity) favorites.get()).getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.main_fragment_container, new Fragment()).addToBackStack(null).commit();
+            ((MainActivity) favorites.get()).getSupportFragmentManager().executePendingTransactions();
+        }
+        settle(1000);
+        assertNull(content(favorites.get()));
+    }
+
     /** A property the backend keeps for the signed-in user (the stand-in's state). */
     @SuppressWarnings("unchecked")
     private String accountProperty(String name) {
