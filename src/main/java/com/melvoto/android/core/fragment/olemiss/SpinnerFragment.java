@@ -143,6 +143,8 @@ public class SpinnerFragment extends Fragment {
         categoriesList = SportSelectionManager.Instance.getAllSportsCategoriesFromDb();
 
         if (categoriesList != null && categoriesList.size() != 0) {
+            // Shown again when a rebuild finds categories after an empty one hid it
+            getView().findViewById(R.id.spinner_parent).setVisibility(View.VISIBLE);
             ArrayList<Categories> selectedSports = new ArrayList<>();
 
             //Create a list with selected sports only.
@@ -208,7 +210,7 @@ public class SpinnerFragment extends Fragment {
                             mSubCategorySpinner.setEnabled(subCategorySpinnerData != null && subCategorySpinnerData.length > 1);
                             // MY_SPORTS stands for all selected sports captured when the list was
                             // built. For example, ids 4 and 9 give "4,9".
-                            if (category.getStringId().equalsIgnoreCase("MY_SPORTS")) {
+                            if ("MY_SPORTS".equalsIgnoreCase(category.getStringId())) {
                                 categoryId = getCsvOfSelectedSports(selectedSports);
                                 categoryCode = getCsvOfSelectedCategoryCodes(selectedSports);
                             } else {

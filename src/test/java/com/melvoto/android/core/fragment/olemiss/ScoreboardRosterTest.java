@@ -44,6 +44,7 @@ import com.melvoto.android.core.bll.olemiss.RosterManager;
 import com.melvoto.android.core.bll.olemiss.SportSelectionManager;
 import com.melvoto.android.core.bll.tlg.FavoriteManager;
 import com.melvoto.android.core.db.DatabaseManager;
+import com.melvoto.android.core.db.PreferencesManager;
 import com.melvoto.android.core.fragment.StatsBaseFragment;
 import com.melvoto.android.core.provider.TeamAppProvider;
 import com.melvoto.android.core.sal.olemiss.Categories;
@@ -410,6 +411,19 @@ public class ScoreboardRosterTest extends AppTest {
         assertTrue(settleUntil(() -> content(main) != null && content(main).getAdapter() != null
                 && content(main).getAdapter().getCount() == 4, 10000));
         return main;
+    }
+
+    @Test
+    public void aSportWithoutAStringIdIsChosenLikeAnyOther() throws Exception {
+        restartBackend(data -> {
+            Path file = data.resolve("sports/categories.json");
+            Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8)
+                    .replace("\"stringId\": \"WOMENS_TENNIS\",", "").getBytes(StandardCharsets.UTF_8));
+        });
+        Activity main = startAndOpen("melvotopba://sports/Football");
+        choose((Spinner) main.findViewById(R.id.spinner_category), "Women's Tennis");
+        assertEquals("107", PreferencesManager.Instance.retrieveValue(String.class, "Settings",
+                SpinnerFragment.PREF_SELECTED_CATEGORY_IDS, (String) null));
     }
 
     @Test
