@@ -83,14 +83,11 @@ public class ScheduleOlemissListFragment extends StatsBaseFragment<ScheduleData>
     }
 
     int counter = 0;
-    boolean isResumed=false;
     @Override
     protected void updateUI(ScheduleData gameList) {
         if (gameList != null) {
-            if (!isResumed) {
-                dataChanged(gameList);
-            }
-            isResumed = true;
+            // The stored schedule comes first, then the refreshed one replaces it
+            dataChanged(gameList);
         } else {
             Activity activity = getActivity();
             if (activity != null) {

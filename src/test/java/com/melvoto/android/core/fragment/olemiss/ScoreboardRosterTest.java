@@ -427,6 +427,27 @@ public class ScoreboardRosterTest extends AppTest {
     }
 
     @Test
+    public void theRefreshedScheduleReplacesTheStoredOne() throws Exception {
+        Path[] data = new Path[1];
+        restartBackend(copy -> data[0] = copy);
+        Activity main = startAndOpen("melvotopba://sports/Football");
+        Spinner sections = (Spinner) main.findViewById(R.id.spinner_subcategory);
+        java.util.function.Supplier<String> shown = () -> {
+            Fragment content = ((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+            return content instanceof ScheduleOlemissListFragment && content.getView() != null ? allText(content.getView()) : "";
+        };
+        choose(sections, "Schedule");
+        assertTrue(settleUntil(() -> shown.get().contains("State Tech"), 10000));
+        // the opponent's new name: the next visit shows the stored schedule, then the refreshed one
+        Path file = data[0].resolve("sports/schedule/football.json");
+        Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace("State Tech", "State Poly")
+                .getBytes(StandardCharsets.UTF_8));
+        choose(sections, "Team");
+        choose(sections, "Schedule");
+        assertTrue(settleUntil(() -> shown.get().contains("State Poly"), 10000));
+    }
+
+    @Test
     public void rosterIsSortedByJerseyAndATapOpensTheAthlete() {
         ListView list = content(footballRoster());
         assertEquals(Arrays.asList("Alex Carter", "Chris Alvarez", "Jordan Miles", "Sam Brooks"), rows(list));
