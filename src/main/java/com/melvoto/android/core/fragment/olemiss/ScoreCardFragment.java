@@ -761,9 +761,8 @@ public class ScoreCardFragment extends Fragment implements LoaderManager.LoaderC
             // Keep the seen status of games that were already live
             if(games != null) {
                 for (int i = 0; i < games.size(); i++) {
-                    // The state of each adapter game must name a GameStatus constant, because
-                    // valueOf throws for null or unknown names and nothing here catches it.
-                    if(ScoreBoardManager.GameStatus.valueOf(games.get(i).getGameState()) == ScoreBoardManager.GameStatus.CURRENT){
+                    // Compared by name, so a null or unknown state counts as not current.
+                    if(ScoreBoardManager.GameStatus.CURRENT.getValue().equals(games.get(i).getGameState())){
                         for (int j = 0; j < dataList.size(); j++) {
                             if (!TextUtils.isEmpty(dataList.get(j).getId())  && !TextUtils.isEmpty(games.get(i).getId()) && dataList.get(j).getId().equalsIgnoreCase(games.get(i).getId())) {
                                 dataList.get(j).setSeen(games.get(i).isSeen());
@@ -799,12 +798,13 @@ public class ScoreCardFragment extends Fragment implements LoaderManager.LoaderC
 
             @Override
             public void onPageSelected(int position) {
-                Games game = (Games)mScoreBoardPagerAdapter.getItemAtIndex(mViewPager.getCurrentItem());
+                // Kept in the field, whose sport tags the drawer's open and close events
+                game = (Games)mScoreBoardPagerAdapter.getItemAtIndex(mViewPager.getCurrentItem());
 
                 // If drawer is open than only we will set the seen status of the game.
                 // Else no need to update the status of the game as we want the auto open
                 if(slidingDrawer != null && slidingDrawer.isOpened()
-                        && game != null && !TextUtils.isEmpty(game.getGameState()) && ScoreBoardManager.GameStatus.valueOf(game.getGameState()) == ScoreBoardManager.GameStatus.CURRENT){
+                        && game != null && !TextUtils.isEmpty(game.getGameState()) && ScoreBoardManager.GameStatus.CURRENT.getValue().equals(game.getGameState())){
                     if(!game.isSeen()){
                         game.setSeen(true);
                         ScoreBoardManager.Instance.updateSeenStatusOfCurrentGame(game.getId());
