@@ -385,7 +385,7 @@ public class DoverNewsFeedFragment extends ListGridFragmentFragment {
     }
 
     private void onGalleryItemClick(ViewHolder holder, int position, ImageView imgView) {
-        // A tap opens the full-screen gallery only when the model still has an asset at that
+        // A tap opens the full-screen gallery only when the pager still has a page at that
         // index. Otherwise it is only logged.
         if (hasValidImageGallery(holder, position)) {
             Intent i = new Intent(getActivity(), FeedGalleryDoverActivity.class);
@@ -407,13 +407,14 @@ public class DoverNewsFeedFragment extends ListGridFragmentFragment {
 
     @Override
     public boolean hasValidImageGallery(ViewHolder holder, int position) {
-        // position must be below assets.length. The check indexes the model's unfiltered asset
-        // array directly.
+        // position counts the pager's pages, that is the valid assets only, so it is checked
+        // against the pager and not against the model's unfiltered asset array.
         return  holder.getModel() != null &&
                 holder.getGalleryPager() != null &&
                 holder.getModel().assets != null &&
                 holder.getModel().assets.length != 0 &&
-                holder.getModel().assets[position] != null;
+                holder.getGalleryPager().getAdapter() != null &&
+                position < holder.getGalleryPager().getAdapter().getCount();
     }
 
     @Override

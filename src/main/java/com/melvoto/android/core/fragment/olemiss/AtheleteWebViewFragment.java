@@ -62,9 +62,9 @@ public class AtheleteWebViewFragment extends ScrollTabHolderFragment implements 
             if (mUrl.startsWith("www"))
                 mUrl = "http://" + mUrl;
 
-            // PDFs are shown through the Google Docs viewer
+            // PDFs are shown through the Google Docs viewer; the address is encoded as its parameter
             if (mUrl.indexOf(".pdf") > 0)
-                mUrl = "http://docs.google.com/gview?embedded=true&url=" + mUrl;
+                mUrl = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(mUrl);
 
             mWebView.loadUrl(mUrl);
         }
@@ -189,7 +189,9 @@ public class AtheleteWebViewFragment extends ScrollTabHolderFragment implements 
                             return true;
                         }
                         catch(ActivityNotFoundException anfEx) {
+                            // No app for it: the page stays, as the WebView cannot load it either
                             Logger.e(mLogTag, String.format("Error loading URL %s", url));
+                            return true;
                         }
                     } }
                 return false;

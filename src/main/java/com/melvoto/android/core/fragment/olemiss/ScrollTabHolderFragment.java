@@ -71,6 +71,7 @@ public abstract class ScrollTabHolderFragment extends Fragment implements Scroll
     private void handleScroll(ScrollView mScrollView, View layoutView) {
         if (getActivity() != null) {
             final TypedValue tv = new TypedValue();
+            getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true);
             int scrollHeight = mScrollView.getChildAt(0).getMeasuredHeight();
             View contentLayout = layoutView.findViewById(R.id.contentLayout);
 
@@ -89,9 +90,9 @@ public abstract class ScrollTabHolderFragment extends Fragment implements Scroll
                     // A negative value means the scroll content is taller than the visible area.
                     int scrollRemainingHeight = screenHeight - actionBarHeight - navigationbarHeight - statusBarHeight - scrollHeight;
 
-                    // Example: screen 1920, navigation 96, status 72, action bar 0 and content
-                    // 2000 give -248. With header 600, the right side is 2000 - 600 - 248 = 1152.
-                    // Since 248 < 1152, the padding view is shown.
+                    // Example: screen 1920, navigation 96, status 72, action bar 168 and content
+                    // 2000 give -416. With header 600, the right side is 2000 - 600 - 416 = 984.
+                    // Since 416 < 984, the padding view is shown.
                     if(scrollRemainingHeight<0 && Math.abs(scrollRemainingHeight)<(scrollHeight-mHeaderHeight+scrollRemainingHeight)){
                         int requiredHeight = (screenHeight - navigationbarHeight - statusBarHeight) - actionBarHeight - contentLayout.getHeight() - tabrHeight - collapsingTollbarHeiht;
                         View view = layoutView.findViewById(R.id.paddingView);
