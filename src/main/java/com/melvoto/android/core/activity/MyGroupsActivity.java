@@ -423,11 +423,6 @@ public class MyGroupsActivity extends ConfigurableActivity
 					else {
 						try {
 							result = SegmentsManager.Instance.subscribeToGroup(segmentId, subscribe);
-							// The local flag and the ordering change only after a successful call.
-							if (result == 0) {
-								data.data.setSelected(subscribe);
-								prepData();
-							}
 						} catch(Exception e) {
 							Logger.logException(e);
 							result = 1;
@@ -442,9 +437,12 @@ public class MyGroupsActivity extends ConfigurableActivity
 					int msgBody;
 
 					showProgressAnimation(false);
-					// Only a successful call refreshes the list. Every outcome, success included,
-					// is reported through ErrorDialog.
+					// Only a successful call changes the local flag and the ordering, here on the UI
+					// thread that reads the list. Every outcome, success included, is reported
+					// through ErrorDialog.
 					if (code == 0) {
+						data.data.setSelected(subscribe);
+						prepData();
 						view.setSelected(!subscribe);
 						mAdapter.notifyDataSetChanged();
 					}

@@ -526,26 +526,27 @@ public class StartupActivity extends AppCompatActivity {
                     int loginState = AuthManager.Instance.getLoginState();
                     if (loginState == 0) {
                         Logger.d("Trying to Log the user in anonymously...");
-                        // Holds this background runnable until the login callback reports success.
+                        // Holds this background runnable until the login callback answers.
                         final CountDownLatch latch = new CountDownLatch(1);
+                        final int[] loginError = {0};
 
                         AuthManager.Instance.loginAnonymousUser(new OperationListener() {
                             @Override
                             public void onOperationComplete(int errorCode, String errorMsg) {
-                                if (errorCode == 0) {
-                                    latch.countDown();
-                                } else {
-                                    throw new RuntimeException(getString(R.string.anonymous_login_failed));
-                                }
+                                loginError[0] = errorCode;
+                                latch.countDown();
                             }
                         });
 
-                        // An interrupt while waiting turns into a startup failure with the
-                        // anonymous login message.
+                        // A failed login, or an interrupt while waiting, turns into a startup
+                        // failure with the anonymous login message.
                         try {
                             latch.await();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            throw new RuntimeException(getString(R.string.anonymous_login_failed));
+                        }
+                        if (loginError[0] != 0) {
                             throw new RuntimeException(getString(R.string.anonymous_login_failed));
                         }
                     } else {

@@ -31,13 +31,18 @@ import com.melvoto.android.core.fragment.SocialFeedFragment;
 import com.melvoto.android.core.fragment.StatsBaseFragment;
 import com.melvoto.android.core.provider.TeamAppProvider;
 import com.symenix.android.base.adapter.NavMenuListAdapter;
+import com.symenix.android.base.config.Config;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Map;
 
 /** Issue 3: the app's start, the main screen's menu and the deep links. */
 public class StartTest extends AppTest {
@@ -116,6 +121,29 @@ public class StartTest extends AppTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(500);
         assertTrue(startup.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void refusedAnonymousLoginEndsInItsErrorDialog() throws Exception {
+        // sign-in on demand, with the anonymous login at an address the backend refuses: the
+        // splash reloads the settings, so its start-up queue is built and run here
+        Field values = Config.class.getDeclaredField("mValues");
+        values.setAccessible(true);
+        Map<Integer, String> config = (Map<Integer, String>) values.get(Config.Instance);
+        config.put(1000, "true");
+        config.put(103, config.get(103).replace("/auth", "/noauth"));
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, launcherIntent()).create().get();
+        Method create = StartupActivity.class.getDeclaredMethod("createStartupQueue");
+        Method process = StartupActivity.class.getDeclaredMethod("processStartupQueue", ArrayList.class);
+        create.setAccessible(true);
+        process.setAccessible(true);
+        process.invoke(startup, create.invoke(startup));
+
+        assertTrue(settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 40000));
+        assertEquals(startup.getString(R.string.anonymous_login_failed),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(server.requests().toString().contains("POST /noauth/anonymous"));
     }
 
     @Test

@@ -174,7 +174,7 @@ public class PushGroupsTest extends AppTest {
     }
 
     @Test
-    public void myGroupsListsTheUsersGroupsFirstAndSubscribesAndUnsubscribes() {
+    public void myGroupsListsTheUsersGroupsFirstAndSubscribesAndUnsubscribes() throws InterruptedException {
         startToMain();
         ActivityController<MyGroupsActivity> groups = launch(link("melvotopba://mygroups"));
         ListView rows = groups.get().findViewById(R.id.listView);
@@ -185,6 +185,12 @@ public class PushGroupsTest extends AppTest {
         assertEquals("Subscribed", button(rows, "Season Ticket Holders").getText().toString());
 
         button(rows, "Student Section").performClick();
+        // the server's answer alone, with the main thread idle, leaves the shown list as it is
+        for (int i = 0; i < 500 && !members().contains(2); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        assertEquals(1, rows.getAdapter().getItemViewType(1));
         dialog(R.string.subscribe_success_message_header).dismiss();
         assertTrue(members().contains(2));
         assertEquals(List.of("Season Ticket Holders", "Student Section", "Discover More Groups", "Alumni", "Team Staff"),

@@ -27,9 +27,12 @@ public class ViewBoxScoreActivity extends BaseActivity {
         setContentView(R.layout.activity_view_box_score);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0f);
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        ViewBoxScoreFragment fragment = new ViewBoxScoreFragment();
-        transaction.add(R.id.box_score_frame, fragment).commit();
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            ViewBoxScoreFragment fragment = new ViewBoxScoreFragment();
+            transaction.add(R.id.box_score_frame, fragment).commit();
+        }
         //Analytics Integrations for Box Score Viewed
         if (Config.Instance.getConfigBoolVal(1010) == true) {
             final Map<AnalyticsEventProperty, String> parameter = new HashMap<AnalyticsEventProperty, String>();

@@ -746,7 +746,7 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
 	public void updateScoreboard(ArrayList<Games> games) {
 		this.games = ScoreBoardManager.Instance
 				.sortScorecard(games);
-		Collections.reverse(games);
+		Collections.reverse(this.games);
 		notifyDataSetChanged();
 
 	}

@@ -291,6 +291,12 @@ public class ScoreboardRosterTest extends AppTest {
         assertEquals(ViewBoxScoreActivity.class.getName(), box.getComponent().getClassName());
         assertEquals("9102", box.getStringExtra(ViewBoxScoreFragment.INTENT_GAME_ID));
         assertTrue(box.getBooleanExtra(ViewBoxScoreFragment.INTENT_IS_BASE_SOFT_BALL, false));
+        // turned, the box score screen still shows one box score
+        ActivityController<Activity> boxScreen = launch(box);
+        opened.add(boxScreen);
+        boxScreen.recreate();
+        settle(300);
+        assertEquals(1, ((ViewGroup) boxScreen.get().findViewById(R.id.box_score_frame)).getChildCount());
 
         // listen live: Android creates the service on bind and hands the screen its binder
         AudioStreamService audio = Robolectric.buildService(AudioStreamService.class).create().get();
