@@ -460,7 +460,7 @@ public class CreateAccountActivity extends LoginHelperActivity implements DatePi
                                                     map.put(AnalyticsEventProperty.result, "fail");
                                                     map.put(AnalyticsEventProperty.msg, errorMsg);
                                                     AnalyticsManager.Instance.recordFlurryAnalytics(AnalyticsEvent.ACTION_EMAIL_REGISTRATION_APPETIZE.toString(), map);
-                                                    AnalyticsManager.Instance.trackGoogleEvent("Onboarding", "Register with Email", "{{ Error Message }}", 0, "");
+                                                    AnalyticsManager.Instance.trackGoogleEvent("Onboarding", "Register with Email", errorMsg, 0, "");
                                                 }
                                             }
 
@@ -514,10 +514,10 @@ public class CreateAccountActivity extends LoginHelperActivity implements DatePi
                 }
             }
         }
-            // The button always starts disabled. Only a text change through the watchers can
-            // enable it.
-            mSignUpButton.setAlpha(0.5f);
-            mSignUpButton.setEnabled(false);
+            // The button starts disabled while a required field is shown; only a text change
+            // through the watchers can enable it then.
+            mSignUpButton.setAlpha(visibleEdtList.isEmpty() ? 1f : 0.5f);
+            mSignUpButton.setEnabled(visibleEdtList.isEmpty());
 
         for(int j=0;j<edtArray.length;j++){
             // Every field gets a watcher, optional and hidden ones included, so any edit re-checks
@@ -538,8 +538,7 @@ public class CreateAccountActivity extends LoginHelperActivity implements DatePi
 
             for(int i=0;i<visibleEdtList.size();i++){
                 // Stops at the first empty required field with the button disabled. With no
-                // required visible fields the loop body never runs, and the button keeps its
-                // current state.
+                // required visible fields the loop body never runs, and the button stays enabled.
                 if(visibleEdtList.get(i).getText().length()==0){
                     mSignUpButton.setAlpha(0.5f);
                     mSignUpButton.setEnabled(false);

@@ -64,7 +64,10 @@ public class ForgotPasswordActivity extends BaseActivity {
                 public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                     // Handles the email field's IME action or a plain enter key (IME_NULL). An
                     // empty field returns false so default handling applies and no request is
-                    // sent.
+                    // sent. A hardware enter key comes down and up: only its down sends.
+                    if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                        return true;
+                    }
                     if (textView.getId() == R.id.email || id == EditorInfo.IME_NULL) {
                         if (TextUtils.isEmpty(mEmailView.getText()) == false) {
                             requestPasswordReset();

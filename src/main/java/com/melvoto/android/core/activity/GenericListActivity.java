@@ -237,12 +237,15 @@ public class GenericListActivity extends BaseActivity implements LoaderManager.L
                                 errDlg.show();
 
                                 // On failure the tag goes again and a copy with state 0 replaces
-                                // the row, so the switch shows off again.
+                                // the row, so the switch shows off again. On success the segment
+                                // counts as subscribed until the next load.
                                 if (result != 0) {
                                     pushHelper.removeTag(item.strVal);
                                     SwitchItem updatedItem = new SwitchItem(item);
                                     updatedItem.state = 0;
                                     mFragment.refreshItem(positionInGroup, updatedItem);
+                                } else {
+                                    mSubscribedIds.add(item.intVal);
                                 }
                             }
                         };

@@ -486,7 +486,7 @@ public class AtheleteDetailActivity extends BaseActivity implements
 		SparseArrayCompat<ScrollTabHolder> scrollTabHolders = mPagerAdapter
 				.getScrollTabHolders();
 		if (scrollTabHolders != null) {
-			ScrollTabHolder currentHolder = scrollTabHolders.valueAt(position);
+			ScrollTabHolder currentHolder = scrollTabHolders.get(position);
 
 			if (currentHolder != null && mHeader != null)
 

@@ -116,13 +116,13 @@ public class AtheleteGalleryActivity extends GalleryDesignerActivity{
                         if (profileData != null) {
 
                             // Gallery mode with a null gallery leaves imageData null. Profile mode
-                            // always gets a one-slot array, and without a detailed image the
-                            // screen closes.
+                            // gets a one-slot array of its detailed image; without one imageData
+                            // stays null and the screen closes.
                             if (!isProfileView && profileData.getGallery() != null) {
                                 imageData = profileData.getGallery();
                             } else if (isProfileView) {
-                                imageData = new ImageInfo[1];
                                 if (profileData.getDetailedImage() != null) {
+                                    imageData = new ImageInfo[1];
                                     imageData[0] = profileData.getDetailedImage();
                                 } else {
                                     finish();
