@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.HttpHelper;
 import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.interfaces.AppEventAction;
@@ -267,22 +268,22 @@ public class CoreApplication extends BaseApplication implements Application.Acti
 
     @Override
     public boolean isPushNotificationsSupported(){
-        return Config.Instance.getConfigBoolVal(1005);
+        return Config.Instance.getConfigBoolVal(ConfigValue.PushNotificationsSupported);
     }
 
     @Override
     public boolean isDFPAdSupported(){
-        return Config.Instance.getConfigBoolVal(2002);
+        return Config.Instance.getConfigBoolVal(ConfigValue.DfpAdsSupported);
     }
 
     @Override
     public boolean usingUAPush(){
-        return Config.Instance.getConfigBoolVal(1014);
+        return Config.Instance.getConfigBoolVal(ConfigValue.UrbanAirshipPushSupported);
     }
 
     @Override
     public boolean usingLemonSDK(){
-        return Config.Instance.getConfigBoolVal(1012);
+        return Config.Instance.getConfigBoolVal(ConfigValue.LemonMobileSupported);
     }
 
     @Override
@@ -398,7 +399,7 @@ public class CoreApplication extends BaseApplication implements Application.Acti
     @Override
     public String getAppScheme()
     {
-        return Config.Instance.getConfigStrVal(5);
+        return Config.Instance.getConfigStrVal(ConfigValue.AppScheme);
     }
 
     /**
@@ -422,11 +423,11 @@ public class CoreApplication extends BaseApplication implements Application.Acti
     }
 
     public String getDestinationID(){
-		return Config.Instance.getConfigStrVal(2);
+		return Config.Instance.getConfigStrVal(ConfigValue.DestinationID);
     }
 
     public String getChannelID(){
-        return Config.Instance.getConfigStrVal(3);
+        return Config.Instance.getConfigStrVal(ConfigValue.ChannelID);
     }
 
     public Class getMainActivity()
@@ -742,13 +743,13 @@ public class CoreApplication extends BaseApplication implements Application.Acti
      * 1012, is enabled.
      */
     public boolean usingPushWoosh(){
-        return (Config.Instance.getConfigBoolVal(1005) &&
-                !Config.Instance.getConfigBoolVal(1014) &&
-                !Config.Instance.getConfigBoolVal(1012));
+        return (Config.Instance.getConfigBoolVal(ConfigValue.PushNotificationsSupported) &&
+                !Config.Instance.getConfigBoolVal(ConfigValue.UrbanAirshipPushSupported) &&
+                !Config.Instance.getConfigBoolVal(ConfigValue.LemonMobileSupported));
     }
 
     public boolean usingAppetizeSDK(){
-        return Config.Instance.getConfigBoolVal(1013);
+        return Config.Instance.getConfigBoolVal(ConfigValue.AppetizeSupported);
     }
 
     public boolean hasBluetoothPromptBeenShown(){
@@ -777,7 +778,7 @@ public class CoreApplication extends BaseApplication implements Application.Acti
         Config.Instance.load(this);
 
         // Init analytics manager.
-        if(Config.Instance.getConfigBoolVal(1010))
+        if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported))
             AnalyticsManager.Instance.init(this);
         else
             Logger.d("Analytics support is not enabled for this application.");
@@ -798,7 +799,7 @@ public class CoreApplication extends BaseApplication implements Application.Acti
         ImageManager.Instance.init(getInstance());
 
         // Initialize PushNotificationManager
-        if(Config.Instance.getConfigBoolVal(1005)){
+        if(Config.Instance.getConfigBoolVal(ConfigValue.PushNotificationsSupported)){
             PushNotificationManager.Instance.init(this);
         }
         else
@@ -812,13 +813,13 @@ public class CoreApplication extends BaseApplication implements Application.Acti
         SocialManager.Instance.initialize(this);
 
         // Geo manager.
-        if(Config.Instance.getConfigBoolVal(1008))
+        if(Config.Instance.getConfigBoolVal(ConfigValue.GeoLocationsSupported))
             GeoManager.Instance.initialize(this);
         else
             Logger.d("Geo locations support is not enabled for this application.");
 
         // This manager receives the application context rather than this instance.
-        if(Config.Instance.getConfigBoolVal(1013))
+        if(Config.Instance.getConfigBoolVal(ConfigValue.AppetizeSupported))
             AppetizeManager.Instance.init(getApplicationContext());
         else
             Logger.d("Appetize SDK support is not enabled for this application.");

@@ -14,6 +14,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.HttpHelper;
 import com.symenix.android.base.helper.StringHelper;
 import com.symenix.android.base.helper.TransitionHelper;
@@ -95,7 +96,7 @@ public class ActivityAdHelper implements NativeAdHelper
         }
         else
         {
-            if (Config.Instance.getConfigBoolVal(1010))
+            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported))
             {
                 Map<AnalyticsEventProperty, String> map = new HashMap<>();
                 map.put(AnalyticsEventProperty.adid, String.valueOf(mCurrentBannerAd.getId()));
@@ -375,7 +376,7 @@ public class ActivityAdHelper implements NativeAdHelper
             // until it is added.
             addBannerFragment();
 
-            if (Config.Instance.getConfigBoolVal(1010))
+            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported))
             {
                 Map<AnalyticsEventProperty, String> map = new HashMap<>();
                 map.put(AnalyticsEventProperty.adid, String.valueOf(mCurrentBannerAd.getId()));
@@ -441,7 +442,7 @@ public class ActivityAdHelper implements NativeAdHelper
      */
     private int getAdRotationPeriod()
     {
-        return Config.Instance.getConfigIntVal(504);
+        return Config.Instance.getConfigIntVal(ConfigValue.NativeAdBannerDisplaySec);
     }
 
     private void reportBannerClose()

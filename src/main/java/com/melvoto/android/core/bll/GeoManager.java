@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.interfaces.GeoHelper;
 import com.symenix.android.base.interfaces.GimbalHelper;
 import com.symenix.android.base.interfaces.LemonHelper;
@@ -160,11 +161,11 @@ public enum GeoManager {
      */
     public String getLemonSDKAPIKey() {
 
-        return Config.Instance.getConfigStrVal(40);
+        return Config.Instance.getConfigStrVal(ConfigValue.LemonMobileAPIKey);
     }
 
     public String getLemonSDKPassword() {
-        return Config.Instance.getConfigStrVal(41);
+        return Config.Instance.getConfigStrVal(ConfigValue.LemonMobilePassword);
     }
 
 
@@ -266,7 +267,7 @@ public enum GeoManager {
 
         // Each schedule cancels the pending one, so a burst of changes produces a single broadcast
         // after the configured delay in milliseconds.
-        int schedule = Config.Instance.getConfigIntVal(206);
+        int schedule = Config.Instance.getConfigIntVal(ConfigValue.GeoUpdateDelayIntervalMS);
 
         Logger.d(mLogTag, String.format("Broadcasting Geo Event in %d ms...", schedule));
 

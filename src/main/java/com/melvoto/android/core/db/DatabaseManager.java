@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.util.Logger;
 
 /**
@@ -322,7 +323,7 @@ public class DatabaseManager
 			// The config value is read while the database is being opened, so Config.Instance must
 			// be usable before the first call to init or get*Database. When the flag is false, the
 			// selected sports table is left exactly as it was.
-			if (Config.Instance.getConfigBoolVal(2000)) {
+			if (Config.Instance.getConfigBoolVal(ConfigValue.FavouriteSportSupported)) {
 				dropTable(db, TABLE_NAME_SELECTED_SPORTS);
 				//Create new empty selected sports table
 				createTable(db, TABLE_NAME_SELECTED_SPORTS);
@@ -414,7 +415,7 @@ public class DatabaseManager
 		 */
 		private void upgradeFromV8ToV9(SQLiteDatabase db) {
 			//Recreate the selected sports table only when config value 2000 is enabled
-			if (Config.Instance.getConfigBoolVal(2000)) {
+			if (Config.Instance.getConfigBoolVal(ConfigValue.FavouriteSportSupported)) {
 				// The same config flag is read again here. When it is true, the selected sports
 				// table is rebuilt empty, even if V6ToV7 already rebuilt it in the same upgrade.
 				// When it is false, the table keeps its v6 layout and its rows.
@@ -472,7 +473,7 @@ public class DatabaseManager
 		 */
 		private void downgradeFromV7ToV6(SQLiteDatabase db) {
 			//Only when config value 2000 is enabled
-			if (Config.Instance.getConfigBoolVal(2000)) {
+			if (Config.Instance.getConfigBoolVal(ConfigValue.FavouriteSportSupported)) {
 				//Drop the table
 				dropTable(db, TABLE_NAME_SELECTED_SPORTS);
 				//Create previous table structure

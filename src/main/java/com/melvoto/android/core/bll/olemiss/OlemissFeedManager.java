@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.config.ConfigLoader;
 import com.symenix.android.base.helper.DateTimeHelper;
 import com.symenix.android.base.helper.StringHelper;
@@ -341,7 +342,7 @@ public class OlemissFeedManager extends FeedManager {
                 // match-or-insert pass as the feed blocks. The default insertAdBlocks adds
                 // nothing.
                 if (!valuesList.isEmpty()) {
-                    if (Config.Instance.getConfigBoolVal(501)) {
+                    if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported)) {
                         insertAdBlocks(valuesList);
                     }
 
@@ -433,7 +434,7 @@ public class OlemissFeedManager extends FeedManager {
 
         private ContentValues getAdBlockValues(String createdDate) {
             FeedBlockData block = new FeedBlockData();
-            block.modelDefinitionID = Config.Instance.getConfigIntVal(38);
+            block.modelDefinitionID = Config.Instance.getConfigIntVal(ConfigValue.NativeAdFeedBlockModelDef);
             String json = new Gson().toJson(block, FeedBlockData.class);
 
             ContentValues adValues = new ContentValues();

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.DateTimeHelper;
 import com.symenix.android.base.helper.StringHelper;
 import com.symenix.android.base.interfaces.SourceType;
@@ -73,7 +74,7 @@ public class RosterManager extends FeedManager {
     private static int getEnvSpecificUri() {
         int resId = 0;
         // environment setting
-        int env = Config.Instance.getConfigIntVal(200);
+        int env = Config.Instance.getConfigIntVal(ConfigValue.AppEnvironment);
         // This test is always true, so any env value other than 1, 2, 3 or 5 ends with the prod
         // array.
         if (resId == 0)
@@ -377,7 +378,7 @@ public class RosterManager extends FeedManager {
                 // With no values built, nothing is written, but onLoadSuccess still runs below.
                 if (!valuesList.isEmpty()) {
                     // ad blocks setting
-                    if (Config.Instance.getConfigBoolVal(501)) {
+                    if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported)) {
                         insertAdBlocks(valuesList);
                     }
 
@@ -463,7 +464,7 @@ public class RosterManager extends FeedManager {
         private ContentValues getAdBlockValues(String startDate) {
             // create the ad block feed item and add a timestamp to it
             FeedBlockData block = new FeedBlockData();
-            block.modelDefinitionID = Config.Instance.getConfigIntVal(38);
+            block.modelDefinitionID = Config.Instance.getConfigIntVal(ConfigValue.NativeAdFeedBlockModelDef);
             String blockJson = new Gson().toJson(block, FeedBlockData.class);
 
             final ContentValues values = new ContentValues();

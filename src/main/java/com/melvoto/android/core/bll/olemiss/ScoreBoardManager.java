@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.google.gson.Gson;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.app.CoreApplication;
@@ -63,7 +64,7 @@ public enum ScoreBoardManager {
         // The config value is put in front of the resource string, so the resource text itself
         // must not contain an unescaped format specifier.
         String url = String.format("%s" + CoreApplication.getInstance().getString(R.string.scorecard_url),
-                Config.Instance.getConfigStrVal(104));
+                Config.Instance.getConfigStrVal(ConfigValue.StatSvcUrl));
         try {
             ServiceHelper.logServerRequest(TAG, url, false, false, null, null);
             ServiceHelper.invokePostAPI(url, true, null, null, GameScoreList.class, respListener,
@@ -79,7 +80,7 @@ public enum ScoreBoardManager {
         // The format string receives the config value, the sport code "cfb" and false, in that
         // order; a resource with more placeholders than that throws when formatted.
         String url = String.format(CoreApplication.getInstance().getString(R.string.schedule_url_v3),
-                Config.Instance.getConfigStrVal(104),
+                Config.Instance.getConfigStrVal(ConfigValue.StatSvcUrl),
                 "cfb", Boolean.valueOf(false));
 
         try {
@@ -95,7 +96,7 @@ public enum ScoreBoardManager {
                                            Response.Listener<GameScoreList> respListener) {
 
         String url = String.format(CoreApplication.getInstance().getString(R.string.current_scorecard_url),
-                Config.Instance.getConfigStrVal(104));
+                Config.Instance.getConfigStrVal(ConfigValue.StatSvcUrl));
         try {
             ServiceHelper.logServerRequest(TAG, url, false, false, null, null);
             ServiceHelper.invokePostAPI(url, true, null, null, GameScoreList.class, respListener,
@@ -110,7 +111,7 @@ public enum ScoreBoardManager {
 
         // The format string receives the config value and the sport code "cfb", in that order.
         String url = String.format(CoreApplication.getInstance().getString(R.string.current_scorecard_url_v3),
-                Config.Instance.getConfigStrVal(104),
+                Config.Instance.getConfigStrVal(ConfigValue.StatSvcUrl),
                 "cfb");
         try {
             ServiceHelper.logServerRequest(TAG, url, false, false, null, null);

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.exceptions.AppException;
 import com.symenix.android.base.interfaces.ErrorInfo;
 import com.symenix.android.base.util.Logger;
@@ -117,7 +118,7 @@ public enum SportSelectionManager {
         String sportsUrl = CoreApplication.getInstance().getString(R.string.sports_selection_url);
         // sportsUrl becomes part of the format pattern, so any '%' in that resource would be read
         // as a format specifier.
-        String serviceUrl = String.format("%s" + sportsUrl, Config.Instance.getConfigStrVal(113));
+        String serviceUrl = String.format("%s" + sportsUrl, Config.Instance.getConfigStrVal(ConfigValue.SportsCategorySvcUrl));
 
         try {
             ServiceHelper.logServerRequest(TAG, serviceUrl, false, true, null, null);
@@ -643,7 +644,7 @@ public enum SportSelectionManager {
             // response, and after success.
             isSyncAlreadyRunning = true;
 
-            UserServiceProxy service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(111), true, UserServiceProxy.class);
+            UserServiceProxy service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(ConfigValue.UserSvcUrl), true, UserServiceProxy.class);
             String sportsList = getCommaSeparatedSelectedSports();
             // The server keeps the favourites as one property whose value is the comma-separated
             // id list, for example "103,109". An empty string is sent when nothing is selected.
@@ -652,11 +653,11 @@ public enum SportSelectionManager {
             retrofit.client.Response r = null;
             ErrorInfo errInfo = null;
             try {
-                ServiceHelper.logServerRequest(TAG, Config.Instance.getConfigStrVal(111) + "/propertybag", true, true, bag, PropertyBag.class);
+                ServiceHelper.logServerRequest(TAG, Config.Instance.getConfigStrVal(ConfigValue.UserSvcUrl) + "/propertybag", true, true, bag, PropertyBag.class);
                 r = service.savePropertyBag(bag);
             } catch (RetrofitError re) {
                 if (ServiceHelper.shouldRetry(re)) {
-                    ServiceHelper.logServerRequest(TAG, Config.Instance.getConfigStrVal(111) + "/propertybag", true, true, bag, PropertyBag.class);
+                    ServiceHelper.logServerRequest(TAG, Config.Instance.getConfigStrVal(ConfigValue.UserSvcUrl) + "/propertybag", true, true, bag, PropertyBag.class);
                     try {
                         r = service.savePropertyBag(bag);
                     } catch (RetrofitError retryError) {
@@ -711,15 +712,15 @@ public enum SportSelectionManager {
         if (AuthManager.Instance.getLoginState() == 1) {
             try {
 
-                UserServiceProxy proxy = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(111), true, UserServiceProxy.class);
+                UserServiceProxy proxy = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(ConfigValue.UserSvcUrl), true, UserServiceProxy.class);
                 retrofit.client.Response r = null;
                 ErrorInfo errInfo = null;
                 try {
-                    ServiceHelper.logServerRequest(TAG, Config.Instance.getConfigStrVal(111) + "/" + FAVORITE_SPORTS_PROPERTY, true, false, null, null);
+                    ServiceHelper.logServerRequest(TAG, Config.Instance.getConfigStrVal(ConfigValue.UserSvcUrl) + "/" + FAVORITE_SPORTS_PROPERTY, true, false, null, null);
                     r = proxy.getPropertyBag(FAVORITE_SPORTS_PROPERTY);
                 } catch (RetrofitError re) {
                     if (ServiceHelper.shouldRetry(re)) {
-                        ServiceHelper.logServerRequest(TAG, Config.Instance.getConfigStrVal(111) + "/" + FAVORITE_SPORTS_PROPERTY, true, false, null, null);
+                        ServiceHelper.logServerRequest(TAG, Config.Instance.getConfigStrVal(ConfigValue.UserSvcUrl) + "/" + FAVORITE_SPORTS_PROPERTY, true, false, null, null);
                         // Unlike the first attempt, a failed retry is not handled here. The outer
                         // catch below turns it into an AppException.
                         r = proxy.getPropertyBag(FAVORITE_SPORTS_PROPERTY);

@@ -2,6 +2,7 @@ package com.melvoto.android.core.sal.stats;
 
 import com.android.volley.Response;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.melvoto.android.core.interfaces.OperationDataListener;
 import com.melvoto.android.core.sal.ServiceHelper;
 import com.melvoto.android.core.sal.ServiceResponse;
@@ -26,8 +27,8 @@ public enum StatsDataService {
                                                                  List<String> values, final OperationDataListener<T> dataListener) {
         try {
             StatDataRequest reqInfo = new StatDataRequest();
-            reqInfo.sport = Config.Instance.getConfigStrVal(18);
-            reqInfo.team = Config.Instance.getConfigStrVal(19);
+            reqInfo.sport = Config.Instance.getConfigStrVal(ConfigValue.SportType);
+            reqInfo.team = Config.Instance.getConfigStrVal(ConfigValue.StatsTeamName);
             reqInfo.req = dataType.toString();
             // param stays unset when dataId is null.
             if (dataId != null)
@@ -47,7 +48,7 @@ public enum StatsDataService {
                     }
                 }
             };
-            String url = String.format("%s/stat/get", Config.Instance.getConfigStrVal(104));
+            String url = String.format("%s/stat/get", Config.Instance.getConfigStrVal(ConfigValue.StatSvcUrl));
 
             ServiceHelper.logServerRequest(TAG, url, true, false, null,
                     null);
@@ -89,9 +90,9 @@ public enum StatsDataService {
             // <base>/api/v2/<cfg>/stats/schedule/baseball. category must not contain %, because it
             // is joined into the format pattern itself.
             if (category != null && category.equalsIgnoreCase("football")){
-                url = String.format("%s/api/v3/%s/stats/schedule/cfb?allgames=true", Config.Instance.getConfigStrVal(104), Config.Instance.getConfigStrVal(2112));
+                url = String.format("%s/api/v3/%s/stats/schedule/cfb?allgames=true", Config.Instance.getConfigStrVal(ConfigValue.StatSvcUrl), Config.Instance.getConfigStrVal(ConfigValue.V3URLKEY));
             }else
-            url = String.format("%s/api/v2/%s/stats/schedule/"+category, Config.Instance.getConfigStrVal(104), Config.Instance.getConfigStrVal(2112));
+            url = String.format("%s/api/v2/%s/stats/schedule/"+category, Config.Instance.getConfigStrVal(ConfigValue.StatSvcUrl), Config.Instance.getConfigStrVal(ConfigValue.V3URLKEY));
             ServiceHelper.logServerRequest(TAG, url, true, false, null,
                     null);
             // The request class and object are null, so the POST carries no body.
@@ -122,7 +123,7 @@ public enum StatsDataService {
                 }
             };
             // type fills the teams path segment: <base>/api/v3/<cfg>/teams/<type>/get/cfb.
-            String url = String.format("%s/api/v3/%s/teams/%s/get/cfb", Config.Instance.getConfigStrVal(104), Config.Instance.getConfigStrVal(2112),type);
+            String url = String.format("%s/api/v3/%s/teams/%s/get/cfb", Config.Instance.getConfigStrVal(ConfigValue.StatSvcUrl), Config.Instance.getConfigStrVal(ConfigValue.V3URLKEY),type);
             ServiceHelper.logServerRequest(TAG, url, true, false, null,
                     null);
             ServiceHelper.invokePostAPI(url, true, null,
@@ -152,7 +153,7 @@ public enum StatsDataService {
                 }
             };
             // type sits directly after the config segment: <base>/api/v3/<cfg>/<type>/get/cfb.
-            String url = String.format("%s/api/v3/%s/%s/get/cfb", Config.Instance.getConfigStrVal(104), Config.Instance.getConfigStrVal(2112),type);
+            String url = String.format("%s/api/v3/%s/%s/get/cfb", Config.Instance.getConfigStrVal(ConfigValue.StatSvcUrl), Config.Instance.getConfigStrVal(ConfigValue.V3URLKEY),type);
             ServiceHelper.logServerRequest(TAG, url, true, false, null,
                     null);
             ServiceHelper.invokePostAPI(url, true, null,
@@ -183,7 +184,7 @@ public enum StatsDataService {
             };
             // Same shape as the standings URL, with /stats before /get/cfb:
             // <base>/api/v3/<cfg>/<type>/stats/get/cfb.
-            String url = String.format("%s/api/v3/%s/%s/stats/get/cfb", Config.Instance.getConfigStrVal(104), Config.Instance.getConfigStrVal(2112),type);
+            String url = String.format("%s/api/v3/%s/%s/stats/get/cfb", Config.Instance.getConfigStrVal(ConfigValue.StatSvcUrl), Config.Instance.getConfigStrVal(ConfigValue.V3URLKEY),type);
             ServiceHelper.logServerRequest(TAG, url, true, false, null,
                     null);
             ServiceHelper.invokePostAPI(url, true, null,
