@@ -375,7 +375,7 @@ public class ListenLiveFragment extends ListGridFragmentFragment {
                 //For handling play/pause state
                 ListenLiveBroadcastData mListenLiveBroadcastData = new ListenLiveBroadcastData();
                 mListenLiveBroadcastData.setCurrentGameStatus(true);
-                mListenLiveBroadcastData.setRuuningGameId(TextUtils.isEmpty(String.valueOf(data.getId())) ? "" : String.valueOf(data.getId()));
+                mListenLiveBroadcastData.setRunningGameId(TextUtils.isEmpty(String.valueOf(data.getId())) ? "" : String.valueOf(data.getId()));
                 mListenLiveBroadcastData.setRunningStreamingURL(data.getStreamUrl());
                 // Stored before binding, so updateListenBtn and the receiver see this stream as
                 // the running one.

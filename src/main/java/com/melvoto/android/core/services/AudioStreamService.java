@@ -183,7 +183,7 @@ public class AudioStreamService extends ServiceBase {
 				receiverRegistered = false;
 				// playAndPauseCase false makes sendResult replace the app's listen-live data with
 				// an empty object.
-				sendResult(false, CoreApplication.getInstance().getListenLiveData().getRuuningGameId(), false);
+				sendResult(false, CoreApplication.getInstance().getListenLiveData().getRunningGameId(), false);
 			}
 		}
 	}
@@ -349,7 +349,7 @@ public class AudioStreamService extends ServiceBase {
 							restartAudioStream();
 							networkLost = false;
 							if(inPlayState){
-								sendResult(true, CoreApplication.getInstance().getListenLiveData().getRuuningGameId(), true);
+								sendResult(true, CoreApplication.getInstance().getListenLiveData().getRunningGameId(), true);
 								audio_icon.setBackgroundResource(R.drawable.stop_icon);
 								ripple_background.setVisibility(View.VISIBLE);
 								ripple_background.startAnimation(rippleAnim);
@@ -361,7 +361,7 @@ public class AudioStreamService extends ServiceBase {
 								}
 							}
 							else{
-								sendResult(false, CoreApplication.getInstance().getListenLiveData().getRuuningGameId(), true);
+								sendResult(false, CoreApplication.getInstance().getListenLiveData().getRunningGameId(), true);
 								audio_icon.setBackgroundResource(R.drawable.play_icon);
 								ripple_background.setVisibility(View.GONE);
 								if(views != null){
@@ -614,7 +614,7 @@ public class AudioStreamService extends ServiceBase {
 		if (mediaPlayer != null) {
 			// pause and store the state
 			if (mediaPlayer.isPlaying()) {
-				sendResult(false, CoreApplication.getInstance().getListenLiveData().getRuuningGameId(), true);
+				sendResult(false, CoreApplication.getInstance().getListenLiveData().getRunningGameId(), true);
 				mediaPlayer.pause();
 				audio_icon.setBackgroundResource(R.drawable.play_icon);
 				ripple_background.setVisibility(View.INVISIBLE);
@@ -629,7 +629,7 @@ public class AudioStreamService extends ServiceBase {
 			// go on playing and set the state
 			else {
 				mediaPlayer.start();
-				sendResult(true, CoreApplication.getInstance().getListenLiveData().getRuuningGameId(), true);
+				sendResult(true, CoreApplication.getInstance().getListenLiveData().getRunningGameId(), true);
 				audio_icon.setBackgroundResource(R.drawable.stop_icon);
 				ripple_background.setVisibility(View.VISIBLE);
 				ripple_background.startAnimation(rippleAnim);
@@ -711,7 +711,7 @@ public class AudioStreamService extends ServiceBase {
 			receiverRegistered = false;
 			// Cleared before sendResult, so the stop broadcast carries a null stream URL.
 			audioStreamURL = null;
-			sendResult(false, CoreApplication.getInstance().getListenLiveData().getRuuningGameId(), false);
+			sendResult(false, CoreApplication.getInstance().getListenLiveData().getRunningGameId(), false);
 		}
 	}
 	
@@ -734,7 +734,7 @@ public class AudioStreamService extends ServiceBase {
 	    }else{
 	    	
 	    	listenLiveData.setCurrentGameStatus(status);
-	    	listenLiveData.setRuuningGameId(runningGameId);
+	    	listenLiveData.setRunningGameId(runningGameId);
 	    	listenLiveData.setRunningStreamingURL(audioStreamURL);
 	    	CoreApplication.getInstance().setListenLiveData(listenLiveData);
 	    }

@@ -249,7 +249,7 @@ public class ListenLiveTest extends AppTest {
         assertEquals(AudioStreamService.class.getName(), started.getComponent().getClassName());
         assertNotNull(com.melvoto.android.core.utils.ListenLiveSingleton.getInstance().audioServiceConnection);
         assertEquals(STREAM, CoreApplication.getInstance().getListenLiveData().getRunningStreamingURL());
-        assertEquals("501", CoreApplication.getInstance().getListenLiveData().getRuuningGameId());
+        assertEquals("501", CoreApplication.getInstance().getListenLiveData().getRunningGameId());
     }
 
     @Test

@@ -690,7 +690,7 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
 									// rebuilt by notifyDataSetChanged.
 									ListenLiveBroadcastData listenLiveData = new ListenLiveBroadcastData();
 									listenLiveData.setCurrentGameStatus(true);
-									listenLiveData.setRuuningGameId(aGame.getId());
+									listenLiveData.setRunningGameId(aGame.getId());
 									listenLiveData.setRunningStreamingURL(listenLiveUrl);
 									
 									mFragment.setListenLiveURL(listenLiveUrl);

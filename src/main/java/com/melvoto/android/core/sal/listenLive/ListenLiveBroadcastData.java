@@ -7,7 +7,7 @@ package com.melvoto.android.core.sal.listenLive;
 public class ListenLiveBroadcastData {
 
     private boolean mCurrentGameStatus;
-    private String mRuuningGameId;
+    private String mRunningGameId;
     private String mRunningStreamingURL;
 
     public boolean isCurrentGameStatus() {
@@ -18,12 +18,12 @@ public class ListenLiveBroadcastData {
         mCurrentGameStatus = currentGameStatus;
     }
 
-    public String getRuuningGameId() {
-        return mRuuningGameId;
+    public String getRunningGameId() {
+        return mRunningGameId;
     }
 
-    public void setRuuningGameId(String ruuningGameId) {
-        mRuuningGameId = ruuningGameId;
+    public void setRunningGameId(String runningGameId) {
+        mRunningGameId = runningGameId;
     }
 
     public String getRunningStreamingURL() {
