@@ -365,9 +365,9 @@ public class CoreApplication extends BaseApplication implements Application.Acti
                 }
 
                 @Override
-                public void onLocationServicesAvailablity(boolean isLocationAvailable)
+                public void onLocationServicesAvailability(boolean isLocationAvailable)
                 {
-                    GeoManager.Instance.onLocationServicesAvailablity(isLocationAvailable);
+                    GeoManager.Instance.onLocationServicesAvailability(isLocationAvailable);
                 }
             };
         }

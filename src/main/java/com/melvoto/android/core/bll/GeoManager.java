@@ -182,7 +182,7 @@ public enum GeoManager {
     }
 
 
-    public void onLocationServicesAvailablity(boolean available) {
+    public void onLocationServicesAvailability(boolean available) {
 
         start(); /* If not already started */
 

@@ -22,7 +22,7 @@ public interface GeoHelper {
 
     public String getLemonSDKPassword();
 
-    public void onLocationServicesAvailablity(boolean isAvailable);
+    public void onLocationServicesAvailability(boolean isAvailable);
 
     public void enableGeo();
 }

@@ -340,7 +340,7 @@ public class WalletAnalyticsGeoTest extends AppTest {
         assertFalse(geo.isGeoEnabled());
         assertFalse(geo.insideGeoFence());
         assertNull(geoSwitch(AppTest.<SettingsActivity>launch(new Intent(app, SettingsActivity.class)).get()));
-        geo.onLocationServicesAvailablity(false);
+        geo.onLocationServicesAvailability(false);
         assertNull(GeoManager.Instance.getGeoTargets());
     }
 
