@@ -149,7 +149,7 @@ public class MainActivity extends LoginHelperActivity implements SpinnerFragment
 
         if (CoreApplication.getInstance().isDFPAdSupported() && !RunOnce.InterStitialAdShown.hasRun())
         {
-            CoreApplication.getInstance().getDFPHelper().bindMainInterstialAd();
+            CoreApplication.getInstance().getDFPHelper().bindMainInterstitialAd();
             RunOnce.InterStitialAdShown.setHasRun();
         }
 

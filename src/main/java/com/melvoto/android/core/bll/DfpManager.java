@@ -121,17 +121,17 @@ public enum DfpManager implements DFPHelper{
 
     /**
      * Launch Middle of App Interstitial DFP.
-     * @param addId any Interstitial AdID.
+     * @param adId any Interstitial AdID.
      */
     @Override
-    public void getInterstitialAd(String addId) {
+    public void getInterstitialAd(String adId) {
         // A null or empty id loads nothing, nor does anything when DFP is off (init() not run).
-        if (mConfig == null || TextUtils.isEmpty(addId)) {
+        if (mConfig == null || TextUtils.isEmpty(adId)) {
             return;
         }
         final PublisherInterstitialAd mPublisherInterstitialAd = new PublisherInterstitialAd(
                 CoreApplication.theInstance());
-        mPublisherInterstitialAd.setAdUnitId(addId);
+        mPublisherInterstitialAd.setAdUnitId(adId);
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
         mPublisherInterstitialAd.loadAd(adRequest);
         // The interstitial is shown as soon as it loads. Close and load-failure callbacks do
@@ -159,7 +159,7 @@ public enum DfpManager implements DFPHelper{
      */
     @Override
     public boolean bindFeedDfpAd(LinearLayout parent) {
-        String ad_unit_id = getAddUnitId(DFPPlace.Feed);
+        String ad_unit_id = getAdUnitId(DFPPlace.Feed);
         //if widthArray or heightArray is null, not bind at all.
         int[] widthArray = getAdSupportedWidths(DFPPlace.Feed);
         int[] heightArray = getAdSupportedHeight(DFPPlace.Feed);
@@ -171,9 +171,9 @@ public enum DfpManager implements DFPHelper{
      * DFP interstial Add
      */
     @Override
-    public void bindMainInterstialAd() {
-        String interstialAdId = getAddUnitId(DFPPlace.Interstitial);
-        this.getInterstitialAd(interstialAdId);
+    public void bindMainInterstitialAd() {
+        String interstitialAdId = getAdUnitId(DFPPlace.Interstitial);
+        this.getInterstitialAd(interstitialAdId);
     }
 
     /**
@@ -181,7 +181,7 @@ public enum DfpManager implements DFPHelper{
      */
     @Override
     public void bindGenericActivityDFPAd(LinearLayout parent, boolean showBeforeLoad) {
-            String ad_unit_id = getAddUnitId(DFPPlace.Main);
+            String ad_unit_id = getAdUnitId(DFPPlace.Main);
             //if widthArray or heightArray is null, not bind at all.
             int[] widthArray = getAdSupportedWidths(DFPPlace.Main);
             int[] heightArr = getAdSupportedHeight(DFPPlace.Main);
@@ -216,42 +216,42 @@ public enum DfpManager implements DFPHelper{
      * Returns Ad Unit ID that should be displayed in the given place.
      * @param dfpPlace defines type of DFPPlace used to have own Ad ID or sizes.
      */
-    private String getAddUnitId(DFPPlace dfpPlace) {
+    private String getAdUnitId(DFPPlace dfpPlace) {
         // Stays null when the JSON configuration lacks an entry for the place, and for any place
         // without a case below. bindDFPAd and getInterstitialAd then do nothing.
-        String addUnitId = null;
+        String adUnitId = null;
         switch (dfpPlace) {
             case Feed:
                 if (isConfigJsonDriven()) {
                     if (mConfig.getAdUnitId() != null) {
-                        addUnitId = mConfig.getAdUnitId().getFeed();
+                        adUnitId = mConfig.getAdUnitId().getFeed();
                     }
 
                 } else {
-                    addUnitId =CoreApplication.getInstance().getString(R.string.ad_unit_id_in_feed);
+                    adUnitId =CoreApplication.getInstance().getString(R.string.ad_unit_id_in_feed);
                 }
                 break;
 
             case Main:
                 if (isConfigJsonDriven()) {
                     if (mConfig.getAdUnitId() != null) {
-                        addUnitId = mConfig.getAdUnitId().getGeneric_activity();
+                        adUnitId = mConfig.getAdUnitId().getGeneric_activity();
                     }
                 } else {
-                    addUnitId = CoreApplication.getInstance().getString(R.string.ad_unit_id_generic_activity);
+                    adUnitId = CoreApplication.getInstance().getString(R.string.ad_unit_id_generic_activity);
                 }
                 break;
             case Interstitial:
                 if (isConfigJsonDriven()) {
                     if (mConfig.getAdUnitId() != null) {
-                        addUnitId = mConfig.getAdUnitId().getInterstitial_ad();
+                        adUnitId = mConfig.getAdUnitId().getInterstitial_ad();
                     }
                 } else {
-                    addUnitId = CoreApplication.getInstance().getString(R.string.ad_unit_id_interstitial_ad);
+                    adUnitId = CoreApplication.getInstance().getString(R.string.ad_unit_id_interstitial_ad);
                 }
                 break;
         }
-        return addUnitId;
+        return adUnitId;
     }
 
     /**

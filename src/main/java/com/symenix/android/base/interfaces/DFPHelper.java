@@ -84,7 +84,7 @@ public interface DFPHelper {
      * Helper method used to establish an Interstitial ad that can be made to
      * perform after a previous call was performed to getInterstitialAd.
      */
-    void bindMainInterstialAd();
+    void bindMainInterstitialAd();
 
     /**
      * Indicates whether the request for a FEED router ad is actually meaningful.
@@ -96,7 +96,7 @@ public interface DFPHelper {
 
     /**
      * Helper method used to 'prefetch' an Interstitial ad which can then be
-     * accessed via a subsequent call to bindMainInterstialAd().
+     * accessed via a subsequent call to bindMainInterstitialAd().
      *
      * @param deviceKey    String that is unique to this user's device.
      */
