@@ -84,7 +84,7 @@ public class LoginHelperActivity extends BaseActivity {
                         nextIntent !=null  && (null != nextIntent.getComponent()) &&
                         (nextIntent.getComponent().getClassName() != null) && nextIntent.getComponent().getClassName().equals(SportsSelectionActivity.class.getName())) {
                     //we have to clear the old favorite sport data and replace it with the user's saved favorites.
-                    SportSelectionManager.Instance.clearCategoriesPrefrences();
+                    SportSelectionManager.Instance.clearCategoriesPreferences();
                     try {
                         PropertyBagResponse response = SportSelectionManager.Instance.getUserFavoriteSports();
                         if (null != response) {

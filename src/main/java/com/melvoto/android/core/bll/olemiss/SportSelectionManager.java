@@ -55,7 +55,7 @@ public enum SportSelectionManager {
     private static final String TAG = SportSelectionManager.class.getName();
 
     private static final String PREF_SORTED_ID_STRING = "sorted-id-string";
-    public static final String FOOTBAAL = "football";
+    public static final String FOOTBALL = "football";
     private boolean isSyncAlreadyRunning = false;
 
     public static final String SPORTS_CATEGORY_UPDATED = "sports_category_updated";
@@ -100,7 +100,7 @@ public enum SportSelectionManager {
     /**
      * These keys are reset to empty or false values rather than removed.
      */
-    public void clearCategoriesPrefrences() {
+    public void clearCategoriesPreferences() {
         PreferencesManager.Instance.storeKeyValue(String.class, mPrefFile, "pref_last_category_selected", "");
         PreferencesManager.Instance.storeKeyValue(String.class, mPrefFile, "pref_selected_category_ids", "");
         PreferencesManager.Instance.storeKeyValue(String.class, mPrefFile, "pref_selected_category_code", "");
