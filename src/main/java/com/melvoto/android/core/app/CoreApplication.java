@@ -92,7 +92,7 @@ public class CoreApplication extends BaseApplication implements Application.Acti
     /**
      * Held in memory only, so it resets to false whenever the process restarts.
      */
-    private boolean mBoothPromptShown = false;
+    private boolean mBluetoothPromptShown = false;
 
     /**
      * These stay 0 until setupDisplayInfo or setScreenHeightWidthInfo runs.
@@ -753,10 +753,10 @@ public class CoreApplication extends BaseApplication implements Application.Acti
     }
 
     public boolean hasBluetoothPromptBeenShown(){
-        return mBoothPromptShown;
+        return mBluetoothPromptShown;
     }
     public void bluetoothPromptShown(){
-        mBoothPromptShown = true;
+        mBluetoothPromptShown = true;
     }
 
     // Init

@@ -272,13 +272,13 @@ public enum SegmentsManager {
         ContentResolver resolver = CoreApplication.getInstance().getApplicationContext().getContentResolver();
         Uri uri = TeamAppProvider.getContentUri(StatsBaseFragment.LoaderID.MyGroupsList);
 
-        String _idColumn = "segment_id";
+        String segmentIdColumn = "segment_id";
         String modifiedDateColumn = "modified_date";
 
-        String[] projection = {"_id", _idColumn, modifiedDateColumn};
+        String[] projection = {"_id", segmentIdColumn, modifiedDateColumn};
         // The IN list comes from idMap's keys, so the query returns only rows for segments the
         // server sent.
-        String selection = String.format("%s IN (%s)", _idColumn, StringHelper.getCSV(idMap.keySet()
+        String selection = String.format("%s IN (%s)", segmentIdColumn, StringHelper.getCSV(idMap.keySet()
                 .toArray()));
         String[] selectionArgs = null;
         String sortOrder = null;
@@ -291,9 +291,9 @@ public enum SegmentsManager {
             // segment then stays in idMap and is bulk inserted.
             if (cursor.moveToFirst()) {
                 do {
-                    int _id = cursor.getInt(cursor.getColumnIndex(_idColumn));
+                    int segmentId = cursor.getInt(cursor.getColumnIndex(segmentIdColumn));
 
-                    ContentValues cv = idMap.remove(_id);
+                    ContentValues cv = idMap.remove(segmentId);
                     String dbModifiedDate = cursor.getString(cursor.getColumnIndex(modifiedDateColumn));
                     String serverModifiedDate = cv.getAsString(modifiedDateColumn);
 
@@ -319,8 +319,8 @@ public enum SegmentsManager {
             Logger.d(mLogTag, String.format("[%d] new segments to insert", idMap.size()));
 
             // The array is sized to the remaining entries, so toArray fills it in place.
-            ContentValues[] cvaNewPartners = new ContentValues[idMap.values().size()];
-            resolver.bulkInsert(uri, idMap.values().toArray(cvaNewPartners));
+            ContentValues[] cvaNewSegments = new ContentValues[idMap.values().size()];
+            resolver.bulkInsert(uri, idMap.values().toArray(cvaNewSegments));
         }
 
         if (modified.isEmpty()) {
@@ -331,13 +331,13 @@ public enum SegmentsManager {
             for (ContentValues updateValues : modified) {
                 // The id is captured before the column is removed below, because it is still
                 // needed for the where clause.
-                String id = String.valueOf(updateValues.get(_idColumn));
+                String id = String.valueOf(updateValues.get(segmentIdColumn));
 
                 // Modify the ContentValues parameter first to remove the ID column to avoid
                 // unnecessarily updating the ID for the record.
                 // Also set up the record's update datetime to now, because it should be updated as well!
                 // (modified_date keeps the server's date, which the next refresh compares.)
-                updateValues.remove(_idColumn);
+                updateValues.remove(segmentIdColumn);
                 updateValues.put("rec_updated_date", DateTimeHelper
                         .getDBModifiedTimestamp());
 
@@ -345,7 +345,7 @@ public enum SegmentsManager {
 
                 resolver.update(uri,
                         updateValues,
-                        String.format("%s = ?", _idColumn),
+                        String.format("%s = ?", segmentIdColumn),
                         new String[]{
                                 id
                         });

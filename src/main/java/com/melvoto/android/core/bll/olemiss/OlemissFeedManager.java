@@ -100,7 +100,7 @@ public class OlemissFeedManager extends FeedManager {
         }
 
         // This copy is final so the anonymous listener can capture it.
-        final int finantId = categorySelectedIntId;
+        final int finalCategoryId = categorySelectedIntId;
         FeedService.Instance  .getFeedByName(feedName, targets, startPage, pageSize, TalentBlockResponse.class, categorySelected, new OperationDataListener<TalentBlockResponse>() {
             @Override
             public void onOperationComplete(int operationId, String message, TalentBlockResponse result) {
@@ -111,7 +111,7 @@ public class OlemissFeedManager extends FeedManager {
                     if (result != null && result.isSuccess) {
                         TalentPojo[] feedBlocks = result.getData();
                         FeedDataLoadTask<FeedBlockData> dataLoadTask =
-                                new FeedDataLoadTask<FeedBlockData>(FeedBlockData.class, requestType, feedName, getFeedGroupType(), finantId, targets,
+                                new FeedDataLoadTask<FeedBlockData>(FeedBlockData.class, requestType, feedName, getFeedGroupType(), finalCategoryId, targets,
                                                                     false    /* loadMoreFromServer */, result.totalCount);
                         dataLoadTask.execute(feedBlocks);
                     } else {

@@ -120,18 +120,18 @@ public class RosterManager extends FeedManager {
     protected long getSortNumber2ForBlock(FeedBlockData block) {
         // -1 marks a block that is not a TalentPojo or whose jersey number does not parse as an
         // int. For example, "07" gives 7 and "" gives -1.
-        int jersyNumber = -1;
+        int jerseyNumber = -1;
         if(block instanceof TalentPojo)
         {
             TalentPojo talentPojo = (TalentPojo) block;
 
             try{
-                jersyNumber = Integer.parseInt(talentPojo.getJerseyNumber());
+                jerseyNumber = Integer.parseInt(talentPojo.getJerseyNumber());
             }catch (Exception ex){
 
             }
         }
-        return jersyNumber;
+        return jerseyNumber;
     }
 
     @Override
