@@ -16,6 +16,7 @@ import com.symenix.android.base.util.Logger;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.melvoto.android.core.app.CoreApplication;
+import com.melvoto.android.core.sal.ServiceHelper;
 import com.melvoto.android.core.sal.feed.FeedBlockData;
 
 import java.util.Date;
@@ -71,7 +72,7 @@ public class DeepLinkManager implements DeepLinkHandler
         catch (Exception e)
         {
             Logger.logException(mLogTag, e);
-            throw new AppException(new ErrorInfo(1, "An unknown error has occurred."), e);
+            throw new AppException(new ErrorInfo(ServiceHelper.ERROR_UNKNOWN, "An unknown error has occurred."), e);
         }
     }
 
@@ -95,7 +96,7 @@ public class DeepLinkManager implements DeepLinkHandler
             // force-auth broadcast and nothing is launched here.
             if ("myrewards".equals(deepLink))
             {
-                if (AuthManager.Instance.getLoginState() == 0)
+                if (AuthManager.Instance.getLoginState() == AuthManager.LOGIN_STATE_NONE)
                 {
                     Intent landingintent = new Intent(BaseActivity.ACTION_FORCE_AUTH);
                     landingintent.putExtra("nextintent", intent);
@@ -160,7 +161,7 @@ public class DeepLinkManager implements DeepLinkHandler
 
             // Same login gate as the basic link: when the state is 0 the intent is handed to the
             // force-auth broadcast instead of being started.
-            if (AuthManager.Instance.getLoginState() == 0)
+            if (AuthManager.Instance.getLoginState() == AuthManager.LOGIN_STATE_NONE)
             {
                 Intent loginintent = new Intent(BaseActivity.ACTION_FORCE_AUTH);
                 loginintent.putExtra("nextintent", intent);

@@ -18,6 +18,7 @@ import com.melvoto.android.core.db.DatabaseManager;
 import com.melvoto.android.core.db.PreferencesManager;
 import com.melvoto.android.core.fragment.StatsBaseFragment;
 import com.melvoto.android.core.provider.TeamAppProvider;
+import com.melvoto.android.core.sal.ServiceHelper;
 import com.melvoto.android.core.sal.ServiceResponse;
 import com.melvoto.android.core.sal.segments.SegmentInfo;
 import com.melvoto.android.core.sal.segments.SegmentInfoResponse;
@@ -158,7 +159,7 @@ public enum SegmentsManager {
 
             // Returns 0 on success and 12 for a null or unsuccessful response. An AppException
             // yields its own error code. Other exceptions are not caught here.
-            return (response != null && response.isSuccessful()) ? 0 : 12;
+            return (response != null && response.isSuccessful()) ? 0 : ServiceHelper.ERROR_SERVER_DATA;
         } catch (AppException e) {
             Logger.logException(mLogTag, e);
             return e.getError().getError();

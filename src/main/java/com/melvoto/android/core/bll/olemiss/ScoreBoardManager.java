@@ -239,10 +239,9 @@ public enum ScoreBoardManager {
                         list.addAll(convertedList);
                     }
                 } else {
-                    int error = 12;
                     // Reporting the failure here also counts down the latch; the second countDown
                     // below is then a no-op because the count is already zero.
-                    opListener.onOperationComplete(error,
+                    opListener.onOperationComplete(ServiceHelper.ERROR_SERVER_DATA,
                             "Failed to get scoreboard data");
                 }
 
@@ -290,7 +289,7 @@ public enum ScoreBoardManager {
                         && response.getData() != null && response.getData().getGames() != null) {
                     list.addAll(response.getData().getGames());
                 } else {
-                    opListener.onOperationComplete(12,
+                    opListener.onOperationComplete(ServiceHelper.ERROR_SERVER_DATA,
                             "Failed to get scoreboard data");
                 }
 

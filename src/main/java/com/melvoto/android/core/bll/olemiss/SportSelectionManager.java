@@ -619,7 +619,7 @@ public enum SportSelectionManager {
      */
     public ServiceResponse syncFavouriteSportsToServer() throws AppException {
         ServiceResponse response = null;
-        if (AuthManager.Instance.getLoginState() == 1) {
+        if (AuthManager.Instance.getLoginState() == AuthManager.LOGIN_STATE_USER) {
             // This is a plain flag, not a lock. It only turns away calls that start while a sync
             // is already marked running. Every exit below that follows the point where it is set
             // must clear it again, or later syncs would return null forever.
@@ -676,7 +676,7 @@ public enum SportSelectionManager {
 
             if (r == null) {
                 if (errInfo == null) {
-                    errInfo = new ErrorInfo(12, "An error occurred while processing server data.");
+                    errInfo = new ErrorInfo(ServiceHelper.ERROR_SERVER_DATA, "An error occurred while processing server data.");
                 }
 
                 isSyncAlreadyRunning = false;
@@ -709,7 +709,7 @@ public enum SportSelectionManager {
         PropertyBagResponse result = null;
 
         // When the user is not logged in, no request is made and null is returned.
-        if (AuthManager.Instance.getLoginState() == 1) {
+        if (AuthManager.Instance.getLoginState() == AuthManager.LOGIN_STATE_USER) {
             try {
 
                 UserServiceProxy proxy = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(ConfigValue.UserSvcUrl), true, UserServiceProxy.class);
@@ -731,7 +731,7 @@ public enum SportSelectionManager {
 
                 if (r == null) {
                     if (errInfo == null) {
-                        errInfo = new ErrorInfo(12, "An error occurred while processing server data.");
+                        errInfo = new ErrorInfo(ServiceHelper.ERROR_SERVER_DATA, "An error occurred while processing server data.");
                     }
 
                     throw new AppException(errInfo);
@@ -744,7 +744,7 @@ public enum SportSelectionManager {
                 throw ae;
             } catch (Exception ex) {
                 Logger.logException(ex);
-                throw new AppException(new ErrorInfo(1, "An unknown error has occurred."), ex);
+                throw new AppException(new ErrorInfo(ServiceHelper.ERROR_UNKNOWN, "An unknown error has occurred."), ex);
             }
         }
         return result;
@@ -834,7 +834,7 @@ public enum SportSelectionManager {
      * logged out or when the user id is empty, so favourite timestamps are then not persisted.
      */
     public String getUserPreferencesFile() {
-        if (AuthManager.Instance.getLoginState() == 1) {
+        if (AuthManager.Instance.getLoginState() == AuthManager.LOGIN_STATE_USER) {
             String userId = AuthManager.Instance.getUserId();
 
             if (!TextUtils.isEmpty(userId)) {
