@@ -129,9 +129,7 @@ public class OlemissFeedManager extends FeedManager {
 
     public String getSubCategoryCode() {
         // With no saved code, an empty string is passed on as the sub-category.
-        String categorySelectedCode = PreferencesManager.Instance.retrieveValue(String.class, "Settings", "pref_selected_category_code", "");
-
-        return categorySelectedCode;
+        return PreferencesManager.Instance.retrieveValue(String.class, "Settings", "pref_selected_category_code", "");
     }
 
     /**

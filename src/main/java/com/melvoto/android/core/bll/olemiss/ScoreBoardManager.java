@@ -199,10 +199,9 @@ public enum ScoreBoardManager {
 
                 // Rows are matched by id only; a game whose id is not already stored is not
                 // inserted, and it adds nothing to the updated count.
-                int info = resolver.update(uri, sportsContent[i],
+                rowUpdated += resolver.update(uri, sportsContent[i],
                         String.format("%s = ?", "id"),
                         new String[]{aScoreData.getId()});
-                rowUpdated += info;
             }
 
             Log.d(TAG, "updateScoreToDb(): Number of updated rows are " + rowUpdated);
