@@ -396,7 +396,7 @@ public class AudioStreamService extends ServiceBase {
 	        	mediaPlayer.setVolume(0.0f, 0.0f);
 	          break;
 	        // no audio focus
-	        case 0:
+	        case AudioManager.AUDIOFOCUS_NONE:
 	        	mediaPlayer.setVolume(0.0f, 0.0f);
 	        	break;
 	        case AudioManager.AUDIOFOCUS_GAIN:
