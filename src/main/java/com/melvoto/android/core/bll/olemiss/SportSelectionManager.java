@@ -213,11 +213,11 @@ public enum SportSelectionManager {
         PreferencesManager.Instance.storeKeyValue(String.class, mPrefFile, PREF_SORTED_ID_STRING, value);
     }
 
-    public String generateSportsIdsString(ArrayList<Categories> sportsBeenList) {
+    public String generateSportsIdsString(ArrayList<Categories> sportsBeanList) {
         String idsString = null;
-        if (sportsBeenList != null && sportsBeenList.size() > 0) {
-            ArrayList<String> ids = new ArrayList<>(sportsBeenList.size());
-            for (Categories categoriesBean : sportsBeenList) {
+        if (sportsBeanList != null && sportsBeanList.size() > 0) {
+            ArrayList<String> ids = new ArrayList<>(sportsBeanList.size());
+            for (Categories categoriesBean : sportsBeanList) {
                 ids.add(categoriesBean.getStringId());
             }
             // Two forms come out of the same list. The saved preference has no brackets, while the
@@ -350,20 +350,20 @@ public enum SportSelectionManager {
         if (categories != null && categories.size() > 0) {
             catList.addAll(categories);
 
-            ArrayList<Categories> categoriesBeens = new ArrayList<>();
+            ArrayList<Categories> excludedCategories = new ArrayList<>();
             for (int i = 0; i < catList.size(); i++) {
                 if (!TextUtils.isEmpty(catList.get(i).getStringId())) {
                     if (catList.get(i).getStringId().compareToIgnoreCase(STRINGID_ALL_SPORTS) == 0 ||
                             categories.get(i).getStringId().compareToIgnoreCase(STRINGID_MY_SPORTS) == 0) {
-                        categoriesBeens.add(catList.get(i));
+                        excludedCategories.add(catList.get(i));
                     }
                 }
             }
 
-            if (categoriesBeens.size() > 0) {
+            if (excludedCategories.size() > 0) {
                 // removeAll drops every entry equal to a matched item. The order of the remaining
                 // sports stays the same.
-                catList.removeAll(categoriesBeens);
+                catList.removeAll(excludedCategories);
             }
         }
         return catList;
@@ -382,20 +382,20 @@ public enum SportSelectionManager {
         if (categories != null && categories.size() > 0) {
             catList.addAll(categories);
 
-            ArrayList<Categories> categoriesBeens = new ArrayList<>();
+            ArrayList<Categories> excludedCategories = new ArrayList<>();
             for (int i = 0; i < catList.size(); i++) {
                 if (!TextUtils.isEmpty(catList.get(i).getStringId())) {
                     if (catList.get(i).getStringId().compareToIgnoreCase(STRINGID_ALL_SPORTS) == 0 ||
                             categories.get(i).getStringId().compareToIgnoreCase(STRINGID_MY_SPORTS) == 0 ||
                             catList.get(i).getStringId().compareToIgnoreCase(STRINGID_REBELLETTES) == 0 ||
                             categories.get(i).getStringId().compareToIgnoreCase(STRINGID_CHEERLEADERS) == 0) {
-                        categoriesBeens.add(catList.get(i));
+                        excludedCategories.add(catList.get(i));
                     }
                 }
             }
 
-            if (categoriesBeens.size() > 0) {
-                catList.removeAll(categoriesBeens);
+            if (excludedCategories.size() > 0) {
+                catList.removeAll(excludedCategories);
             }
         }
         return catList;
