@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.symenix.android.base.R;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.fragment.NavigationMenuFragment;
 import com.symenix.android.base.helper.NavMenuItem;
 import com.symenix.android.base.helper.NavMenuItem.NavMenuItemStyle;
@@ -306,7 +307,7 @@ public class NavMenuListAdapter extends ArrayAdapter<NavMenuItem> {
 
         if (parentItem.getTiles() != null && parentItem.getTiles().length > 0) {
             mCollapsibleItems = parentItem.getTiles();
-        } else if (Config.Instance.getConfigBoolVal(2000)) {
+        } else if (Config.Instance.getConfigBoolVal(ConfigValue.FavouriteSportSupported)) {
             mCollapsibleItems = getMenuItemsFromCategories();
         }
     }
@@ -326,7 +327,7 @@ public class NavMenuListAdapter extends ArrayAdapter<NavMenuItem> {
                 items[index].title = categories.get(index);
                 // The target is config string 5, then the base resource string, then the category
                 // title. An empty title adds nothing.
-                items[index].target = Config.Instance.getConfigStrVal(5) + getContext().getString(R.string.nav_menu_collapsable_target_base) +
+                items[index].target = Config.Instance.getConfigStrVal(ConfigValue.AppScheme) + getContext().getString(R.string.nav_menu_collapsable_target_base) +
                         (TextUtils.isEmpty(categories.get(index)) ? "" : categories.get(index));
             }
 

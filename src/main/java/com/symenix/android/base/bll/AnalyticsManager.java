@@ -11,6 +11,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.interfaces.SourceType;
 import com.symenix.android.base.sal.auth.AuthInfo;
 import com.symenix.android.base.util.Logger;
@@ -39,7 +40,7 @@ public enum AnalyticsManager {
      * finished.
      */
     public synchronized void init(Context context) {
-            if (Config.Instance.getConfigBoolVal(1011)){
+            if (Config.Instance.getConfigBoolVal(ConfigValue.SegmentIOSupported)){
                 configureSegmentIO(context);
 
                 com.segment.android.Config configOpts = Analytics.getOptions();
@@ -51,7 +52,7 @@ public enum AnalyticsManager {
                         configOpts.getMaxQueueSize(),
                         configOpts.getSettingsCacheExpiry()));
             } else{
-                FlurryAgent.init(context, Config.Instance.getConfigStrVal(28));
+                FlurryAgent.init(context, Config.Instance.getConfigStrVal(ConfigValue.FlurryAPIKey));
                 FlurryAgent.setLogEnabled(false);
 
                 FlurryAgent.setVersionName(BaseApplication.theInstance().getAppVersionName());
@@ -61,7 +62,7 @@ public enum AnalyticsManager {
 
             // Branch is optional under flag 1019, and a failure is only logged without stopping
             // init. The manifest key is read only for the log line.
-            if (Config.Instance.getConfigBoolVal(1019)){
+            if (Config.Instance.getConfigBoolVal(ConfigValue.BranchIOSupported)){
                 try{
                     Branch.getAutoInstance(BaseApplication.theInstance());
 
@@ -86,7 +87,7 @@ public enum AnalyticsManager {
     public synchronized Tracker getDefaultTracker(Context context) {
         if (mTracker == null) {
             analytics = GoogleAnalytics.getInstance(context);
-            mTracker = analytics.newTracker(Config.Instance.getConfigStrVal(65));
+            mTracker = analytics.newTracker(Config.Instance.getConfigStrVal(ConfigValue.GoogleAnalyticsPropertyID));
             mTracker.enableExceptionReporting(true);
             mTracker.enableAdvertisingIdCollection(true);
             mTracker.enableAutoActivityTracking(true);
@@ -101,7 +102,7 @@ public enum AnalyticsManager {
      */
     public void registerUser(AuthInfo authInfo, boolean anonymousAuth) {
         if (mInitialized) {
-            if (Config.Instance.getConfigBoolVal(1011)){
+            if (Config.Instance.getConfigBoolVal(ConfigValue.SegmentIOSupported)){
                 Traits traits = new Traits();
                 traits.put("teamappuserid", authInfo.id);
                 traits.put("authSrc", authInfo.authSource);
@@ -113,7 +114,7 @@ public enum AnalyticsManager {
                 }
             }
 
-            if (Config.Instance.getConfigBoolVal(1019)
+            if (Config.Instance.getConfigBoolVal(ConfigValue.BranchIOSupported)
                     && !anonymousAuth){
                 try{
                     Branch.getInstance().setIdentity(authInfo.id);
@@ -131,7 +132,7 @@ public enum AnalyticsManager {
      */
     public void setUserAge(int age){
         if (mInitialized){
-            if (!Config.Instance.getConfigBoolVal(1011)){
+            if (!Config.Instance.getConfigBoolVal(ConfigValue.SegmentIOSupported)){
                 try{
                     FlurryAgent.setAge(age);
                     Logger.d(mLogTag, String.format("Set user's age to %d in Flurry.", age));
@@ -145,7 +146,7 @@ public enum AnalyticsManager {
 
     public void logoutUser() {
         if (mInitialized) {
-            if (Config.Instance.getConfigBoolVal(1019)){
+            if (Config.Instance.getConfigBoolVal(ConfigValue.BranchIOSupported)){
                 try{
                     Branch.getInstance().logout();
                     Logger.d(mLogTag, "Logged user out from Branch.io.");
@@ -162,7 +163,7 @@ public enum AnalyticsManager {
      */
     public void activityCreated(Activity activity){
         if (mInitialized){
-            if (Config.Instance.getConfigBoolVal(1011)){
+            if (Config.Instance.getConfigBoolVal(ConfigValue.SegmentIOSupported)){
                 configureSegmentIO(activity);
             }
         }
@@ -174,7 +175,7 @@ public enum AnalyticsManager {
      */
     public void activityStarted(Activity activity) {
         if (mInitialized) {
-            if (Config.Instance.getConfigBoolVal(1011)){
+            if (Config.Instance.getConfigBoolVal(ConfigValue.SegmentIOSupported)){
                 Analytics.activityStart(activity);
             }
             else if ( Build.VERSION.SDK_INT < 14){
@@ -189,16 +190,16 @@ public enum AnalyticsManager {
      */
     private void configureSegmentIO(Context context) {
         com.segment.android.Config configOptions = new com.segment.android.Config();
-        configOptions.setDebug(Config.Instance.getConfigBoolVal(203));
-        configOptions.setFlushAt(Config.Instance.getConfigIntVal(204));
+        configOptions.setDebug(Config.Instance.getConfigBoolVal(ConfigValue.SegmentIODebug));
+        configOptions.setFlushAt(Config.Instance.getConfigIntVal(ConfigValue.SegmentIOFlushAt));
 
         // Initialise the analytics client
-        Analytics.onCreate(context, Config.Instance.getConfigStrVal(4), configOptions);
+        Analytics.onCreate(context, Config.Instance.getConfigStrVal(ConfigValue.SegmentIOWriteKey), configOptions);
     }
 
     public void activityStopped(Activity activity) {
         if (mInitialized) {
-            if (Config.Instance.getConfigBoolVal(1011)){
+            if (Config.Instance.getConfigBoolVal(ConfigValue.SegmentIOSupported)){
                 Analytics.activityStop(activity);
             }
             else if ( Build.VERSION.SDK_INT < 14){
@@ -235,14 +236,14 @@ public enum AnalyticsManager {
             // "VIEW_TABHome". A null name adds nothing.
             String eventName = event.toString() + (name==null ? "" : name);
             // Send to Segment.io when enabled.
-            if (Config.Instance.getConfigBoolVal(1011)){
+            if (Config.Instance.getConfigBoolVal(ConfigValue.SegmentIOSupported)){
                 // With Segment enabled, Flurry, Google Analytics and Branch receive no events.
                 recordSegmentIOAnalytics(eventName, properties);
             } else{
                 recordFlurryAnalytics(eventName, properties);
                 recordGoogleAnalytics(eventName, properties);
 
-                if (Config.Instance.getConfigBoolVal(1019)){
+                if (Config.Instance.getConfigBoolVal(ConfigValue.BranchIOSupported)){
                     try{
                         // A Branch failure is logged without the exception and does not affect the
                         // other services.

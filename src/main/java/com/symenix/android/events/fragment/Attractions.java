@@ -22,6 +22,7 @@ import com.symenix.android.base.activity.ErrorDialog;
 import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.helper.WidgetHelper;
 import com.symenix.android.base.sal.MapPin;
@@ -175,7 +176,7 @@ public class Attractions extends Fragment
           }
           Toast.makeText(getActivity(), "Added To My Planner", Toast.LENGTH_SHORT).show();
             // Analytics is recorded only when config flag 1010 is on.
-            if (Config.Instance.getConfigBoolVal(1010)){
+            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)){
                 AnalyticsManager.Instance.recordEvent(AnalyticsEvent.ACTION_ADD_TO_MY_SHOWS);
             }
         }
@@ -183,7 +184,7 @@ public class Attractions extends Fragment
         {
           addToMyShows(false);
           Toast.makeText(getActivity(), "Removed From My Planner", Toast.LENGTH_SHORT).show();
-            if (Config.Instance.getConfigBoolVal(1010)){
+            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)){
                 AnalyticsManager.Instance.recordEvent(AnalyticsEvent.ACTION_REMOVE_FROM_MY_SHOWS);
             }
         }
@@ -238,7 +239,7 @@ public class Attractions extends Fragment
           i.putExtra("parentactivity", getActivity().getClass().getName());
           startActivity(i);
             TransitionHelper.Instance.activitySlideRightToLeft(getActivity());
-            if (Config.Instance.getConfigBoolVal(1010)){
+            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)){
                 AnalyticsManager.Instance.recordEvent(AnalyticsEvent.ACTION_CLICK_BUY_TICKETS);
             }
         }

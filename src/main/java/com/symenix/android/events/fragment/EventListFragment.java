@@ -53,6 +53,7 @@ import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
 import com.symenix.android.base.config.ConfigLoader;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.customviews.CircularNetworkImageView;
 import com.symenix.android.base.exceptions.AppException;
 import com.symenix.android.base.helper.DateTimeHelper;
@@ -159,7 +160,7 @@ public class EventListFragment extends Fragment
         // The event detail reads the events from the schedule feed stored in the database.
         getFeedManager().nudgeRefresh();
 
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_SCHEDULE_LIST);
         }
     }
@@ -225,7 +226,7 @@ public class EventListFragment extends Fragment
         changeToDisplayByCategory(pos);
         updateUI();
 
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             Map<AnalyticsEventProperty, String> map = new HashMap<>();
             if(mCurrentCategory != null) {
                 map.put(AnalyticsEventProperty.type, mCurrentCategory.getTitle());
@@ -606,7 +607,7 @@ public class EventListFragment extends Fragment
                                 String dateStr =  df.format(selectedDate);
                                 new RetrieveEventFeed(0, dateStr).execute();
 
-                                if (Config.Instance.getConfigBoolVal(1010)) {
+                                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                                     Map<AnalyticsEventProperty, String> map = new HashMap<>();
                                     if(mCurrentCategory != null) {
                                         map.put(AnalyticsEventProperty.type, mCurrentCategory.getTitle());
@@ -1434,7 +1435,7 @@ public class EventListFragment extends Fragment
             intent.putExtra("data2", position);
             intent.putExtra("data3", new int[] { FeedManager.FeedGroupType.Event.getValue() });
 
-            if (Config.Instance.getConfigBoolVal(1010)) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                 AnalyticsManager.Instance.recordEvent(eventType);
             }
 
@@ -1515,7 +1516,7 @@ public class EventListFragment extends Fragment
 
                     // The login prompt appears only once, guarded by RunOnce, and only when config
                     // 1017 is on and the login state is 2.
-                    if (Config.Instance.getConfigBoolVal(1017) &&
+                    if (Config.Instance.getConfigBoolVal(ConfigValue.UserFavoritesSupported) &&
                             (AuthManager.Instance.getLoginState() == 2) &&
                             (!RunOnce.MyShowLoginPrompt.hasRun())) {
 
@@ -1622,7 +1623,7 @@ public class EventListFragment extends Fragment
                 }
             }
 
-            if (Config.Instance.getConfigBoolVal(1010)) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                 AnalyticsManager.Instance.recordEvent(AnalyticsEvent.ACTION_ADD_TO_CALENDAR);
             }
 

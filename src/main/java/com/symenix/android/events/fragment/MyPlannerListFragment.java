@@ -39,6 +39,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
 import com.symenix.android.base.config.ConfigLoader;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.customviews.CircularNetworkImageView;
 import com.symenix.android.base.helper.DateTimeHelper;
 import com.symenix.android.base.helper.TransitionHelper;
@@ -332,7 +333,7 @@ public class MyPlannerListFragment extends Fragment implements
                         calendarIntent.putExtra("title", String.format(getString(R.string.add_to_calendar_title), title));
                 }
 
-                if (Config.Instance.getConfigBoolVal(1010))
+                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported))
                     AnalyticsManager.Instance.recordEvent(AnalyticsEvent.ACTION_ADD_TO_CALENDAR);
 
                 // The slide transition runs only if the activity started. With no calendar app
@@ -374,7 +375,7 @@ public class MyPlannerListFragment extends Fragment implements
                     }
 
                     // tracking
-                    if (Config.Instance.getConfigBoolVal(1010))
+                    if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported))
                         AnalyticsManager.Instance.recordEvent(AnalyticsEvent.ACTION_REMOVE_FROM_MY_SHOWS);
                 }
             }
@@ -408,7 +409,7 @@ public class MyPlannerListFragment extends Fragment implements
                 TransitionHelper.Instance.activitySlideRightToLeft(getActivity());
 
                 // track activity
-                if (Config.Instance.getConfigBoolVal(1010))
+                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported))
                     AnalyticsManager.Instance.recordEvent(eventTracking);
             } catch (Exception e) {
                 Logger.logException(mLogTag, e);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.config.Config;
 import com.symenix.android.base.config.ConfigLoader;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.StringHelper;
 import com.symenix.android.base.interfaces.NotificationTagGroup;
 import com.symenix.android.base.interfaces.NotificationTags;
@@ -907,19 +908,19 @@ public enum PushNotificationManager implements PushNotificationHelper
 
         // Before we take-off, let's configure some options...
         AirshipConfigOptions.Builder builder = new AirshipConfigOptions.Builder();
-        builder.setDevelopmentAppKey( Config.Instance.getConfigStrVal( 29 ));
-        builder.setDevelopmentAppSecret( Config.Instance.getConfigStrVal( 30 ));
-        builder.setDevelopmentLogLevel( Config.Instance.getConfigIntVal( 31 ));
-        builder.setProductionAppKey( Config.Instance.getConfigStrVal( 32 ));
-        builder.setProductionAppSecret( Config.Instance.getConfigStrVal( 33 ));
-        builder.setProductionLogLevel( Config.Instance.getConfigIntVal( 34 ));
-        builder.setGcmSender( Config.Instance.getConfigStrVal( 36 ) );
-        builder.setInProduction( Config.Instance.getConfigBoolVal( 37 ));
+        builder.setDevelopmentAppKey( Config.Instance.getConfigStrVal( ConfigValue.UrbanAirshipDevelopmentAppKey ));
+        builder.setDevelopmentAppSecret( Config.Instance.getConfigStrVal( ConfigValue.UrbanAirshipDevelopmentAppSecret ));
+        builder.setDevelopmentLogLevel( Config.Instance.getConfigIntVal( ConfigValue.UrbanAirshipDevelopmentLogLevel ));
+        builder.setProductionAppKey( Config.Instance.getConfigStrVal( ConfigValue.UrbanAirshipProductionAppKey ));
+        builder.setProductionAppSecret( Config.Instance.getConfigStrVal( ConfigValue.UrbanAirshipProductionAppSecret ));
+        builder.setProductionLogLevel( Config.Instance.getConfigIntVal( ConfigValue.UrbanAirshipProductionLogLevel ));
+        builder.setGcmSender( Config.Instance.getConfigStrVal( ConfigValue.UrbanAirshipGCMSender ) );
+        builder.setInProduction( Config.Instance.getConfigBoolVal( ConfigValue.UrbanAirshipInProduction ));
         builder.setAnalyticsEnabled( false );
 
         if ( BaseApplication.theInstance().usingLemonSDK() )
         {
-            Logger.d( mLogTag, String.format( "Adding Lemon SDK as additional GCM sender [ID:%s]", Config.Instance.getConfigStrVal( 214 )));
+            Logger.d( mLogTag, String.format( "Adding Lemon SDK as additional GCM sender [ID:%s]", Config.Instance.getConfigStrVal( ConfigValue.LemonSDKGCMSenderID )));
         }
 
         // Take off with the configured options

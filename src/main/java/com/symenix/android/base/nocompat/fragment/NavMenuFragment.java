@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.symenix.android.base.R;
 import com.symenix.android.base.adapter.NavMenuListAdapter;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.NavMenuItem;
 import com.symenix.android.base.interfaces.NavigationMenuHelper;
 import com.symenix.android.base.interfaces.NavigationMenuHost;
@@ -221,7 +222,7 @@ public class NavMenuFragment extends ListFragment implements View.OnClickListene
             listView.setHorizontalScrollBarEnabled(false);
 
             //in some devices, menu auto scrolls when drawer is opened. this stops that
-            if(Config.Instance.getConfigBoolVal(1016)) {
+            if(Config.Instance.getConfigBoolVal(ConfigValue.GridNavbarNotScroll)) {
                 // Only when config flag 1016 is set, every scroll event issues a zero-distance
                 // smooth scroll. This stops the list from moving by itself as the drawer opens.
                 listView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.interfaces.AdPosition;
 import com.symenix.android.events.R;
@@ -49,7 +50,7 @@ public class EventActivity extends SliderActivity
 	
 	protected String getUpIntentUri()
 	{
-		return String.format("%s://eventfeedlist", Config.Instance.getConfigStrVal(5));
+		return String.format("%s://eventfeedlist", Config.Instance.getConfigStrVal(ConfigValue.AppScheme));
 	}
 
 	//== ABSTRACT/VIRTUAL METHOD OVERRIDES ===========================================================

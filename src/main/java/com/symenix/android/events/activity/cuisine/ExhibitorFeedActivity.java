@@ -7,6 +7,7 @@ import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.interfaces.AdPosition;
 import com.symenix.android.events.R;
@@ -31,12 +32,12 @@ public class ExhibitorFeedActivity extends BaseActivity
 	{
 		super.onResume();
 		
-		if (Config.Instance.getConfigBoolVal(1010))
+		if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported))
 			AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_EXHIBITORS);
 		
 		// onPause checks the same flag, so registration and unregistration stay paired as long as
 		// flag 501 does not change between them.
-		if (Config.Instance.getConfigBoolVal(501))
+		if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported))
 			registerForAds(AdDestination.ExhibitorFeed, AdPosition.Bottom);
 	}
 	
@@ -44,7 +45,7 @@ public class ExhibitorFeedActivity extends BaseActivity
 	protected void onPause()
 	{
 		super.onPause();
-		if (Config.Instance.getConfigBoolVal(501))
+		if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported))
 			unregisterFromAds();
 	}
 

@@ -15,6 +15,7 @@ import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.exceptions.AppException;
 import com.symenix.android.base.customviews.ExpandableHeightGridView;
 import com.symenix.android.base.helper.TransitionHelper;
@@ -218,7 +219,7 @@ public class CollectionGalleryActivity extends BaseActivity {
         TransitionHelper.Instance.activitySlideRightToLeft(this);
 
         // Analytics
-        if(Config.Instance.getConfigBoolVal(1010)) {
+        if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             // Recorded only when config flag 1010 is on.
             AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_GALLERY_THUMB);
         }

@@ -20,6 +20,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.WidgetHelper;
 import com.symenix.android.base.util.Logger;
 import com.symenix.android.events.R;
@@ -132,7 +133,7 @@ public class ChefFragment extends Fragment {
             WidgetHelper.setSafeText((TextView) view.findViewById(R.id.detail), mChef.getDescription());
 
             // record event
-            if (Config.Instance.getConfigBoolVal(1010) ) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported) ) {
                 Map<AnalyticsEventProperty, String> eventProperties = new HashMap<>();
                 // The title property is added only when non-empty; the event is recorded either
                 // way.

@@ -29,6 +29,7 @@ import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
 import com.symenix.android.base.config.ConfigLoader;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.DateTimeHelper;
 import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.helper.WidgetHelper;
@@ -173,7 +174,7 @@ public class EventFragment extends Fragment
         getActivity().startActivity(i);
         TransitionHelper.Instance.activitySlideRightToLeft(getActivity());
 
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
           Map<AnalyticsEventProperty,String> map = new HashMap<AnalyticsEventProperty, String>();
           if ( mEvent!=null) {
             map.put(AnalyticsEventProperty.type, mEvent.getTitle());
@@ -277,7 +278,7 @@ public class EventFragment extends Fragment
     mapButton.setText(getString(R.string.Map));
     mapButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
           AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_BUTTON_EVENT_MAP);
         }
         openMapWebView(mMapLocationUrl);
@@ -359,7 +360,7 @@ public class EventFragment extends Fragment
     
     WidgetHelper.setVisibleText(view, R.id.description, mEvent.getDescription());
 
-    if (Config.Instance.getConfigBoolVal(1010)) {
+    if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
       Map<AnalyticsEventProperty, String> map = new HashMap<>();
       if (mEvent != null && !TextUtils.isEmpty(mEvent.getTitle())) {
         map.put(AnalyticsEventProperty.itemName, mEvent.getTitle());
@@ -442,7 +443,7 @@ public class EventFragment extends Fragment
       }
       // This is recorded before launch, so it also counts when no calendar app exists and the
       // toast appears.
-      if (Config.Instance.getConfigBoolVal(1010)) {
+      if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
         AnalyticsManager.Instance.recordEvent(AnalyticsEvent.ACTION_ADD_TO_CALENDAR);
       }
       try {
@@ -540,7 +541,7 @@ public class EventFragment extends Fragment
     startActivity(i);
     TransitionHelper.Instance.activitySlideRightToLeft(EventFragment.this.getActivity());
 
-    if (Config.Instance.getConfigBoolVal(1010)) {
+    if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
       AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_MAP);
     }
   }
