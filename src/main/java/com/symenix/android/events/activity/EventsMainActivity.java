@@ -23,9 +23,9 @@ public class EventsMainActivity extends MainActivity
 	@Override
 	protected int getFragmentIDFromHostData(String hostData)
 	{
-		// hostData must be non-null. "eventlist" matches in any case and maps to 28, which
+		// hostData must be non-null. "eventlist" matches in any case and maps to FRAGMENT_ID_EVENT_LIST, which
 		// getFragmentFromID turns into EventListFragment.
-		return (hostData.equalsIgnoreCase("eventlist") ? 28 :
+		return (hostData.equalsIgnoreCase("eventlist") ? FRAGMENT_ID_EVENT_LIST :
 			super.getFragmentIDFromHostData(hostData));
 	}
 
@@ -38,13 +38,13 @@ public class EventsMainActivity extends MainActivity
 
 		switch (fragmentID)
 		{	
-		case 22:
+		case FRAGMENT_ID_NEWS:
 			fragment = new DoverNewsFeedFragment();		
 			break;
-		case 19:
+		case FRAGMENT_ID_MY_PLANNER:
 			fragment = new MyPlannerListFragment();
 			break;
-		case 12:
+		case FRAGMENT_ID_MAP:
 			fragment = new GoogleMapFragment();
 			String latitude = getResources().getString(R.string.map_tab_lat);
 			String longitude = getResources().getString(R.string.map_tab_lng);
@@ -52,34 +52,34 @@ public class EventsMainActivity extends MainActivity
 			{
 			}
 			break;
-		case 14:
+		case FRAGMENT_ID_SCHEDULE_LIST:
 			fragment = new ScheduleListFragment();
 			break;
-		case 17:
+		case FRAGMENT_ID_EXHIBITORS:
 			fragment = new ExhibitorFeedFragment();
 			break;
 		// The fragment receives the launching intent's extras, but only when both the intent and
 		// its extras exist.
-		case 7:
+		case FRAGMENT_ID_EVENT_SCHEDULE_FEED:
 			fragment = new EventScheduleFeedFragment();
 			Intent startIntent = getIntent();
 			if (startIntent != null && startIntent.getExtras() != null)
 				fragment.setArguments(startIntent.getExtras());
 			break;
-		case 20:
+		case FRAGMENT_ID_MY_PLANNER_WINTER:
 			fragment = new MyPlannerFragmentWinter();
 			break;
-		case 21:
+		case FRAGMENT_ID_MAP_WW:
 			fragment = new GoogleMapFragmentww();
 			break;
 		// The title resource ID goes to the constructor, not to arguments.
-		case 6:
+		case FRAGMENT_ID_CUISINE:
 			fragment = new CuisineFragment(fragmentTitleID);
 			break;
-		case 28:
+		case FRAGMENT_ID_EVENT_LIST:
 			fragment = new EventListFragment();
 			break;
-		case 18:
+		case FRAGMENT_ID_EVENT_FEED_LIST:
 			fragment = new EventFeedListFragment();
 			Intent intent = getIntent();
 			if (intent != null && intent.getExtras() != null)

@@ -344,7 +344,7 @@ public class Attractions extends Fragment
           mAddToMyPlannerStatus = 1;
           // The login prompt is shown only in login state 2, and only until
           // RunOnce.MyShowLoginPrompt has run.
-          if (AuthManager.Instance.getLoginState() == 2 &&
+          if (AuthManager.Instance.getLoginState() == AuthManager.LOGIN_STATE_ANONYMOUS &&
             !RunOnce.MyShowLoginPrompt.hasRun())
           {
             final ErrorDialog errorDlg = new ErrorDialog(getActivity(), new ErrorDialog.ErrorDialogListener() {

@@ -1517,7 +1517,7 @@ public class EventListFragment extends Fragment
                     // The login prompt appears only once, guarded by RunOnce, and only when config
                     // 1017 is on and the login state is 2.
                     if (Config.Instance.getConfigBoolVal(ConfigValue.UserFavoritesSupported) &&
-                            (AuthManager.Instance.getLoginState() == 2) &&
+                            (AuthManager.Instance.getLoginState() == AuthManager.LOGIN_STATE_ANONYMOUS) &&
                             (!RunOnce.MyShowLoginPrompt.hasRun())) {
 
                         ErrorDialog errorDlg = new ErrorDialog(getActivity(),

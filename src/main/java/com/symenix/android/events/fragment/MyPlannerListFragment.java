@@ -207,7 +207,7 @@ public class MyPlannerListFragment extends Fragment implements
         // Search is always removed. Refresh is shown only for login state 1 and while no
         // favourites refresh or update is running. The receiver calls invalidateOptionsMenu so
         // this runs again.
-        if (AuthManager.Instance.getLoginState() != 1 || isLoading())
+        if (AuthManager.Instance.getLoginState() != AuthManager.LOGIN_STATE_USER || isLoading())
             menu.removeItem(R.id.action_refresh);
     }
 

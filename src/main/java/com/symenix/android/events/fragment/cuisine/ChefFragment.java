@@ -157,7 +157,7 @@ public class ChefFragment extends Fragment {
 
                     // The prompt shows only for login state 2, and only until
                     // RunOnce.MyShowLoginPrompt is set.
-                    if (AuthManager.Instance.getLoginState() == 2) {
+                    if (AuthManager.Instance.getLoginState() == AuthManager.LOGIN_STATE_ANONYMOUS) {
                         if (!RunOnce.MyShowLoginPrompt.hasRun()) {
                             // show dialog
                             ErrorDialog errDlg = new ErrorDialog(getActivity(), new ErrorDialog.ErrorDialogListener() {

@@ -477,7 +477,7 @@ public class EventFragment extends Fragment
           mAddToMyShowsStatus = 1;
 
           // show a dialog asking the user to login
-          if (AuthManager.Instance.getLoginState() == 2 && !RunOnce.MyShowLoginPrompt.hasRun())
+          if (AuthManager.Instance.getLoginState() == AuthManager.LOGIN_STATE_ANONYMOUS && !RunOnce.MyShowLoginPrompt.hasRun())
           {
             ErrorDialog errorDlg = new ErrorDialog(getActivity(), new ErrorDialog.ErrorDialogListener()
             {
