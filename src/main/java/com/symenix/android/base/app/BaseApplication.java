@@ -79,21 +79,21 @@ public abstract class BaseApplication extends Application {
      */
     public String getAppMetadata(String name) {
 
-        String itEx = null;
+        String metaDataValue = null;
         try {
             ApplicationInfo ai = getPackageManager().getApplicationInfo(
                     getPackageName(), PackageManager.GET_META_DATA);
             // metaData is null when the manifest declares no meta-data, and the resulting
             // NullPointerException is caught. A missing entry, a missing meta-data block or an
             // unknown package all yield null and are only logged.
-            itEx = ai.metaData.getString(name);
+            metaDataValue = ai.metaData.getString(name);
         } catch (PackageManager.NameNotFoundException e) {
             Logger.e("Error - loading meta-data from manifest. Not found exception.");
 
         } catch (NullPointerException e) {
             Logger.e("Error - loading meta-data from manifest. Null Pointer Exception");
         }
-        return itEx;
+        return metaDataValue;
     }
     public Fragment getDynamicFragment() {
         return null;

@@ -400,15 +400,15 @@ public enum AnalyticsManager {
 
     /**
      * Like trackGoogleScreenView and trackException, this skips the mInitialized check and needs
-     * mTracker created by init() or getDefaultTracker() first. diemnInt is the custom dimension
+     * mTracker created by init() or getDefaultTracker() first. dimensionIndex is the custom dimension
      * index.
      */
-    public void trackGoogleEvent(String category, String eventName, String eventLabel, int diemnInt, String diemnsString){
+    public void trackGoogleEvent(String category, String eventName, String eventLabel, int dimensionIndex, String dimensionValue){
         mTracker.send(new HitBuilders.EventBuilder()
                 .setCategory(category)
                 .setAction(eventName)
                 .setLabel(eventLabel)
-                .setCustomDimension(diemnInt, diemnsString)
+                .setCustomDimension(dimensionIndex, dimensionValue)
                 .build());
     }
 

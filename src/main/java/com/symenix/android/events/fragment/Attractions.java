@@ -78,27 +78,27 @@ public class Attractions extends Fragment
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    Bundle rceived = getArguments();
-    if (rceived != null)
+    Bundle args = getArguments();
+    if (args != null)
     {
       try
       {
         // The "data" argument picks both the content URI and the group type that are used when the
         // block is loaded from the database.
-        mModelType = ModelType.fromViewType(rceived.getInt("data"));
-        if (rceived.containsKey("parceldata"))
+        mModelType = ModelType.fromViewType(args.getInt("data"));
+        if (args.containsKey("parceldata"))
         {
           // When a block is parcelled, the database is never read. Otherwise only the id is kept,
           // and the block is loaded in onCreateView.
-          mBlockObject = rceived.getParcelable("parceldata");
+          mBlockObject = args.getParcelable("parceldata");
           mObjectID = mBlockObject.getId();
         }
         else
         {
           // force loading from the DB
-          mObjectID = rceived.getInt("data2");
+          mObjectID = args.getInt("data2");
         }
-        String title = rceived.getString("TITLE");
+        String title = args.getString("TITLE");
         if (title != null)
           getActivity().setTitle(title);
       }
@@ -323,13 +323,13 @@ public class Attractions extends Fragment
    */
   private int extractMapPinId()
   {
-    int mid = -1;
+    int pinId = -1;
     mMapPins = mBlockObject.getMapPins();
     if (mMapPins != null && mMapPins.length > 0)
-      mid = mMapPins[0].getId();
-    if (mid > 0)
-      new RetrieveMapUrlTask().execute(mid);
-    return mid;
+      pinId = mMapPins[0].getId();
+    if (pinId > 0)
+      new RetrieveMapUrlTask().execute(pinId);
+    return pinId;
   }
   private void addToMyShows(boolean add)
   {

@@ -18,9 +18,9 @@ public class EventDoverFragment extends EventFragment{
         return inflater.inflate(R.layout.fragment_dover_event, container, false);
     }
     @Override
-    protected String getLocationString(Event mEvent) {
+    protected String getLocationString(Event event) {
         // The category text is shown in place of a location. A null event gives "".
-        return (mEvent == null) ? "" : mEvent.getCategory();
+        return (event == null) ? "" : event.getCategory();
     }
     @Override
     protected String getEventScheduleTimestamp(Event event){

@@ -548,7 +548,7 @@ public class EventListFragment extends Fragment
      */
     public class HorizontalFilterView extends HorizontalScrollView {
 
-        private LinearLayout mLeaderListLayout;
+        private LinearLayout mFilterListLayout;
         private LayoutInflater mLayoutInflater;
         private EventListAdapter mAdapter;
         private Context mContext;
@@ -556,7 +556,7 @@ public class EventListFragment extends Fragment
         public HorizontalFilterView(Context context, LinearLayout horizontalFilterView) {
             super(context);
             mContext = context;
-            mLeaderListLayout = horizontalFilterView;
+            mFilterListLayout = horizontalFilterView;
             mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -568,7 +568,7 @@ public class EventListFragment extends Fragment
 
         // Builds one filter item per sorting date and adds it to the horizontal filter list
         public void populateList(boolean createFiltersDynamically) {
-            mLeaderListLayout.removeAllViews();
+            mFilterListLayout.removeAllViews();
 
             // mDateFilters is rebuilt in ascending key order, so index i is the i-th sorting date.
             if (mSortingDates != null && mSortingDates.size() > 0) {
@@ -624,7 +624,7 @@ public class EventListFragment extends Fragment
                         }
                     });
 
-                    mLeaderListLayout.addView(layoutItem);
+                    mFilterListLayout.addView(layoutItem);
                     ObjectAnimator scrollAnimation = ObjectAnimator.ofFloat(layoutItem, "alpha", 0f, 1f);
                     scrollAnimation.setDuration(500);
                     scrollAnimation.setStartDelay(250);
@@ -646,15 +646,15 @@ public class EventListFragment extends Fragment
          */
         private void setSelectedDateFilterItem() {
 
-            if(mLeaderListLayout.getChildCount() > 0) {
+            if(mFilterListLayout.getChildCount() > 0) {
                 // Clamps an out-of-range selection to the first item before colouring.
-                mLastDateSelected = mLeaderListLayout.getChildCount() > mLastDateSelected ? mLastDateSelected : 0;
+                mLastDateSelected = mFilterListLayout.getChildCount() > mLastDateSelected ? mLastDateSelected : 0;
 
                 // Each child must be a RelativeLayout whose first child is the label TextView, as
                 // built by buildView.
-                for (int i = 0; i < mLeaderListLayout.getChildCount(); i++) {
-                    ((TextView)((RelativeLayout)mLeaderListLayout.getChildAt(i)).getChildAt(0)).setTextColor(getResources().getColor(i == mLastDateSelected ? R.color.event_schedule_feed_list_hscroll_selected_item_text_font_color : R.color.event_schedule_feed_list_hscroll_item_text_font_color));
-                    ((TextView)((RelativeLayout)mLeaderListLayout.getChildAt(i)).getChildAt(0)).setBackgroundColor(getResources().getColor(i == mLastDateSelected ? R.color.event_schedule_feed_list_hscroll_selected_item_text_background_color : R.color.event_schedule_feed_list_hscroll_item_text_background_color));
+                for (int i = 0; i < mFilterListLayout.getChildCount(); i++) {
+                    ((TextView)((RelativeLayout)mFilterListLayout.getChildAt(i)).getChildAt(0)).setTextColor(getResources().getColor(i == mLastDateSelected ? R.color.event_schedule_feed_list_hscroll_selected_item_text_font_color : R.color.event_schedule_feed_list_hscroll_item_text_font_color));
+                    ((TextView)((RelativeLayout)mFilterListLayout.getChildAt(i)).getChildAt(0)).setBackgroundColor(getResources().getColor(i == mLastDateSelected ? R.color.event_schedule_feed_list_hscroll_selected_item_text_background_color : R.color.event_schedule_feed_list_hscroll_item_text_background_color));
                 }
 
                 mListView.setVisibility(View.VISIBLE);
@@ -974,12 +974,12 @@ public class EventListFragment extends Fragment
         }
 
         private void setupHorizListView() {
-            List<String> tempList = getDisplayByTitles();
-            setupDisplayBySpinner(mView, tempList);
+            List<String> displayByTitles = getDisplayByTitles();
+            setupDisplayBySpinner(mView, displayByTitles);
 
             // The date strip is built when there are category titles or a common filter is
             // configured.
-            if ((tempList != null && tempList.size() > 0) || mConfig.getCommonFilter() != null) {
+            if ((displayByTitles != null && displayByTitles.size() > 0) || mConfig.getCommonFilter() != null) {
                 LinearLayout horizListView = (LinearLayout) mView.findViewById(R.id.scheduleSortingList);
                 setupHorizontalFilterView(horizListView);
                 mHorizontalFilterView.populateList(true);

@@ -916,9 +916,9 @@ public class MyPlannerListFragment extends Fragment implements
                                 NetworkImageView niv = (NetworkImageView) convertView.findViewById(R.id.mainImage);
                                 niv.setVisibility(View.GONE);
                             } else {
-                                NetworkImageView nlv = (NetworkImageView) imageViews[0];
-                                nlv.setVisibility(View.VISIBLE);
-                                ImageManager.Instance.setNetworkViewImage(imageUrl, nlv, R.drawable.event_default, R.drawable.event_default);
+                                NetworkImageView niv = (NetworkImageView) imageViews[0];
+                                niv.setVisibility(View.VISIBLE);
+                                ImageManager.Instance.setNetworkViewImage(imageUrl, niv, R.drawable.event_default, R.drawable.event_default);
                             }
                         }
                     } catch (Exception e) {

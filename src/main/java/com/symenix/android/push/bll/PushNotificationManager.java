@@ -524,7 +524,7 @@ public enum PushNotificationManager implements PushNotificationHelper
         {
             String[]   tagTitles = group.getNotificationTagTitles();
             String[]   tagCodes  = group.getNotificationTagCodes();
-            Boolean[]  tagPropertys = group.getDefaultEnabledProperty();
+            Boolean[]  tagProperties = group.getDefaultEnabledProperty();
 
             retVal = new ArrayList<SwitchItem>();
 
@@ -536,9 +536,9 @@ public enum PushNotificationManager implements PushNotificationHelper
                 for ( int ii = 0; ii < tagTitles.length; ii++ )
                 {
 
-                    // tagPropertys must run parallel to the titles. A null entry counts as not
+                    // tagProperties must run parallel to the titles. A null entry counts as not
                     // enabled by default.
-                    if (( tagPropertys[ii] != null ) && tagPropertys[ii] )
+                    if (( tagProperties[ii] != null ) && tagProperties[ii] )
                     {
                         SwitchItem switchItem = new SwitchItem();
                         switchItem.text       = tagTitles[ii];

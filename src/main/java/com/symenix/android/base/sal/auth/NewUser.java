@@ -49,16 +49,16 @@ public class NewUser
 	 */
 	public String getUserFullName() 
 	{
-		String fullUName = null;
+		String fullName = null;
 
 		if (firstName != null || lastName != null)
 		{
-			fullUName = String.format(
+			fullName = String.format(
 				"%s%s%s", TextUtils.isEmpty(firstName) ? "" : firstName,
 				(TextUtils.isEmpty(firstName) || TextUtils.isEmpty(lastName)) ? "" : " ",
 				TextUtils.isEmpty(lastName) ? "" : lastName);
 		}
 
-		return fullUName;
+		return fullName;
 	}
 }

@@ -19,9 +19,9 @@ public class EventDoverActivity extends EventActivity {
      */
     @Override
     protected Fragment getNewFragment() {
-        EventFragment cuisineFragment = new EventDoverFragment();
-        cuisineFragment.setSelectedBlockID(super.getSelectedBlockID());
-        return cuisineFragment;
+        EventFragment fragment = new EventDoverFragment();
+        fragment.setSelectedBlockID(super.getSelectedBlockID());
+        return fragment;
     }
 
     /**

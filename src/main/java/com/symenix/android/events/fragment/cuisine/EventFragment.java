@@ -90,8 +90,8 @@ public class EventFragment extends Fragment
   /**
    * Compared with the event id in displayEvent; only a matching event records VIEW_EVENT.
    */
-  public void setSelectedBlockID(int selectedIndex){
-    mSelectedBlockID = selectedIndex;
+  public void setSelectedBlockID(int selectedBlockID){
+    mSelectedBlockID = selectedBlockID;
   }
 
   @Override
@@ -209,13 +209,13 @@ public class EventFragment extends Fragment
   }
 
 
-  public Event getObjectFromDB(int designerID) {
+  public Event getObjectFromDB(int eventID) {
     Uri uri = TeamAppProvider.getContentUri(StatsBaseFragment.LoaderID.Event);
     ContentResolver resolver =  CoreApplication.getInstance().getApplicationContext().getContentResolver();
     String[] projection = {"_id", "json", "feed_item_date_1_ms", "feed_item_date_2_ms"};
     // Both values are ints formatted with %d, e.g. "group_type=<value> AND feed_item_id=42", so no
     // quoting is needed.
-    String selection = String.format("%s=%d AND %s=%d", "group_type", FeedManager.FeedGroupType.Event.getValue(), "feed_item_id", designerID);
+    String selection = String.format("%s=%d AND %s=%d", "group_type", FeedManager.FeedGroupType.Event.getValue(), "feed_item_id", eventID);
     Cursor cursor = resolver.query(uri, projection, selection, null, null);
 
     Event event = null;
@@ -333,19 +333,19 @@ public class EventFragment extends Fragment
 
       // This defaults to true, so a null start or end time makes format throw and is treated as
       // the same day. Days are compared in the device's default time zone.
-      boolean b = true;
+      boolean sameDay = true;
       try {
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-        String event1 = df.format(mEvent.getEventStarttime());
-        String event2 = df.format(mEvent.getEventEndtime());
-        b = event1.equals(event2);
+        String startDay = df.format(mEvent.getEventStarttime());
+        String endDay = df.format(mEvent.getEventEndtime());
+        sameDay = startDay.equals(endDay);
       }
       catch (Exception ex)
       {
       }
 
       // Same day passes format2 as the second format; different days pass format1 twice.
-      String format2 = b ? eventConfig.getFormat2() : eventConfig.getFormat1();
+      String format2 = sameDay ? eventConfig.getFormat2() : eventConfig.getFormat1();
       String sessionstring = DateTimeHelper.getEventScheduleTime( mEvent.getEventStarttime(), mEvent.getEventEndtime(), eventConfig.getFormat1(), format2, eventConfig.getSeparator() );
       // uppercase the am/pm markers
       sessionstring = sessionstring.replace ("am", "AM");
@@ -382,11 +382,11 @@ public class EventFragment extends Fragment
     }
   }
 
-  protected String getLocationString(Event mEvent) {
-    return mEvent == null ? "" : mEvent.getLocation();
+  protected String getLocationString(Event event) {
+    return event == null ? "" : event.getLocation();
   }
 
-  protected String getEventScheduleTimestamp(Event DoverEvent) {
+  protected String getEventScheduleTimestamp(Event event) {
     return DateTimeHelper.getEventScheduleTimeStrLong(mEvent.getEventStarttime(), mEvent.getEventEndtime());
   }
 
