@@ -273,7 +273,6 @@ public enum AnalyticsManager {
                 }
             }
         }
-        FlurryEventRecordStatus kFlurryEventRecorded = FlurryEventRecordStatus.kFlurryEventRecorded;
         if (propertiesString == null || propertiesString.size() == 0) {
             FlurryAgent.logEvent(eventName);
         } else {

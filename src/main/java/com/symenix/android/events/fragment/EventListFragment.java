@@ -1075,8 +1075,7 @@ public class EventListFragment extends Fragment
         @Override
         public int getSwipeLayoutResourceId(int position) {
             MyShowsData data = mDataList.get(position);
-            int layoutID = R.id.swipeLayout;
-            return layoutID;
+            return R.id.swipeLayout;
         }
 
         @Override
@@ -1085,8 +1084,7 @@ public class EventListFragment extends Fragment
             int rowType = msd.dataType;
             LayoutInflater inflater = (LayoutInflater)
                     ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View v = inflater.inflate(getLayout(rowType), null);
-            return v;
+            return inflater.inflate(getLayout(rowType), null);
         }
 
         @Override
@@ -1094,7 +1092,7 @@ public class EventListFragment extends Fragment
             // Rows are not filled while the fragment is detached, because getResources needs the
             // host.
             if(isAdded()) {
-                final MyShowsData msd = (MyShowsData) mDataList.get(position);
+                final MyShowsData msd = mDataList.get(position);
                 ViewHolder vh = (ViewHolder) convertView.getTag();
 
                 if (vh == null) {
@@ -1110,8 +1108,8 @@ public class EventListFragment extends Fragment
                 vh.actionImage2 = (ImageView) convertView.findViewById(R.id.actionImage2);
                 vh.actionImage3 = (ImageView) convertView.findViewById(R.id.actionImage3);
                 vh.actionImage4 = (ImageView) convertView.findViewById(R.id.actionImage4);
-                vh.swipeIndicatorView1 = (View) convertView.findViewById(R.id.swipeIndicatorView1);
-                vh.swipeIndicatorView2 = (View) convertView.findViewById(R.id.swipeIndicatorView2);
+                vh.swipeIndicatorView1 = convertView.findViewById(R.id.swipeIndicatorView1);
+                vh.swipeIndicatorView2 = convertView.findViewById(R.id.swipeIndicatorView2);
 
                 // Header rows (-1 and -2) show the title in the top row
                 if ((rowType == -1) || (rowType == -2)) {
@@ -1231,9 +1229,8 @@ public class EventListFragment extends Fragment
         public int getItemViewType(int position) {
             // -1 equals AdapterView.ITEM_VIEW_TYPE_IGNORE, so ListView does not recycle these rows
             // and generateView inflates each row anew.
-            MyShowsData data = (MyShowsData) mDataList.get(position);
-            int type = -1;
-            return type;
+            MyShowsData data = mDataList.get(position);
+            return -1;
         }
 
         @Override
@@ -1243,7 +1240,7 @@ public class EventListFragment extends Fragment
 
         @Override
         public boolean isEnabled(int position) {
-            MyShowsData msd = (MyShowsData) mDataList.get(position);
+            MyShowsData msd = mDataList.get(position);
             // Only positive data types are clickable; header rows of type -1 and -2 are disabled.
             return (msd.dataType > 0);
         }

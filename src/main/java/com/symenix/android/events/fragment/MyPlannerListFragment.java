@@ -610,9 +610,7 @@ public class MyPlannerListFragment extends Fragment implements
             int rowType = msd.dataType;
 
             LayoutInflater vi = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View v = vi.inflate(getLayout(rowType), null);
-
-            return v;
+            return vi.inflate(getLayout(rowType), null);
         }
 
         @Override
@@ -634,8 +632,8 @@ public class MyPlannerListFragment extends Fragment implements
                 vh.actionImage2 = (ImageView) convertView.findViewById(R.id.actionImage2);
                 vh.actionImage3 = (ImageView) convertView.findViewById(R.id.actionImage3);
                 vh.actionImage4 = (ImageView) convertView.findViewById(R.id.actionImage4);
-                vh.swipeIndicatorView1 = (View) convertView.findViewById(R.id.swipeIndicatorView1);
-                vh.swipeIndicatorView2 = (View) convertView.findViewById(R.id.swipeIndicatorView2);
+                vh.swipeIndicatorView1 = convertView.findViewById(R.id.swipeIndicatorView1);
+                vh.swipeIndicatorView2 = convertView.findViewById(R.id.swipeIndicatorView2);
 
                 // handle sticky header
                 if (rowType == -1 || rowType == -2) {

@@ -383,11 +383,7 @@ public enum PushNotificationManager implements PushNotificationHelper
     @Override
     public String[] getComplexNotificationTitles()
     {
-        String[] retVal = null;
-
-        retVal = (( mConfig.getAppNotifications() == null ) ? null : mConfig.getAppNotifications().getComplexNotificationTitles());
-
-        return retVal;
+        return (( mConfig.getAppNotifications() == null ) ? null : mConfig.getAppNotifications().getComplexNotificationTitles());
     }
 
 
@@ -760,7 +756,7 @@ public enum PushNotificationManager implements PushNotificationHelper
     //*********************************************************************************************
     private SendPushTagsCallBack getSendPushTagsCallBack()
     {
-        SendPushTagsCallBack ret = new SendPushTagsCallBack()
+        return new SendPushTagsCallBack()
         {
             @Override
             public void taskStarted()
@@ -843,8 +839,6 @@ public enum PushNotificationManager implements PushNotificationHelper
                 Logger.d( mLogTag, "Tag Error." );
             }
         };
-
-        return ret;
     }
 
 
@@ -1379,12 +1373,11 @@ public enum PushNotificationManager implements PushNotificationHelper
     //*********************************************************************************************
     private synchronized void restoreStateFromPreferences()
     {
-        Class<String> strCls    = String.class;
         PreferencesHelper pref = BaseApplication.theInstance().getPreferencesHelper();
 
         // Retrieve the list of tags that we've saved for this channel. These will be a comma separted
         //list of values. We'll store this into our collection of tags.
-        String tags = pref.retrieveValue( strCls, pref.getUserPreferencesFileName(), PREF_TAGS_KEY, null );
+        String tags = pref.retrieveValue( String.class, pref.getUserPreferencesFileName(), PREF_TAGS_KEY, null );
 
         // mTags is always replaced by a non-null set, which is empty when nothing was stored.
         mTags = new HashSet<String>();

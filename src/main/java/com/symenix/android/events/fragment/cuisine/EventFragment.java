@@ -204,8 +204,7 @@ public class EventFragment extends Fragment
 
   protected View getLayoutForFragment(LayoutInflater inflater, ViewGroup container)
   {
-    View view = inflater.inflate(R.layout.fragment_dover_event, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_dover_event, container, false);
   }
 
 
