@@ -105,13 +105,13 @@ public abstract class BaseApplication extends Application {
     public abstract NavigationMenuHelper getNavigationMenuHelper();
 
     public String getAppPackageName() {
-        String s = null;
+        String packageName = null;
         try {
             // Any exception here is swallowed and null is returned.
-            s = this.getPackageName();
+            packageName = this.getPackageName();
         } catch (Exception ex) {
         }
-        return s;
+        return packageName;
     }
 
     public abstract PushNotificationHelper getPushNotificationHelper();

@@ -128,7 +128,7 @@ public class NavigationMenuFragment extends ListFragment implements View.OnClick
             if (Config.Instance.getConfigBoolVal(ConfigValue.GridNavbarNotScroll)){
                 lv.setOnScrollListener(new AbsListView.OnScrollListener() {
                     @Override
-                    public void onScrollStateChanged(AbsListView absListView, int i) {
+                    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                             absListView.scrollListBy(0);
                         else
@@ -136,7 +136,7 @@ public class NavigationMenuFragment extends ListFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                         absListView.smoothScrollBy(-100, -100);
                     }
                 });

@@ -47,7 +47,7 @@ public class Logger
 			d("Logger has been already initialized.");
 		else
 		{
-			String tempStrVal;
+			String entryValue;
 			
 			ConfigParser configParser = new ConfigParser();
 			List<ConfigParser.ConfigEntry> configEntries = configParser.parse(context, 
@@ -57,12 +57,12 @@ public class Logger
 			// one; empty values are skipped.
 			for (ConfigParser.ConfigEntry configEntry : configEntries)
 			{
-				if (configEntry.id == ConfigID_Logger && !TextUtils.isEmpty((tempStrVal = configEntry.defaultValue)))
-					setLogLevel(tempStrVal);
+				if (configEntry.id == ConfigID_Logger && !TextUtils.isEmpty((entryValue = configEntry.defaultValue)))
+					setLogLevel(entryValue);
 				else if (configEntry.id == ConfigID_LogTag && 
-					!TextUtils.isEmpty((tempStrVal = configEntry.defaultValue)))
+					!TextUtils.isEmpty((entryValue = configEntry.defaultValue)))
 				{
-					mTag = tempStrVal;
+					mTag = entryValue;
 				}
 			}
 			
