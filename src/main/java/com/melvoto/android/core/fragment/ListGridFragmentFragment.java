@@ -54,6 +54,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.customviews.FeedImageView;
 import com.symenix.android.base.helper.DateTimeHelper;
 import com.symenix.android.base.helper.WidgetHelper;
@@ -206,9 +207,9 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 		mFeedReceiver = new FeedReceiver();
 		mRefreshHandler = new RefreshHandler();
 		
-		// The ad helper and ad map exist only when config flag 501 is on at creation. Ad code
+		// The ad helper and ad map exist only when NativeAdsSupported is on at creation. Ad code
 		// elsewhere checks them for null.
-		if (Config.Instance.getConfigBoolVal(501)) {
+		if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported)) {
 			mAdHelper = new AdHelper();
 			mAdHelper.init();
 			mAdMap = new SparseArray<Ad>();
@@ -292,7 +293,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 		// Message 1 fires after getFeedAutoRefreshInterval() milliseconds.
 		scheduleAutoRefresh();
 		
-		if (Config.Instance.getConfigBoolVal(501)) {
+		if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported)) {
 			registerForNativeAds();
 		}
 		
@@ -307,7 +308,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 		// paused.
 		cancelDelayedRefresh();
 		
-		if (Config.Instance.getConfigBoolVal(501)) {
+		if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported)) {
 			if (mAdHelper != null) {
 				mAdHelper.unregisterFromAds();
 				clearOutAds();
@@ -403,7 +404,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The holder was set as the row's tag in bindView.
         ViewHolder holder = (ViewHolder) view.getTag();
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
         	// Flurry Event recording
         	String eventAction="Content Click";
         	String eventLabel="Content Click";
@@ -487,7 +488,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 			mData = null;
 			mIDArr = null;
 			
-			if(Config.Instance.getConfigBoolVal(501)){
+			if(Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported)){
 				// assignAds moves the cursor, so the loop below starts again from moveToFirst.
 				assignAds(cursor);	
 			}
@@ -542,12 +543,12 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 		//
 		// Note: ListView and GridView are derived from AbsListView.
 		if ( mScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE ) {
-			if(Config.Instance.getConfigBoolVal(501)){
+			if(Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported)){
 				manipulateAds(false);
 			}
 			
 			// Report content block analytics for the blocks that are now visible.
-			if (Config.Instance.getConfigBoolVal(1010)) {
+			if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 				manipulateAds(true);
 			}
 		}
@@ -661,7 +662,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 	}
 	
 	protected int getFeedAutoRefreshInterval() {
-		return Config.Instance.getConfigIntVal(205);
+		return Config.Instance.getConfigIntVal(ConfigValue.FeedAutoRefreshInterval);
 	}
 	
 	// Subclasses should override this method if they support twitter, This will receive the twitter callback after Auth is complete
@@ -1277,7 +1278,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 			Logger.d(mLogTag, String.format("Ad display time :%d", currStamp - timestamp));
 		}
 		
-		 if (Config.Instance.getConfigBoolVal(1010)) {
+		 if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 			// Flurry Event recording
 	        String  flurryEvent = AnalyticsEvent.AD_FEED_SHOW.toString(); 
 	        Map<AnalyticsEventProperty, String> fparam = new HashMap<AnalyticsEventProperty, String>();
@@ -1386,7 +1387,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 		// A null ImageInfo gives aspect ratio 1 and an empty image path.
 		final float aspectRatio = imageInfo == null? 1 : imageInfo.aspectRatio;
 		final String imageUrl =  (imageBaseUrl + (imageInfo == null? "" : imageInfo.path));
-		int configImageHeight=Config.Instance.getConfigIntVal(510);
+		int configImageHeight=Config.Instance.getConfigIntVal(ConfigValue.FeedBlockImageHeight);
 		final FeedImageView  feedImageView = new FeedImageView(getActivity());
 		feedImageView.setImageHeight(configImageHeight);
 		ImageManager.Instance.setNetworkViewImage(imageUrl, feedImageView, R.drawable.feed_loading, R.drawable.feed_loading, configImageHeight>0?0:aspectRatio);
@@ -1547,7 +1548,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 		// this return value.
 		int result = AuthManager.Instance.getLoginState();
 		
-		if (AuthManager.Instance.getLoginState() != 1) {
+		if (AuthManager.Instance.getLoginState() != AuthManager.LOGIN_STATE_USER) {
 	    	ErrorDialog errDialog = new ErrorDialog(getActivity(), new ErrorDialog.ErrorDialogListener() {
 	                @Override
 	                public void onDismissed(ErrorDialog.ErrorDialogButton buttonClicked) {
@@ -2090,7 +2091,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 				bindDFPAds(cursor.getPosition(), view);
 			}
 			
-			if(Config.Instance.getConfigBoolVal(1100)){
+			if(Config.Instance.getConfigBoolVal(ConfigValue.HomeFeedImageAnimationSupported)){
 				// Rows bound at a higher position than the previous one animate up from the
 				// bottom; others drop from the top.
 				Animation animation = AnimationUtils.loadAnimation(ListGridFragmentFragment.this.getContext(), cursor.getPosition() > lastPosition ?
@@ -2144,7 +2145,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 				int vid = v.getId();
 				if ( vid == R.id.btnShare ) {
 					if (!TextUtils.isEmpty(feedblockData.shareURL) ) {
-						if (Config.Instance.getConfigBoolVal(1010)) {
+						if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 							// Flurry Event recording
 							AnalyticsEvent analyticsEvent=null;
 							if(getLoaderId()==StatsBaseFragment.LoaderID.NewsFeed.getValue()){
@@ -2163,22 +2164,22 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 					subscribeToSegment(feedblockData);
 				}
 				else if ( vid == R.id.btnLike ) {
-					// Login-gated actions proceed only when the login state is 1. Any other state
-					// shows the sign-in dialog instead.
-					if(1 == ensureLogin()){
+					// Login-gated actions proceed only when the login state is LOGIN_STATE_USER. Any
+					// other state shows the sign-in dialog instead.
+					if(AuthManager.LOGIN_STATE_USER == ensureLogin()){
 						like(feedblockData);
 					}
 					
 				}
 				else if ( vid == R.id.btnComment ) {
-					if(1 == ensureLogin()){
+					if(AuthManager.LOGIN_STATE_USER == ensureLogin()){
 						comment(feedblockData);
 					}
 					
 				}
 				else if ( vid == R.id.btnRetweet ) {
 					if ( (feedblockData.getTweetID() > 0) 
-						 && 1 == ensureLogin()) {
+						 && AuthManager.LOGIN_STATE_USER == ensureLogin()) {
 						SocialManager.Instance.retweet(getActivity(), mTwitterCallbackUrl, feedblockData.getTweetID());
 					}
 					
@@ -2188,7 +2189,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 					// returns.
 					final long tweetId = feedblockData.getTweetID();
 					if ( tweetId > 0
-						 && 1 == ensureLogin()) {
+						 && AuthManager.LOGIN_STATE_USER == ensureLogin()) {
 						final Dialog dialog = new Dialog(getActivity());
 						dialog.setContentView(R.layout.dialog_twitter_status);
 			            dialog.setTitle("Reply to Status");
@@ -2212,14 +2213,14 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 				}
 				else if ( vid == R.id.btnStar ) {
 					if ( (feedblockData.getTweetID() > 0) 
-						 && 1 == ensureLogin()) {
+						 && AuthManager.LOGIN_STATE_USER == ensureLogin()) {
 						SocialManager.Instance.addTweetToFavs(getActivity(), mTwitterCallbackUrl, feedblockData.getTweetID());
 					}
 					
 				}
 				else if ( vid == R.id.btnFavorite ) {
 					if ( (TextUtils.isEmpty(feedblockData.getInstagramID()) == false) 
-						 && 1 == ensureLogin()) {
+						 && AuthManager.LOGIN_STATE_USER == ensureLogin()) {
 						SocialManager.Instance.likeOnInstagram(getActivity(), mInstagramCallbackUrl, feedblockData.getInstagramID());
 					}
 					
@@ -2422,7 +2423,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 					final float aspectRatio = vh.model.displayImage.aspectRatio;
 					try{
 						String imageUrl=ImageManager.Instance.getDensitySpecUrl(vh.model.displayImage.path);
-						int configImageHeight=Config.Instance.getConfigIntVal(510);
+						int configImageHeight=Config.Instance.getConfigIntVal(ConfigValue.FeedBlockImageHeight);
 						mainImageView.setImageHeight(configImageHeight);
 						int loadingimagepadding=getActivity().getResources().getDimensionPixelSize(R.dimen.feed_loading_image_padding);
 						mainImageView.setLoadingImagePadding(loadingimagepadding, loadingimagepadding, loadingimagepadding, loadingimagepadding);
@@ -2505,7 +2506,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 						vh.model.detailsURL=ad.getAdUrl();
 						vh.model.detailsURLType=ad.getAdUrlType();
 						vh.model.subtitle=String.valueOf(ad.getFeedImage().aspectRatio);
-						int configImageHeight=Config.Instance.getConfigIntVal(510);
+						int configImageHeight=Config.Instance.getConfigIntVal(ConfigValue.FeedBlockImageHeight);
 						mainImageView.setImageHeight(configImageHeight);
 						int loadingimagepadding=getActivity().getResources().getDimensionPixelSize(R.dimen.feed_loading_image_padding);
 						mainImageView.setLoadingImagePadding(loadingimagepadding, loadingimagepadding, loadingimagepadding, loadingimagepadding);
@@ -2580,7 +2581,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 							final String imageUrl =  (imageBaseUrl + (imageInfo == null? "" : imageInfo.path));
 							
 							final ImageView view = vh.imageViews[i];
-							int configImageHeight=Config.Instance.getConfigIntVal(510);
+							int configImageHeight=Config.Instance.getConfigIntVal(ConfigValue.FeedBlockImageHeight);
 							// On the main thumbnail, use the FeedImageView to maintain aspect as per the image definition
 							//
 							// The side images get the configured height.

@@ -26,6 +26,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.util.Logger;
 import com.melvoto.android.core.R;
@@ -81,9 +82,9 @@ public class MyWalletFragment extends Fragment {
         // Widgets must be bound before setUpUI, because setUpUI writes to them.
         setupWidgets(getView());
 
-        // The view event is sent only when config value 1010 is true. The same check guards every
+        // The view event is sent only when AnalyticsSupported is true. The same check guards every
         // analytics call in this class.
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_MY_WALLET);
         }
 
@@ -178,13 +179,13 @@ public class MyWalletFragment extends Fragment {
         String accEmail = AuthManager.Instance.getUserInfo() == null ? null : AuthManager.Instance.getUserInfo().email;
 
         // Only the Appetize login needs them; a user not signed in goes on to the sign-in prompt.
-        if ((accPasswords[0] == null || accEmail == null) && 1 == AuthManager.Instance.getLoginState())
+        if ((accPasswords[0] == null || accEmail == null) && AuthManager.LOGIN_STATE_USER == AuthManager.Instance.getLoginState())
             return;
 
-        // Only login state 1 counts as signed in. When signed in but not yet logged in to
+        // Only LOGIN_STATE_USER counts as signed in. When signed in but not yet logged in to
         // Appetize, the Appetize login runs first with the account email and first stored
         // password. Otherwise the flow goes straight on.
-        if (1 == AuthManager.Instance.getLoginState() &&
+        if (AuthManager.LOGIN_STATE_USER == AuthManager.Instance.getLoginState() &&
                 (!AppetizeManager.Instance.isLoggedIn(getActivity()))) {
             //Login to Appetize first
             AppetizeManager.Instance.loginUserWithAppetize(getActivity(),
@@ -229,7 +230,7 @@ public class MyWalletFragment extends Fragment {
                                 // On success the host activity must be a LoginHelperActivity,
                                 // since it is cast to one below to finish the logout.
                                 if (errorCode == 0) {
-                                    if (Config.Instance.getConfigBoolVal(1010)) {
+                                    if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                                         Map<AnalyticsEventProperty, String> map = new HashMap<>();
                                         map.put(AnalyticsEventProperty.result, "success");
                                         AnalyticsManager.Instance.recordEvent(AnalyticsEvent.ACTION_MY_WALLET_SIGNOUT, map);
@@ -241,7 +242,7 @@ public class MyWalletFragment extends Fragment {
                                     // runs.
                                     if (!AppetizeManager.Instance.logoutuserFromAppetize(CoreApplication.getInstance())) {
                                         Logger.d("Error logging out from Appetize");
-                                        if (Config.Instance.getConfigBoolVal(1010)) {
+                                        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                                             Map<AnalyticsEventProperty, String> map = new HashMap<AnalyticsEventProperty, String>();
                                             map.put(AnalyticsEventProperty.result, "fail");
                                             map.put(AnalyticsEventProperty.msg, "Appetize logout failure");
@@ -255,7 +256,7 @@ public class MyWalletFragment extends Fragment {
                                 } else {
                                     // On failure only the analytics event is recorded, and the
                                     // user stays signed in.
-                                    if (Config.Instance.getConfigBoolVal(1010)) {
+                                    if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                                         Map<AnalyticsEventProperty, String> map = new HashMap<AnalyticsEventProperty, String>();
                                         map.put(AnalyticsEventProperty.result, "fail");
                                         map.put(AnalyticsEventProperty.msg, errorMsg);
@@ -288,7 +289,7 @@ public class MyWalletFragment extends Fragment {
             nAuthCode = ensureLogin(clickIntent);
             // When not signed in, stop here and let the sign-in prompt take over. An
             // ActivityNotFoundException is only logged, and startAppetize still runs.
-            if (1 != nAuthCode)
+            if (AuthManager.LOGIN_STATE_USER != nAuthCode)
                 return;
         } catch (ActivityNotFoundException ex) {
             Logger.w(String.format("%s not handled by any activity", actions[0]));
@@ -318,13 +319,13 @@ public class MyWalletFragment extends Fragment {
 
 
     /**
-     * Returns the login state read on entry. When that state is not 1, a sign-in dialog is shown
-     * and the method returns without waiting for it.
+     * Returns the login state read on entry. When that state is not LOGIN_STATE_USER, a sign-in
+     * dialog is shown and the method returns without waiting for it.
      */
     private int ensureLogin(final Intent nextIntent) {
         int loginState = AuthManager.Instance.getLoginState();
 
-        if (1 != AuthManager.Instance.getLoginState()) {
+        if (AuthManager.LOGIN_STATE_USER != AuthManager.Instance.getLoginState()) {
             ErrorDialog errDialog = new ErrorDialog(getActivity(), new ErrorDialog.ErrorDialogListener() {
                 @Override
                 public void onDismissed(ErrorDialog.ErrorDialogButton buttonClicked) {

@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.ScrollView;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.customviews.profilecardview.NotifyingScrollView;
 import com.symenix.android.base.util.Logger;
 import com.melvoto.android.core.R;
@@ -104,7 +105,7 @@ public class AtheleteWebViewFragment extends ScrollTabHolderFragment implements 
         mWebView.getSettings().setSupportZoom(true);
         mWebView.getSettings().setDisplayZoomControls(false);
 
-        if (Config.Instance.getConfigBoolVal(61))
+        if (Config.Instance.getConfigBoolVal(ConfigValue.UseViewPortFromHTMLScale))
         {
             mWebView.getSettings().setLoadWithOverviewMode(false);
             mWebView.getSettings().setUseWideViewPort(false);

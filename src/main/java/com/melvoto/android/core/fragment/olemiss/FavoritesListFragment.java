@@ -19,6 +19,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.google.gson.Gson;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.bll.ImageManager;
@@ -73,7 +74,7 @@ public class FavoritesListFragment extends Fragment
         }
 
         //Analytics recording
-        if(Config.Instance.getConfigBoolVal(1010)) {
+        if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             Map<AnalyticsEventProperty, String> eventProperties = new HashMap<AnalyticsEventProperty, String>();
             eventProperties.put(AnalyticsEventProperty.app, AnalyticsEvent.APP_FAVORITES.toString());
             AnalyticsManager.Instance.recordFlurryAnalytics(AnalyticsEvent.mobile_apps.toString(), eventProperties);

@@ -18,6 +18,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.DateTimeHelper;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.activity.olemiss.ViewBoxScoreActivity;
@@ -330,7 +331,7 @@ public class ScheduleOlemissListFragment extends StatsBaseFragment<ScheduleData>
                 public void onClick(View v) {
                     // Analytics are recorded only when this config flag is set; the browser opens
                     // either way.
-                    if (Config.Instance.getConfigBoolVal(1010)) {
+                    if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                         AnalyticsManager.Instance.recordFlurryAnalytics(AnalyticsEvent.ACTION_SCHEDULE_BUY.toString(), null);
                         AnalyticsManager.Instance.trackGoogleEvent("Schedule", "Buy Tickets",String.valueOf(gameData.getId()),0 ,gameData.getSportType());
                     }
@@ -339,7 +340,7 @@ public class ScheduleOlemissListFragment extends StatsBaseFragment<ScheduleData>
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The scheme comes from config, giving "<scheme>://browser". The ticket URL
                     // and title travel as extras.
-                    i.setData(Uri.parse(String.format("%s://browser", Config.Instance.getConfigStrVal(5))));
+                    i.setData(Uri.parse(String.format("%s://browser", Config.Instance.getConfigStrVal(ConfigValue.AppScheme))));
                     i.putExtra("WEBLINK", gameData.getTicketUrl());
                     i.putExtra("TITLE", getResources().getString(R.string.title_browser_buy_tickets));
                     startActivity(i);

@@ -35,6 +35,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.DateTimeHelper;
 import com.google.gson.Gson;
 import com.melvoto.android.core.R;
@@ -136,7 +137,7 @@ public class ScoreCardFragment extends Fragment implements LoaderManager.LoaderC
 
                 // Analytics for open and close are sent only when this config flag is on. The
                 // event is tagged with the sport of the last game assigned to the field.
-                if(Config.Instance.getConfigBoolVal(1010)){
+                if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)){
                     Map<AnalyticsEventProperty, String> map = new HashMap<AnalyticsEventProperty, String>();
                     map.put(AnalyticsEventProperty.app, AnalyticsEvent.APP_SCOREBOARD.toString());
                     AnalyticsManager.Instance.recordFlurryAnalytics(
@@ -152,7 +153,7 @@ public class ScoreCardFragment extends Fragment implements LoaderManager.LoaderC
         slidingDrawer.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener() {
             @Override
             public void onDrawerClosed() {
-                if(Config.Instance.getConfigBoolVal(1010)){
+                if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)){
                     if ((game != null) && (game.getSportType() != null)) {
                         AnalyticsManager.Instance.trackGoogleEvent("Scoreboard", "Collapse", " Tap to close the scoreboard", 0, game.getSportType());
                     }
@@ -730,7 +731,7 @@ public class ScoreCardFragment extends Fragment implements LoaderManager.LoaderC
             ArrayList<Games> scoreBoardV2List = null;
             // V2 games are fetched only when this config flag is on. The two flags set below
             // decide which polling path updateCurrentGameTimer uses.
-            if(Config.Instance.getConfigBoolVal(2001)){
+            if(Config.Instance.getConfigBoolVal(ConfigValue.V2ScoreSupported)){
                 scoreBoardV2List = ScoreBoardManager.Instance.getScoreBoard();
             }
             ArrayList<Games> scoreBoardV3List = ScoreBoardManager.Instance.getFootballScores();

@@ -24,6 +24,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.util.Logger;
 import com.google.gson.Gson;
 import com.melvoto.android.core.R;
@@ -264,7 +265,7 @@ public class SpinnerFragment extends Fragment {
                                     subCategoryArray[position].getStringId(), subCategoryArray[position].getIsApi());
                         }
 
-                        if (Config.Instance.getConfigBoolVal(1010)) {
+                        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                             //Track the current category name selected
                             String savedCategoryNameForAnalytics = PreferencesManager.Instance.retrieveValue(String.class, "Settings"
                                     , PREF_LAST_CATEGORY_SELECTED, null);
