@@ -1261,7 +1261,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 	
 	private void reportAds(SparseArray<Long> adsMap) {
 		for (int i = 0; i < adsMap.size(); i++) {
-			int key = (int) adsMap.keyAt(i);
+			int key = adsMap.keyAt(i);
 			reportAd(key, adsMap.get(key));
 		}
 	}
@@ -1317,7 +1317,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 	}	
 	
 	private void refreshAdViews() {
-		AbsListView list = (AbsListView) mListView;
+		AbsListView list = mListView;
 		int start = list.getFirstVisiblePosition();
 		int end = list.getLastVisiblePosition();
 		View view;
@@ -2236,7 +2236,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 		// Start View Holder/Binding code
 		///////////////////////////////////////////////////////////////////////////
 		protected ViewHolder getViewHolder(View view) {
-			Object data =  (Object) view.getTag();
+			Object data =  view.getTag();
 			// A fresh view has no tag yet. Recycled views reuse their holder, which is why every
 			// bind resets visibility.
 			return data == null ? new ViewHolder() : (ViewHolder) data;

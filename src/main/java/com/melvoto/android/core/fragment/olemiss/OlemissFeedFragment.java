@@ -32,7 +32,7 @@ public class OlemissFeedFragment extends DoverNewsFeedFragment  {
         View view = inflater.inflate(R.layout.fragment_listgridfragment, container, false);
         // Stored on the feed manager before runloader, since the selection reads the name back
         // from the manager.
-        this.mFeedName = PreferencesManager.Instance.retrieveValue(String.class, "Settings", "pref_selected_feed_name", (String) null);
+        this.mFeedName = PreferencesManager.Instance.retrieveValue(String.class, "Settings", "pref_selected_feed_name", null);
         getFeedManager().setFeedName(this.mFeedName);
         mListView = (ListView) view.findViewById(android.R.id.list);
         mListView.setAdapter(this.mAdapter);

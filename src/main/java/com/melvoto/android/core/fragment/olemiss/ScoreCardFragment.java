@@ -587,7 +587,7 @@ public class ScoreCardFragment extends Fragment implements LoaderManager.LoaderC
             @Override
             public void run() {
                 if(mScoreBoardPagerAdapter != null){
-                    Games game = (Games) mScoreBoardPagerAdapter.getItemAtIndex(mViewPager.getCurrentItem());
+                    Games game = mScoreBoardPagerAdapter.getItemAtIndex(mViewPager.getCurrentItem());
 
                     if(game != null){
                         try{
@@ -800,7 +800,7 @@ public class ScoreCardFragment extends Fragment implements LoaderManager.LoaderC
             @Override
             public void onPageSelected(int position) {
                 // Kept in the field, whose sport tags the drawer's open and close events
-                game = (Games)mScoreBoardPagerAdapter.getItemAtIndex(mViewPager.getCurrentItem());
+                game = mScoreBoardPagerAdapter.getItemAtIndex(mViewPager.getCurrentItem());
 
                 // If drawer is open than only we will set the seen status of the game.
                 // Else no need to update the status of the game as we want the auto open

@@ -431,7 +431,7 @@ public class SpinnerFragment extends Fragment {
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View mySpinner = inflater.inflate(R.layout.spinner_adapter, parent, false);
             TextView txt = (TextView) mySpinner.findViewById(R.id.spinner_txt);
-            txt.setText(((Categories) this.getItem(position)).getDisplayTitle());
+            txt.setText(this.getItem(position).getDisplayTitle());
             return mySpinner;
         }
     }
