@@ -100,7 +100,7 @@ public class ListenLiveFragment extends ListGridFragmentFragment {
         // The spinner stays up until onDataParsed gets a non-empty result or one of the
         // feed-complete or feed-error callbacks below hides it.
         showProgressAnimation(true);
-        bindDfpAdd(); //binding DFP Ad
+        bindDfpAd(); //binding DFP Ad
         //For Handling deep linking
         handleDeepLinks(getActivity().getIntent());
     }
@@ -476,7 +476,7 @@ public class ListenLiveFragment extends ListGridFragmentFragment {
                         final ListenLiveData data = (ListenLiveData) getItem(position);
                         // Two lines, day then day of month. Example: an event on Tuesday the 5th
                         // gives "TUE" and "5".
-                        h.txvGameDate.setText(TextUtils.isEmpty(setGameDate(data.getEventStartTime())) ? "" : setGameDate(data.getEventStartTime()));
+                        h.txvGameDate.setText(TextUtils.isEmpty(getGameDate(data.getEventStartTime())) ? "" : getGameDate(data.getEventStartTime()));
                         if (!TextUtils.isEmpty(data.getTitle())) {
                             h.txvTeamsTitle.setVisibility(View.VISIBLE);
                             h.txvTeamsTitle.setText(data.getTitle());
@@ -504,7 +504,7 @@ public class ListenLiveFragment extends ListGridFragmentFragment {
         /**
          * Returns "" when the start time does not convert or formatting fails.
          */
-        private String setGameDate(String eventStartTime) {
+        private String getGameDate(String eventStartTime) {
             Date date = DateTimeHelper.convertUtcToDeviceTimeZone(eventStartTime);
             if (date != null) {
                 try {
@@ -687,7 +687,7 @@ public class ListenLiveFragment extends ListGridFragmentFragment {
         showProgressAnimation(false);
     }
 
-    private void bindDfpAdd() {
+    private void bindDfpAd() {
         if (CoreApplication.getInstance().isDFPAdSupported()) {
             CoreApplication.getInstance().getDFPHelper().bindListenActivityDFPAd((LinearLayout) getView().findViewById(R.id.adParentLayout));
         }

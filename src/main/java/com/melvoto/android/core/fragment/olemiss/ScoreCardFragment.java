@@ -163,7 +163,7 @@ public class ScoreCardFragment extends Fragment implements LoaderManager.LoaderC
         });
 
 
-        setPageChangeListenrer();
+        setPageChangeListener();
 
     }
 
@@ -229,14 +229,14 @@ public class ScoreCardFragment extends Fragment implements LoaderManager.LoaderC
                 @Override
                 public void run() {
                     if(getActivity()!=null && !getActivity().isFinishing())
-                        inItOverlayTutorial();
+                        initOverlayTutorial();
                 }
             }, 300);
         }
         return showCoachMark;
     }
 
-    private void inItOverlayTutorial() {
+    private void initOverlayTutorial() {
         TutorialIntentBuilder builder = new TutorialIntentBuilder(getActivity());
         builder.changeSystemUiColor(true);
 
@@ -790,7 +790,7 @@ public class ScoreCardFragment extends Fragment implements LoaderManager.LoaderC
         }
     }
 
-    private void setPageChangeListenrer(){
+    private void setPageChangeListener(){
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

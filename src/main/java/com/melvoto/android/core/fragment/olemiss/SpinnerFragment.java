@@ -131,8 +131,8 @@ public class SpinnerFragment extends Fragment {
     /**
      * Requires onCreateView to have run, because main_Layout is assigned there.
      */
-    public void setVisbility(boolean visbility) {
-        if (visbility)
+    public void setVisibility(boolean visible) {
+        if (visible)
             main_Layout.setVisibility(View.VISIBLE);
         else
             main_Layout.setVisibility(View.GONE);
