@@ -127,21 +127,21 @@ public class DoverNewsFeedFragment extends ListGridFragmentFragment {
 
         @Override
         protected void hideTwitterInstaBlock(View v) {
-            View twiiterInstaLayout = v.findViewById(R.id.twitterInstgramLayout);
-            if (twiiterInstaLayout != null) {
-                twiiterInstaLayout.setVisibility(View.GONE);
+            View twitterInstaLayout = v.findViewById(R.id.twitterInstgramLayout);
+            if (twitterInstaLayout != null) {
+                twitterInstaLayout.setVisibility(View.GONE);
             }
         }
 
         @Override
-        protected boolean bindModelDefinitionSpecificFields(View v, ViewHolder viewHolder, boolean enableClicks, int realItemPosition) {
+        protected boolean bindModelDefinitionSpecificFields(View v, ViewHolder viewHolder, boolean evenBlock, int id) {
             boolean result = true;
 
             if (viewHolder.getModelType() == ModelType.Gallery) {
                 bindGalleryPagers(v, viewHolder);
             }
             else
-                result = super.bindModelDefinitionSpecificFields(v, viewHolder, enableClicks, realItemPosition);
+                result = super.bindModelDefinitionSpecificFields(v, viewHolder, evenBlock, id);
 
             return result;
         }
@@ -150,15 +150,15 @@ public class DoverNewsFeedFragment extends ListGridFragmentFragment {
         protected boolean bindTweetData(View v, ViewHolder viewHolder) {
             boolean result = false;
 
-            View twiiterInstaLayout = v.findViewById(R.id.twitterInstgramLayout);
-            if ((twiiterInstaLayout != null && viewHolder.getModel().isSourceTwitter())) {
+            View twitterInstaLayout = v.findViewById(R.id.twitterInstgramLayout);
+            if ((twitterInstaLayout != null && viewHolder.getModel().isSourceTwitter())) {
                 // The social header is hidden only when name, profile image URL and handle are all
                 // empty.
                 if (TextUtils.isEmpty(viewHolder.getModel().sourceName) && TextUtils.isEmpty(viewHolder.getModel().profileImageURL) && TextUtils.isEmpty(viewHolder.getModel().sourceHandle)) {
-                    twiiterInstaLayout.setVisibility(View.GONE);
+                    twitterInstaLayout.setVisibility(View.GONE);
 
                 } else {
-                    twiiterInstaLayout.setVisibility(View.VISIBLE);
+                    twitterInstaLayout.setVisibility(View.VISIBLE);
                     NetworkImageView socialSource = (NetworkImageView) v.findViewById(R.id.socialImage);
                     TextView socialName = (TextView) v.findViewById(R.id.socialHeading);
                     TextView socialHandle = (TextView) v.findViewById(R.id.socialText);
@@ -229,15 +229,15 @@ public class DoverNewsFeedFragment extends ListGridFragmentFragment {
         protected boolean bindInstagramData(View v, ViewHolder viewHolder) {
             boolean result = false;
 
-            View twiiterInstaLayout = v.findViewById(R.id.twitterInstgramLayout);
-            if (twiiterInstaLayout != null && viewHolder.getModel().isSourceInstagram()) {
+            View twitterInstaLayout = v.findViewById(R.id.twitterInstgramLayout);
+            if (twitterInstaLayout != null && viewHolder.getModel().isSourceInstagram()) {
                 // Instagram headers need only a name or a profile image; the handle line is always
                 // hidden below.
                 if(TextUtils.isEmpty(viewHolder.getModel().sourceName) && TextUtils.isEmpty(viewHolder.getModel().profileImageURL)) {
-                    twiiterInstaLayout.setVisibility(View.GONE);
+                    twitterInstaLayout.setVisibility(View.GONE);
 
                 } else {
-                    twiiterInstaLayout.setVisibility(View.VISIBLE);
+                    twitterInstaLayout.setVisibility(View.VISIBLE);
                     NetworkImageView socialSource = (NetworkImageView) v.findViewById(R.id.socialImage);
                     TextView socialName = (TextView) v.findViewById(R.id.socialHeading);
                     TextView socialHandle = (TextView) v.findViewById(R.id.socialText);

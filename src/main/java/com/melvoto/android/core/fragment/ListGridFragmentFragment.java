@@ -1042,8 +1042,8 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 			}
 			else if ("image".equalsIgnoreCase(feedblockData.detailsURLType)) {
 				if (hasValidImage(feedblockData)) {
-					GsonBuilder gsonBilder=new GsonBuilder();
-					gsonBilder.registerTypeAdapter(Date.class,new JsonDateSerializer(true));
+					GsonBuilder gsonBuilder=new GsonBuilder();
+					gsonBuilder.registerTypeAdapter(Date.class,new JsonDateSerializer(true));
 					
 					CoreApplication.getInstance().launchImageGallery(getActivity(), 2, originalJson, image);	
 				}
@@ -1899,14 +1899,14 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 			//  2. socialText
 			//  3. socialIcon
 
-			View instgramlayout=view.findViewById(R.id.twitterInstgramLayout);
-			if(instgramlayout!=null && vh.model.isSourceInstagram()){
+			View instagramLayout=view.findViewById(R.id.twitterInstgramLayout);
+			if(instagramLayout!=null && vh.model.isSourceInstagram()){
 				boolean isEmptySource = TextUtils.isEmpty(vh.model.sourceName) && TextUtils.isEmpty(vh.model.profileImageURL);
 				if (isEmptySource) {
-					instgramlayout.setVisibility(View.GONE);
+					instagramLayout.setVisibility(View.GONE);
 				}
 				else {
-					instgramlayout.setVisibility(View.VISIBLE);
+					instagramLayout.setVisibility(View.VISIBLE);
 					NetworkImageView socialImage=(NetworkImageView)view.findViewById(R.id.socialImage);
 					TextView socialHeading=(TextView)view.findViewById(R.id.socialHeading);
 					TextView socialText=(TextView)view.findViewById(R.id.socialText);
@@ -2846,8 +2846,8 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 					&& model.assets.length != 0;
 		}
 		
-		public void setModelType(ModelType model) {
-			modelType = model;
+		public void setModelType(ModelType type) {
+			modelType = type;
 		}
 	}
 	///////////////////////////////////////////////////////////////////////////

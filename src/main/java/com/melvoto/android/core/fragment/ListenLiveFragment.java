@@ -373,13 +373,13 @@ public class ListenLiveFragment extends ListGridFragmentFragment {
                     }
                 }
                 //For handling play/pause state
-                ListenLiveBroadcastData mListenLiveBroadcastData = new ListenLiveBroadcastData();
-                mListenLiveBroadcastData.setCurrentGameStatus(true);
-                mListenLiveBroadcastData.setRunningGameId(TextUtils.isEmpty(String.valueOf(data.getId())) ? "" : String.valueOf(data.getId()));
-                mListenLiveBroadcastData.setRunningStreamingURL(data.getStreamUrl());
+                ListenLiveBroadcastData listenLiveBroadcastData = new ListenLiveBroadcastData();
+                listenLiveBroadcastData.setCurrentGameStatus(true);
+                listenLiveBroadcastData.setRunningGameId(TextUtils.isEmpty(String.valueOf(data.getId())) ? "" : String.valueOf(data.getId()));
+                listenLiveBroadcastData.setRunningStreamingURL(data.getStreamUrl());
                 // Stored before binding, so updateListenBtn and the receiver see this stream as
                 // the running one.
-                CoreApplication.getInstance().setListenLiveData(mListenLiveBroadcastData);
+                CoreApplication.getInstance().setListenLiveData(listenLiveBroadcastData);
                 if (!isSameUrl) {
                     //to create audio Stream and set URL
                     registerToLiveAudio();
@@ -559,9 +559,9 @@ public class ListenLiveFragment extends ListGridFragmentFragment {
      * Null entries (feed entries that failed to parse) are left out.
      */
     public ArrayList<Object> getFinalList(ArrayList<ListenLiveData> listenLiveDataList) {
-        ArrayList<Object> mDataList = null;
+        ArrayList<Object> dataList = null;
         if (listenLiveDataList != null && listenLiveDataList.size() > 0) {
-            mDataList = new ArrayList<Object>();
+            dataList = new ArrayList<Object>();
             ArrayList<Object> blankHeader = new ArrayList<Object>();
             String previousDate = null;
             for (int i = 0; i < listenLiveDataList.size(); i++) {
@@ -590,20 +590,20 @@ public class ListenLiveFragment extends ListGridFragmentFragment {
                         String output = null;
                         try {
                             output = desFormat.format(formatter.parse(headerText)).toUpperCase();
-                            mDataList.add(output);
+                            dataList.add(output);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
 
                     }
-                    mDataList.add(listenLiveDataList.get(i));
+                    dataList.add(listenLiveDataList.get(i));
                 }
             }
             if (blankHeader.size() > 1) {
-                mDataList.addAll(blankHeader);
+                dataList.addAll(blankHeader);
             }
         }
-        return mDataList;
+        return dataList;
     }
 
 
@@ -633,12 +633,12 @@ public class ListenLiveFragment extends ListGridFragmentFragment {
 
                 try {
                     String time = timeFormat.format(date);
-                    String dateFormate = dateFormat.format(date);
+                    String formattedDate = dateFormat.format(date);
                     // Text is returned only for a start time after the current moment. A past
                     // start, or one that does not convert, gives "".
                     if (date.getTime() > System.currentTimeMillis()) {
 
-                        return "Next stream starts " + dateFormate + " at " + time.toUpperCase() + " " + DateTimeHelper.getDeviceTimezoneString();
+                        return "Next stream starts " + formattedDate + " at " + time.toUpperCase() + " " + DateTimeHelper.getDeviceTimezoneString();
                     }
                 } catch (Exception e) {
 
@@ -735,7 +735,7 @@ public class ListenLiveFragment extends ListGridFragmentFragment {
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName name) {
                 // Cleared so callers that check audioService for null treat the service as gone.
                 CoreApplication.getInstance().audioService = null;
             }

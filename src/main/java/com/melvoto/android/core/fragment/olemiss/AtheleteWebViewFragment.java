@@ -57,17 +57,17 @@ public class AtheleteWebViewFragment extends ScrollTabHolderFragment implements 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        String mUrl = getArguments().getString(WEB_URL);
-        if (mUrl != null)
+        String url = getArguments().getString(WEB_URL);
+        if (url != null)
         {
-            if (mUrl.startsWith("www"))
-                mUrl = "http://" + mUrl;
+            if (url.startsWith("www"))
+                url = "http://" + url;
 
             // PDFs are shown through the Google Docs viewer; the address is encoded as its parameter
-            if (mUrl.indexOf(".pdf") > 0)
-                mUrl = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(mUrl);
+            if (url.indexOf(".pdf") > 0)
+                url = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(url);
 
-            mWebView.loadUrl(mUrl);
+            mWebView.loadUrl(url);
         }
 
         configureWebView();

@@ -163,15 +163,15 @@ public class FavoritesListFragment extends Fragment
                         if(data.getCategoryId() == 0){
                             data.setSport("");
                         }
-                        ArrayList<TalentPojo> data1 ;
+                        ArrayList<TalentPojo> categoryFavorites ;
                         if(listData.containsKey(data.getCategoryId())) {
-                            data1 = listData.get(data.getCategoryId());
+                            categoryFavorites = listData.get(data.getCategoryId());
                         }
                         else {
-                            data1 = new ArrayList<TalentPojo>();
-                            listData.put(data.getCategoryId(), data1);
+                            categoryFavorites = new ArrayList<TalentPojo>();
+                            listData.put(data.getCategoryId(), categoryFavorites);
                         }
-                        data1.add(data);
+                        categoryFavorites.add(data);
                     }
                     //get list for all category
                     ArrayList<Categories> sortedCategories =  SportSelectionManager.Instance.getSportsWithCategories();
@@ -211,10 +211,10 @@ public class FavoritesListFragment extends Fragment
                         while (iterator.hasNext()) {
                             Integer data = iterator.next();
                             playerData.add(idTitleMap.get(data));
-                            final ArrayList<TalentPojo> athelets = finalAtheleteList.get(data);
+                            final ArrayList<TalentPojo> athletes = finalAtheleteList.get(data);
                             //sort data according to title
-                            if (athelets != null) {
-                                Collections.sort(athelets, new Comparator<TalentPojo>() {
+                            if (athletes != null) {
+                                Collections.sort(athletes, new Comparator<TalentPojo>() {
                                     @Override
                                     public int compare(TalentPojo talentPojo, TalentPojo talentPojo2) {
                                         String playerNameStr1 = "";
@@ -236,8 +236,8 @@ public class FavoritesListFragment extends Fragment
                                     }
                                 });
                             }
-                            for (i = 0; i < athelets.size(); i++) {
-                                playerData.add(athelets.get(i));
+                            for (i = 0; i < athletes.size(); i++) {
+                                playerData.add(athletes.get(i));
                             }
                         }
                     }

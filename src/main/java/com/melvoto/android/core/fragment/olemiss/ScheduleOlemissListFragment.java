@@ -111,8 +111,8 @@ public class ScheduleOlemissListFragment extends StatsBaseFragment<ScheduleData>
             // date of the previous row, used to decide whether a new section header is needed
             String previousDate = null;
             ArrayList<GameData> sublist = new ArrayList<>();
-            Schedule gdd = dataList.getSchedule();
-            if (gdd.getPastGames() != null) {
+            Schedule schedule = dataList.getSchedule();
+            if (schedule.getPastGames() != null) {
                 ArrayList<GameData> pastList = dataList.getSchedule().getPastGames();
 
                 for (int i = 0; i < pastList.size(); i++) {
@@ -125,10 +125,10 @@ public class ScheduleOlemissListFragment extends StatsBaseFragment<ScheduleData>
                         currentDate = DateTimeHelper.getSectionHeaderDateForScheduleUsingStartTime(previousDate, TextUtils.isEmpty(pastList.get(i).getStartTime()) ? "" : pastList.get(i).getStartTime());
                     }
                     if (!TextUtils.isEmpty(currentDate)) {
-                        GameData gameData1 = new GameData();
-                        gameData1.setHeaderText(currentDate);
-                        gameData1.setGameStatusType(GameStatusType.NoGame);
-                        sublist.add(gameData1);
+                        GameData headerRow = new GameData();
+                        headerRow.setHeaderText(currentDate);
+                        headerRow.setGameStatusType(GameStatusType.NoGame);
+                        sublist.add(headerRow);
                     }
 
                     // The status is set on the feed's own GameData objects; getItemViewType reads
@@ -146,8 +146,8 @@ public class ScheduleOlemissListFragment extends StatsBaseFragment<ScheduleData>
                 }
             }
             ArrayList<GameData> futureList = null;
-            if (gdd.getFutureGame() != null) {
-                futureList = gdd.getFutureGame();
+            if (schedule.getFutureGame() != null) {
+                futureList = schedule.getFutureGame();
 
                 for (int i = 0; i < futureList.size(); i++) {
                     String month = futureList.get(i).getMonth();
@@ -179,10 +179,10 @@ public class ScheduleOlemissListFragment extends StatsBaseFragment<ScheduleData>
                     // passed to the helper.
                     previousDate = currentFormattedDate.replace("TBD", "00:00:00 AM");
                     if (!TextUtils.isEmpty(currentDate)) {
-                        GameData gameData1 = new GameData();
-                        gameData1.setHeaderText(currentDate);
-                        gameData1.setGameStatusType(GameStatusType.NoGame);
-                        sublist.add(gameData1);
+                        GameData headerRow = new GameData();
+                        headerRow.setHeaderText(currentDate);
+                        headerRow.setGameStatusType(GameStatusType.NoGame);
+                        sublist.add(headerRow);
                     }
 
                     futureList.get(i).setGameStatusType(GameStatusType.Future);

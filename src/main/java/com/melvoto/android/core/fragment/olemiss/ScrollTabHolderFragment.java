@@ -46,39 +46,39 @@ public abstract class ScrollTabHolderFragment extends Fragment implements Scroll
      * Changes the layout params in place; the new height shows on the view's next layout pass.
      */
     protected void setHeaderHeight(View layoutView) {
-        View lay = layoutView.findViewById(R.id.header_dummy);
-        ViewGroup.LayoutParams laypram = lay.getLayoutParams();
-        laypram.height = mHeaderHeight;
+        View headerView = layoutView.findViewById(R.id.header_dummy);
+        ViewGroup.LayoutParams layoutParams = headerView.getLayoutParams();
+        layoutParams.height = mHeaderHeight;
     }
 
     /**
      * The listener removes itself, so it fires on one layout pass only. If the scroll view already
      * has a height, handleScroll also runs at once, so it can run twice.
      */
-    protected void setScrollViewHeight(final ScrollView mScrollView, final View layoutView) {
-        ViewTreeObserver viewTreeObs = mScrollView.getViewTreeObserver();
+    protected void setScrollViewHeight(final ScrollView scrollView, final View layoutView) {
+        ViewTreeObserver viewTreeObs = scrollView.getViewTreeObserver();
         viewTreeObs.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
-                mScrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                handleScroll(mScrollView, layoutView);
+                scrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                handleScroll(scrollView, layoutView);
             }
         });
-        if (mScrollView.getHeight() != 0)
-            handleScroll(mScrollView, layoutView);
+        if (scrollView.getHeight() != 0)
+            handleScroll(scrollView, layoutView);
     }
 
     // Shows a padding view when the content is too short to scroll the header away
-    private void handleScroll(ScrollView mScrollView, View layoutView) {
+    private void handleScroll(ScrollView scrollView, View layoutView) {
         if (getActivity() != null) {
             final TypedValue tv = new TypedValue();
             getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true);
-            int scrollHeight = mScrollView.getChildAt(0).getMeasuredHeight();
+            int scrollHeight = scrollView.getChildAt(0).getMeasuredHeight();
             View contentLayout = layoutView.findViewById(R.id.contentLayout);
 
             if (contentLayout != null) {
                 Log.i("ContentLayout", "" + contentLayout.getHeight());
-                int tabrHeight = getResources().getDimensionPixelSize(R.dimen.profile_tabs_height);
-                int collapsingTollbarHeiht = getResources().getDimensionPixelSize(R.dimen.profile_toolbar_height);
+                int tabsHeight = getResources().getDimensionPixelSize(R.dimen.profile_tabs_height);
+                int collapsingToolbarHeight = getResources().getDimensionPixelSize(R.dimen.profile_toolbar_height);
                 int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
                 int statusBarHeight = getStatusBarHeight();
                 DisplayMetrics metrics = new DisplayMetrics();
@@ -94,7 +94,7 @@ public abstract class ScrollTabHolderFragment extends Fragment implements Scroll
                     // 2000 give -416. With header 600, the right side is 2000 - 600 - 416 = 984.
                     // Since 416 < 984, the padding view is shown.
                     if(scrollRemainingHeight<0 && Math.abs(scrollRemainingHeight)<(scrollHeight-mHeaderHeight+scrollRemainingHeight)){
-                        int requiredHeight = (screenHeight - navigationbarHeight - statusBarHeight) - actionBarHeight - contentLayout.getHeight() - tabrHeight - collapsingTollbarHeiht;
+                        int requiredHeight = (screenHeight - navigationbarHeight - statusBarHeight) - actionBarHeight - contentLayout.getHeight() - tabsHeight - collapsingToolbarHeight;
                         View view = layoutView.findViewById(R.id.paddingView);
                         view.getLayoutParams().height = requiredHeight;
                         view.setVisibility(View.VISIBLE);
