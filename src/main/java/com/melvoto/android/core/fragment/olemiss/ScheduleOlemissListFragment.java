@@ -288,8 +288,8 @@ public class ScheduleOlemissListFragment extends StatsBaseFragment<ScheduleData>
         /**
          * When the UTC time converts, the day, month, day number, year and time on the GameData
          * are overwritten in device time. If it does not convert, the feed's own values are shown.
-         * The view names do not match their content: futureMonthText shows the weekday ("Sat"),
-         * futureDayOfMonthText the month and day ("Sep 7"), and futureDayOfWeekText the time.
+         * futureWeekdayText shows the weekday ("Sat"), futureMonthDayText the month and day
+         * ("Sep 7"), and futureTimeText the time.
          */
         private void configureFutureGames(ViewHolder holder, int position) {
             final GameData gameData = getItem(position);
@@ -310,12 +310,12 @@ public class ScheduleOlemissListFragment extends StatsBaseFragment<ScheduleData>
             }
 
             ImageManager.Instance.setNetworkViewImage(gameData.getOpponentLogoUrl(), holder.futureImageView, R.drawable.teamlogo_default_gray, R.drawable.teamlogo_default_gray);
-            holder.futureMonthText.setText(String.format("%s", TextUtils.isEmpty(gameData.getDay()) ? "" : gameData.getDay()));
-            holder.futureDayOfMonthText.setText(String.format("%s%s", TextUtils.isEmpty(gameData.getMonth()) ? "" : gameData.getMonth(), TextUtils.isEmpty(gameData.getDayNum()) ? "" : " " + gameData.getDayNum()));
+            holder.futureWeekdayText.setText(String.format("%s", TextUtils.isEmpty(gameData.getDay()) ? "" : gameData.getDay()));
+            holder.futureMonthDayText.setText(String.format("%s%s", TextUtils.isEmpty(gameData.getMonth()) ? "" : gameData.getMonth(), TextUtils.isEmpty(gameData.getDayNum()) ? "" : " " + gameData.getDayNum()));
             if (gameData.getStartTime()!=null&&gameData.getStartTime().contains("TBD")) {
-                holder.futureDayOfWeekText.setText("TBD");
+                holder.futureTimeText.setText("TBD");
             } else {
-                holder.futureDayOfWeekText.setText(TextUtils.isEmpty(gameData.getTime()) ? " " : gameData.getTime());
+                holder.futureTimeText.setText(TextUtils.isEmpty(gameData.getTime()) ? " " : gameData.getTime());
             }
             holder.futureGameVsText.setText(gameData.isHomeGame() ? "VS" : "@");
             holder.futureGameLocText.setText(TextUtils.isEmpty(gameData.getOpponentName()) ? "" : gameData.getOpponentName());
@@ -424,7 +424,7 @@ public class ScheduleOlemissListFragment extends StatsBaseFragment<ScheduleData>
 
             // future schedules
             public NetworkImageView futureImageView;
-            public TextView futureMonthText, futureDayOfMonthText, futureDayOfWeekText,
+            public TextView futureWeekdayText, futureMonthDayText, futureTimeText,
                     futureGameLocText, futureGameTypeText, futureGameVsText, futureGameStadiumText;
             public ImageButton imageButtonBuy;
 
@@ -448,9 +448,9 @@ public class ScheduleOlemissListFragment extends StatsBaseFragment<ScheduleData>
                         break;
                     case TYPE_ITEM_FUTURE:
                         futureImageView = (NetworkImageView) v.findViewById(R.id.imgRightTeam);
-                        futureMonthText = (TextView) v.findViewById(R.id.line1);
-                        futureDayOfMonthText = (TextView) v.findViewById(R.id.line2);
-                        futureDayOfWeekText = (TextView) v.findViewById(R.id.line3);
+                        futureWeekdayText = (TextView) v.findViewById(R.id.line1);
+                        futureMonthDayText = (TextView) v.findViewById(R.id.line2);
+                        futureTimeText = (TextView) v.findViewById(R.id.line3);
                         futureGameLocText = (TextView) v.findViewById(R.id.gameLoc);
                         futureGameTypeText = (TextView) v.findViewById(R.id.gameTime);
                         futureGameVsText = (TextView) v.findViewById(R.id.vsText);
