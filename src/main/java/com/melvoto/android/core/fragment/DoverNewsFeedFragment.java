@@ -314,8 +314,7 @@ public class DoverNewsFeedFragment extends ListGridFragmentFragment {
 
                     ImageInfo[] imageInfoArr = validImageInfoArr.toArray(new ImageInfo[validImageInfoArr.size()]);
                     if (imageInfoArr != null) {
-                        GalleryPagerAdapter galleryPagerAdapter = new GalleryPagerAdapter(imageInfoArr, holder);
-                        holder.getGalleryPager().setAdapter(galleryPagerAdapter);
+                        holder.getGalleryPager().setAdapter(new GalleryPagerAdapter(imageInfoArr, holder));
                     }
                 }
             }

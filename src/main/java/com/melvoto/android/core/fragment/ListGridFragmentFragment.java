@@ -930,8 +930,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 				// Still on the same view, exact speed/direction is possible
 				if ( oldTopY != newTopY ) {
 					// Compute offset (up is negative, down is positive)
-					float dYDiff = oldTopY - newTopY;
-	                dy = dYDiff;
+					dy = oldTopY - newTopY;
 	                if (mListGridHost != null) {
 	                	mListGridHost.onListScrollChanged(dy);
 	                }
@@ -2686,8 +2685,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 				// A visible timestamp alone makes the footer count as having social data.
 				if (vh.model != null && vh.model.startDate != null && !vh.model.shouldHideTimestmp()) {
 					vh.tvTimestamp.setVisibility(View.VISIBLE);
-					String time = getRequiredTimeStamp(vh);
-				    vh.tvTimestamp.setText(time);
+				    vh.tvTimestamp.setText(getRequiredTimeStamp(vh));
 					retValue = true;
 				}
 				else {

@@ -221,9 +221,7 @@ public class ListenLiveFragment extends ListGridFragmentFragment {
 
     @Override
     protected ListenLiveData createModelFromJson(ModelType modelType, FeedManager.FeedGroupType groupType, String json) throws JsonSyntaxException {
-        Gson gson;
-        gson = new Gson();
-        return gson.fromJson(json, ListenLiveData.class);
+        return new Gson().fromJson(json, ListenLiveData.class);
     }
 
 
@@ -523,8 +521,7 @@ public class ListenLiveFragment extends ListGridFragmentFragment {
             String s;
             Date date = DateTimeHelper.convertUtcToDeviceTimeZone(time);
             if (date != null) {
-                String t = timeFormat.format(date);
-                s = t.toUpperCase();
+                s = timeFormat.format(date).toUpperCase();
             } else {
                 s = "";
             }

@@ -72,8 +72,7 @@ public class AtheleteWebViewFragment extends ScrollTabHolderFragment implements 
 
         configureWebView();
 
-        View view = getView();
-        setHeaderHeight(view);
+        setHeaderHeight(getView());
     }
 
     @Override

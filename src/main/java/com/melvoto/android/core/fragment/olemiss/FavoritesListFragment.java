@@ -84,10 +84,7 @@ public class FavoritesListFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View rootView = inflater.inflate(R.layout.fragment_schedule_list, container, false);
-
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_schedule_list, container, false);
     }
     @Override
     public void onActivityCreated(Bundle savedInstanceState)

@@ -246,7 +246,6 @@ public class ScheduleOlemissListFragment extends StatsBaseFragment<ScheduleData>
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ScheduleAdapter.ViewHolder vh;
             View v;
             switch (viewType) {
                 case TYPE_HEADER:
@@ -264,8 +263,7 @@ public class ScheduleOlemissListFragment extends StatsBaseFragment<ScheduleData>
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_schedule_past, parent, false);
                     break;
             }
-            vh = new ViewHolder(v, viewType);
-            return vh;
+            return new ViewHolder(v, viewType);
         }
 
         @Override

@@ -265,8 +265,7 @@ public class ScoreCardFragment extends Fragment implements LoaderManager.LoaderC
 
     private void getScoreBoard(){
 
-        ScoreGetAsyncTask getAsyncTask = new ScoreGetAsyncTask();
-        getAsyncTask.execute();
+        new ScoreGetAsyncTask().execute();
     }
 
 
