@@ -137,16 +137,16 @@ public class AtheleteProfileFragment extends ScrollTabHolderFragment implements 
         if(!TextUtils.isEmpty(profileData.getDescription()))
         {
             View view = getActivity().getLayoutInflater().inflate(R.layout.row_profile_data, null);
-            TextView descriptionTextRow5 = (TextView)view.findViewById(R.id.description_text);
-            descriptionTextRow5.setText(getCombinedDataBindingText("Personal Info:", profileData.getDescription()));
+            TextView descriptionText = (TextView)view.findViewById(R.id.description_text);
+            descriptionText.setText(getCombinedDataBindingText("Personal Info:", profileData.getDescription()));
             contentLayout.addView(view, contentLayout.getChildCount());
         }
 
         if(!TextUtils.isEmpty(profileData.getPastInfo()))
         {
             View view = getActivity().getLayoutInflater().inflate(R.layout.row_profile_data, null);
-            TextView descriptionTextRow5 = (TextView)view.findViewById(R.id.description_text);
-            descriptionTextRow5.setText(getCombinedDataBindingText("Past Info:", profileData.getPastInfo()));
+            TextView descriptionText = (TextView)view.findViewById(R.id.description_text);
+            descriptionText.setText(getCombinedDataBindingText("Past Info:", profileData.getPastInfo()));
             contentLayout.addView(view, contentLayout.getChildCount());
         }
     }
