@@ -202,8 +202,8 @@ public class MyGroupsActivity extends ConfigurableActivity
 			MyGroupsData item = mDataList.get(position);
 
 			if (view == null) {
-				LayoutInflater inflator = getLayoutInflater();
-				view = inflator.inflate(
+				LayoutInflater inflater = getLayoutInflater();
+				view = inflater.inflate(
 						(item.dataType == 1) ? R.layout.row_my_groups : R.layout.row_my_groups_header,
 						null);
 				viewHolder.title = (TextView) view.findViewById(R.id.title);

@@ -220,8 +220,8 @@ public class SignInLandingActivity extends FacebookBaseActivity {
     public void playVideo() {
         if (this.videoView != null && this.videoView.getVisibility() == View.VISIBLE) {
 
-            final String videoFie = "android.resource://" + getPackageName() + "/" + R.raw.background_video;
-            this.videoView.setVideoURI(Uri.parse(videoFie));
+            final String videoFile = "android.resource://" + getPackageName() + "/" + R.raw.background_video;
+            this.videoView.setVideoURI(Uri.parse(videoFile));
             this.videoView.start();
             this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override

@@ -949,10 +949,10 @@ public class StartupActivity extends AppCompatActivity {
      */
     private void launchDeepLinkActivity(Class destinationActivity) {
         Intent intent;
-        boolean activitiyLoginGated = CoreApplication.getInstance().isActivityLoginGated(destinationActivity);
+        boolean activityLoginGated = CoreApplication.getInstance().isActivityLoginGated(destinationActivity);
         // Login-gated targets go through sign-in unless the login state is 1. The real target is
         // passed as nextintent so the user continues there afterwards.
-        if ( (activitiyLoginGated) && (1 != AuthManager.Instance.getLoginState()) ) {
+        if ( (activityLoginGated) && (1 != AuthManager.Instance.getLoginState()) ) {
             // Go to the sign in screen if the user is not logged in and login is required.
             intent = new Intent(this, SignInLandingActivity.class);
             // This will take the user to the intended destination after signing up or signing in

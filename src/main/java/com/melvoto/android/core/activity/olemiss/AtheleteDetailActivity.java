@@ -684,7 +684,7 @@ public class AtheleteDetailActivity extends BaseActivity implements
 		}
 
 		else if (page.compareToIgnoreCase(STATS_PAGE) == 0) {
-			AtheleteWebViewFragment statsFragemnt = new AtheleteWebViewFragment();
+			AtheleteWebViewFragment statsFragment = new AtheleteWebViewFragment();
 			Bundle b = new Bundle();
 			String id = profileData.getPlayerId();
 			b.putInt("position", position);
@@ -693,8 +693,8 @@ public class AtheleteDetailActivity extends BaseActivity implements
 					(Config.Instance
 							.getConfigStrVal(104)
 							+ "/api/v2/OLMS/stats/player/profile/" + id));
-			statsFragemnt.setArguments(b);
-			fragment = (ScrollTabHolderFragment) statsFragemnt;
+			statsFragment.setArguments(b);
+			fragment = (ScrollTabHolderFragment) statsFragment;
 
 		} else if (page.compareToIgnoreCase(TWITTER_PAGE) == 0) {
 			if (Config.Instance.getConfigBoolVal(1010))
@@ -816,7 +816,7 @@ public class AtheleteDetailActivity extends BaseActivity implements
 	/**
 	 * Re-syncs the current tab's scroll with the header.
 	 */
-	public void ressetCurrentPage() {
+	public void resetCurrentPage() {
 		if (mViewPager != null)
 			onPageSelected(mViewPager.getCurrentItem());
 	}

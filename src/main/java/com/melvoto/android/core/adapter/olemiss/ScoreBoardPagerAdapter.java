@@ -119,13 +119,13 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
 				.findViewById(R.id.textView_score_divider);
 		holder.teamBScoreText = 	(TextView) itemView
 				.findViewById(R.id.txt_score_teamB);
-		holder.scoreBoardTeanBLogo = (NetworkImageView) itemView
+		holder.scoreBoardTeamBLogo = (NetworkImageView) itemView
 				.findViewById(R.id.logo_teamB);
 		holder.teamAText1 = 	(TextView) itemView.findViewById(R.id.teamA_text1);
-		holder.statiumText1 = (TextView) itemView.findViewById(R.id.match_type_text1);
+		holder.stadiumText1 = (TextView) itemView.findViewById(R.id.match_type_text1);
 		holder.teamBText1 = (TextView) itemView.findViewById(R.id.teamB_text1);
 		holder.teamAText2 = (TextView) itemView.findViewById(R.id.teamA_text2);
-		holder.statiumText2 = (TextView) itemView.findViewById(R.id.match_type_text2);
+		holder.stadiumText2 = (TextView) itemView.findViewById(R.id.match_type_text2);
 		holder.teamBText2 = (TextView) itemView.findViewById(R.id.teamB_text2);
 		holder.teamAText3 = (TextView) itemView.findViewById(R.id.teamA_text3);
 		holder.teamBText3 = (TextView) itemView.findViewById(R.id.teamB_text3);
@@ -160,11 +160,11 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
 					.findViewById(R.id.team_state);
 			holder.futureGameName = (TextView) itemView
 					.findViewById(R.id.team_state1);
-			holder.futureGameStatiumName = (TextView) itemView
+			holder.futureGameStadiumName = (TextView) itemView
 					.findViewById(R.id.text_statium);
 			holder.futureGameTimeInHrs = (TextView) itemView
 					.findViewById(R.id.time_hrs);
-			holder.futureGameTimeInMinuts = (TextView) itemView
+			holder.futureGameTimeInMinutes = (TextView) itemView
 					.findViewById(R.id.time_minuts);
 			holder.txtTimePrefix = (TextView) itemView
 					.findViewById(R.id.hours_text);
@@ -199,7 +199,7 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
 			holder.llwithThreeBtn.setVisibility(View.GONE);
 			holder.llwithTwoBtn.setVisibility(View.VISIBLE);			
 			if (aGame!=null && aGame.getVenue()!=null) {
-				holder.futureGameStatiumName.setText(aGame.getVenue());
+				holder.futureGameStadiumName.setText(aGame.getVenue());
 			}
 			
 			if (aGame!=null && !TextUtils.isEmpty(aGame.getIsHomeField())) {
@@ -234,8 +234,8 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
 			 holder.sportsNameTextView.setText(aGame.getSportName());	  	  
 		 }
 			 
-		 if(holder.statiumText1!=null && aGame.getVenue()!=null){
-			 holder.statiumText1.setText(aGame.getVenue());	 
+		 if(holder.stadiumText1!=null && aGame.getVenue()!=null){
+			 holder.stadiumText1.setText(aGame.getVenue());	 
 		 }
 		 
          if(homeTeam!=null) {
@@ -370,11 +370,11 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
 				}
 				
 				try {		
-					int minuts = date.getMinutes();
+					int minutes = date.getMinutes();
 					String deviceTimeZoneId = DateTimeHelper.getDeviceTimezoneString();
 					// On the hour the time is shown without minutes, e.g. "7 PM EST" rather than
 					// "7:30 PM EST", followed by the device time zone id.
-					if (minuts == 0) {
+					if (minutes == 0) {
 						DateFormat df = new SimpleDateFormat("h a");
 						holder.time.setText(df.format(date) + " " + deviceTimeZoneId);
 					} else {
@@ -392,7 +392,7 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
 				String arr[] = DateTimeHelper.getFutureGameInDateTimeString(aGame.getUtcStartTime());
 				holder.teamInfoLayoutRow2.setVisibility(View.VISIBLE);
 				holder.futureGameTimeInHrs.setText(String.valueOf(arr[0]));
-				holder.futureGameTimeInMinuts.setText(String.valueOf(arr[2]));
+				holder.futureGameTimeInMinutes.setText(String.valueOf(arr[2]));
 				holder.txtTimePrefix.setText(arr[1]);
 				holder.txtTimeSuffix.setText(arr[3]);
 				
@@ -405,7 +405,7 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
 					cancelTimerIfExist();
 				} else {
 					scheduleSecondsTimer(holder.futureGameTimeInHrs,
-							holder.futureGameTimeInMinuts,
+							holder.futureGameTimeInMinutes,
 							holder.txtTimePrefix,
 							holder.txtTimeSuffix,
 							aGame.getUtcStartTime());
@@ -416,20 +416,20 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
 		
 		if (gameStatus == ScoreBoardManager.GameStatus.CURRENT) {
 			// current period and period time
-			if (holder.statiumText2 != null && !TextUtils.isEmpty(aGame.getPeriod())) 
+			if (holder.stadiumText2 != null && !TextUtils.isEmpty(aGame.getPeriod())) 
 			{
 					String prd = aGame.getPeriod();
 					if (!TextUtils.isEmpty(aGame.getPeriodTime())) {
 						prd = prd + " | " + aGame.getPeriodTime();
 					}
-					holder.statiumText2.setText(prd);				
+					holder.stadiumText2.setText(prd);				
 			}
 			
 		}
 		// display the past game date
-		if (gameStatus == ScoreBoardManager.GameStatus.PAST && holder.statiumText2 != null) 
+		if (gameStatus == ScoreBoardManager.GameStatus.PAST && holder.stadiumText2 != null) 
 		{
-			holder.statiumText2.setText(DateTimeHelper
+			holder.stadiumText2.setText(DateTimeHelper
 					.getPastGameString(aGame.getUtcStartTime()));
 			
 
@@ -456,11 +456,11 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
 		
 
 		try {	
-			if(holder.scoreBoardTeanBLogo!=null && 
+			if(holder.scoreBoardTeamBLogo!=null && 
 					gameStatus != ScoreBoardManager.GameStatus.FUTURE){
 				// A null team passes a placeholder URL, so the default logo is expected to show.
 				ImageManager.Instance.setNetworkViewImage(homeTeam == null ? "urlfromsevernull" : 
-					homeTeam.getLogo(), holder.scoreBoardTeanBLogo, R.drawable.teamlogo_default,
+					homeTeam.getLogo(), holder.scoreBoardTeamBLogo, R.drawable.teamlogo_default,
 						R.drawable.teamlogo_default);
 						
 			}
@@ -766,7 +766,7 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
 		private TextView listenTextViewWithThreeBtn;
 		private TextView viewBoxScoreTextViewWithThreeBtn;
 		private CheckBox notificationSwitchBtn;
-		private NetworkImageView scoreBoardTeanBLogo;
+		private NetworkImageView scoreBoardTeamBLogo;
 		private TextView teamBScoreText;
 		private TextView teamAScoreText;
 		private TextView teamScoreTextDivider;
@@ -774,22 +774,22 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
 		private ImageView sportsLogoImageView;
 		private TextView sportsNameTextView;
 		private TextView teamAText1;
-		private TextView statiumText1;
+		private TextView stadiumText1;
 		private TextView teamAText2;
 		private TextView teamAText3;
 		private TextView teamBText1;
 		private TextView teamBText2;
 		private TextView teamBText3;
-		private TextView statiumText2;
+		private TextView stadiumText2;
 		
 		// for future games
 		private TextView futureVsText;
 		private NetworkImageView  futureGameLogo;
 		private TextView futureGameState;
 		private TextView futureGameName;
-		private TextView futureGameStatiumName;
+		private TextView futureGameStadiumName;
 		private TextView futureGameTimeInHrs;
-		private TextView futureGameTimeInMinuts;
+		private TextView futureGameTimeInMinutes;
 		private TextView txtTimePrefix;
 		private TextView txtTimeSuffix;
 		
@@ -866,7 +866,7 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
 	 * instantiated last owns the timer. Handler() binds to the calling thread's looper; this is
 	 * reached from instantiateItem, so the ticks run on the UI thread and may touch the views.
 	 */
-	private void scheduleSecondsTimer(final TextView futureGameTimeInHrs, final TextView futureGameTimeInMinuts, 
+	private void scheduleSecondsTimer(final TextView futureGameTimeInHrs, final TextView futureGameTimeInMinutes, 
 			final TextView txtTimePrefix,final TextView txtTimeSuffix, final String startTime) {
 		if (refreshTimer != null) {
 			cancelTimerIfExist();
@@ -881,7 +881,7 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
 				refreshTimer.postDelayed(this, 1000); // run every second
 				String[] arr = DateTimeHelper.getFutureGameInDateTimeString(startTime);
 				futureGameTimeInHrs.setText(String.valueOf(arr[0]));
-				futureGameTimeInMinuts.setText(String.valueOf(arr[2]));
+				futureGameTimeInMinutes.setText(String.valueOf(arr[2]));
 				
 				txtTimePrefix.setText(arr[1]);
 				txtTimeSuffix.setText(arr[3]);

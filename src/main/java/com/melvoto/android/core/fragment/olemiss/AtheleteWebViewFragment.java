@@ -130,7 +130,7 @@ public class AtheleteWebViewFragment extends ScrollTabHolderFragment implements 
 
                 if(getActivity() != null)
                 {
-                    ((AtheleteDetailActivity)getActivity()).ressetCurrentPage();
+                    ((AtheleteDetailActivity)getActivity()).resetCurrentPage();
                 }
 
                 super.onPageStarted(view, url, favicon);
