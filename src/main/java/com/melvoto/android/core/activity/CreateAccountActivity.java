@@ -73,7 +73,7 @@ public class CreateAccountActivity extends LoginHelperActivity implements DatePi
      * Keys are the REGISTRATION_FIELD values of optional fields. A key is only ever mapped to
      * true, so presence alone marks a field optional.
      */
-    private Map<Integer,Boolean> map;
+    private Map<Integer,Boolean> optionalFieldMap;
     private EditText[] edtArray;
     private int oneOptionalField;
 
@@ -146,10 +146,10 @@ public class CreateAccountActivity extends LoginHelperActivity implements DatePi
                 mZipView, mFNameView, mLNameView, mPhoneView};
 
         // Built before setAlphaOnSignUpButton, which reads it to decide which fields are required.
-        map=new HashMap<Integer, Boolean>();
+        optionalFieldMap=new HashMap<Integer, Boolean>();
         if(mOptionArray!=null) {
             for (int index : mOptionArray) {
-                map.put(index, true);
+                optionalFieldMap.put(index, true);
             }
         }
         setAlphaOnSignUpButton();
@@ -509,7 +509,7 @@ public class CreateAccountActivity extends LoginHelperActivity implements DatePi
     private void setAlphaOnSignUpButton() {
         for (int i = 0; i < edtArray.length; i++) {
             if (edtArray[i].getVisibility() == View.VISIBLE) {
-                if (!map.containsKey(i + 1)) {
+                if (!optionalFieldMap.containsKey(i + 1)) {
                     visibleEdtList.add(edtArray[i]);
                 }
             }

@@ -88,19 +88,19 @@ public class GalleryActivity extends BaseActivity {
                     for (ImageInfo info : blockData.assets) {
                         if (info != null) {
                             String url = HttpHelper.getValidUrl(info.path, baseUrl);
-                            String tempUrl;
+                            String densityUrl;
 
                             try {
-                                tempUrl = ImageManager.Instance.getDensitySpecificUrl(url);
+                                densityUrl = ImageManager.Instance.getDensitySpecificUrl(url);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 // Falls back to the unscaled URL so the image is still shown.
-                                tempUrl = url;
+                                densityUrl = url;
                             }
 
 
-                            if (tempUrl != null) {
-                                imageUrlList.add(tempUrl);
+                            if (densityUrl != null) {
+                                imageUrlList.add(densityUrl);
                             }
                         }
                     }

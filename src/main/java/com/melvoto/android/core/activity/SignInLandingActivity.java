@@ -369,14 +369,14 @@ public class SignInLandingActivity extends FacebookBaseActivity {
         }
     }
 
-    private void loginToCloud(final String id1, final String token, final String fullusername, final String zip) {
-        AuthManager.Instance.loginUser(1, id1, token, new OperationListener() {
+    private void loginToCloud(final String facebookId, final String token, final String fullusername, final String zip) {
+        AuthManager.Instance.loginUser(1, facebookId, token, new OperationListener() {
             @Override
             public void onOperationComplete(int errorCode, final String errorMsg) {
                 //if its success - try logging into appetize
                 if (errorCode == 0) {
                     if (CoreApplication.getInstance().usingAppetizeSDK()) {
-                        AppetizeManager.Instance.loginUserWithAppetize(CoreApplication.getInstance(), id1, id1 + "<APPETIZE_PASSWORD_SUFFIX>", new OperationListener() {
+                        AppetizeManager.Instance.loginUserWithAppetize(CoreApplication.getInstance(), facebookId, facebookId + "<APPETIZE_PASSWORD_SUFFIX>", new OperationListener() {
                             @Override
                             public void onOperationComplete(int errorCode, String errorMsg) {
                                 if (errorCode == 0) {
@@ -396,7 +396,7 @@ public class SignInLandingActivity extends FacebookBaseActivity {
                     /**
                      * Send the new user's information to the server in order to be saved in the database.
                      */
-                    FacebookUser fbUser = new FacebookUser(id1, token);
+                    FacebookUser fbUser = new FacebookUser(facebookId, token);
                     final NewExternalUser newUser = new NewExternalUser(fbUser);
                     AuthManager.Instance.createUser(newUser, new OperationListener() {
                                 @Override

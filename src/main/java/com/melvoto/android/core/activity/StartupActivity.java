@@ -581,7 +581,7 @@ public class StartupActivity extends AppCompatActivity {
     private boolean loadCategories() {
         // A one-element array, so the anonymous listeners can write the result back.
         final boolean[]load = {true} ;
-        final CountDownLatch mSportsGetLatch = new CountDownLatch(1);
+        final CountDownLatch sportsGetLatch = new CountDownLatch(1);
         OperationListener opListener = new OperationListener() {
             @Override
             public void onOperationComplete(int errorCode, String errorMessage) {
@@ -593,7 +593,7 @@ public class StartupActivity extends AppCompatActivity {
                 }else {
                     load[0] = false;
                 }
-                mSportsGetLatch.countDown();
+                sportsGetLatch.countDown();
             }
         };
 
@@ -622,7 +622,7 @@ public class StartupActivity extends AppCompatActivity {
                     }
 
                 }
-                mSportsGetLatch.countDown();
+                sportsGetLatch.countDown();
             }
         };
                 // Either listener counts the latch down. Both paths end in countDown() whatever
@@ -630,7 +630,7 @@ public class StartupActivity extends AppCompatActivity {
                 SportSelectionManager.Instance.getAllSportsFromServer(opListener, respListener);
 
                 try {
-                    mSportsGetLatch.await();
+                    sportsGetLatch.await();
                 } catch (Exception e) {
                     e.printStackTrace();
                     throw new RuntimeException(getString(R.string.get_categories_failed));
@@ -746,8 +746,8 @@ public class StartupActivity extends AppCompatActivity {
                 if (Config.Instance.getConfigBoolVal(2000) && mCategoryChanged && AuthManager.Instance.getLoginState()!= 0) {
                     // The sport categories changed, let the user review the selection
 
-                    Intent signInIntent = new Intent(this, SportsSelectionActivity.class);
-                    startActivity(signInIntent);
+                    Intent sportsSelectionIntent = new Intent(this, SportsSelectionActivity.class);
+                    startActivity(sportsSelectionIntent);
                     TransitionHelper.Instance.activitySlideRightToLeft(this);
                 }
                 else if (Config.Instance.getConfigBoolVal(1000) == false && 

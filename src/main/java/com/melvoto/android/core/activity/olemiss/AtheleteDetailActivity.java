@@ -531,10 +531,10 @@ public class AtheleteDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The second argument is the lower bound and the third the upper, whatever their names say.
+	 * The second argument is the lower bound and the third the upper.
 	 */
-	public static float clamp(float value, float max, float min) {
-		return Math.max(Math.min(value, min), max);
+	public static float clamp(float value, float min, float max) {
+		return Math.max(Math.min(value, max), min);
 	}
 
 	/**

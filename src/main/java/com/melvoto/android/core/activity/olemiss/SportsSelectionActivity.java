@@ -453,7 +453,7 @@ public class SportsSelectionActivity extends BaseActivity implements View.OnClic
      * Called in case of critical error, which means that we should not allow the user to continue into the
      * app. Shows an error dialog; once it is dismissed the user is logged out and this screen is closed.
      */
-    private void criticalExit(int escapedTitleResId, String functionalityMessage) {
+    private void criticalExit(int titleResId, String message) {
 
         if (!isFinishing()) {
             ErrorDialog errorDlg = new ErrorDialog(this, new ErrorDialog.ErrorDialogListener() {
@@ -464,12 +464,12 @@ public class SportsSelectionActivity extends BaseActivity implements View.OnClic
                 }
             });
 
-            String msg = functionalityMessage;
+            String msg = message;
             // An empty message falls back to the generic unexpected-error text.
             if (TextUtils.isEmpty(msg))
                 msg = getString(R.string.unexpected_error_msg);
 
-            errorDlg.setValues(escapedTitleResId, msg);
+            errorDlg.setValues(titleResId, msg);
             if (!isFinishing())
                 errorDlg.show();
         }

@@ -60,7 +60,7 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
 	private ScoreCardFragment mFragment;
 
 	public ScoreBoardPagerAdapter(Activity context, ArrayList<Games> games,
-			ScoreCardFragment mFragment) {
+			ScoreCardFragment fragment) {
 
 		this.mContext = context;
 		// Pages appear in the reverse of the order returned by sortScorecard.
@@ -70,7 +70,7 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
 		}
 		this.mLayoutInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.mFragment = mFragment;
+		this.mFragment = fragment;
 	}
 
 	@Override
@@ -734,13 +734,13 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
 	 * swallowed.
 	 */
 	public Games getItemAtIndex(int index) {
-		Games games = null;
+		Games game = null;
 		try {
-			games = this.games.get(index);
+			game = this.games.get(index);
 		} catch (Exception e) {
 			
 		}
-		return games;
+		return game;
 	}
 	
 	public void updateScoreboard(ArrayList<Games> games) {
