@@ -939,7 +939,7 @@ public class StartupActivity extends AppCompatActivity {
             if (TextUtils.isEmpty(msg)) {
                 msg = getString(R.string.unexpected_error_msg);
             }
-            errorDlg.setValues(Integer.valueOf(id), msg);
+            errorDlg.setValues(id, msg);
             errorDlg.show();
         }
     }

@@ -694,7 +694,7 @@ public class AtheleteDetailActivity extends BaseActivity implements
 							.getConfigStrVal(104)
 							+ "/api/v2/OLMS/stats/player/profile/" + id));
 			statsFragment.setArguments(b);
-			fragment = (ScrollTabHolderFragment) statsFragment;
+			fragment = statsFragment;
 
 		} else if (page.compareToIgnoreCase(TWITTER_PAGE) == 0) {
 			if (Config.Instance.getConfigBoolVal(1010))
@@ -707,7 +707,7 @@ public class AtheleteDetailActivity extends BaseActivity implements
 			b.putInt("position", position);
 			b.putString("url", profileData.getTwitterUrl());
 			twitterFragment.setArguments(b);
-			fragment = (ScrollTabHolderFragment) twitterFragment;
+			fragment = twitterFragment;
 		} else if (page.compareToIgnoreCase(INSTAGRAM_PAGE) == 0) {
 			if (Config.Instance.getConfigBoolVal(1010))
 				AnalyticsManager.Instance.trackGoogleEvent("Athlete Detail",
@@ -720,14 +720,14 @@ public class AtheleteDetailActivity extends BaseActivity implements
 			b.putInt("position", position);
 			b.putString("url", profileData.getInstagramUrl());
 			instagramFragment.setArguments(b);
-			fragment = (ScrollTabHolderFragment) instagramFragment;
+			fragment = instagramFragment;
 		} else if (page.compareToIgnoreCase(FACEBOOK_PAGE) == 0) {
 			AtheleteWebViewFragment facebookFragment = new AtheleteWebViewFragment();
 			Bundle b = new Bundle();
 			b.putInt("position", position);
 			b.putString("url", profileData.getFacebookUrl());
 			facebookFragment.setArguments(b);
-			fragment = (ScrollTabHolderFragment) facebookFragment;
+			fragment = facebookFragment;
 		}
 
 		// Null when the name matches no known tab.
@@ -765,7 +765,7 @@ public class AtheleteDetailActivity extends BaseActivity implements
 		 */
 		@Override
 		public Fragment getItem(int position) {
-			ScrollTabHolderFragment fragment = (ScrollTabHolderFragment) getPageFragment(position);
+			ScrollTabHolderFragment fragment = getPageFragment(position);
 
 			mScrollTabHolders.put(position, fragment);
 			if (mListener != null) {

@@ -212,7 +212,7 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
 						holder.futureGameState.setText(TextUtils.isEmpty(visTeam.getName()) ? "" : visTeam.getName() );
 						holder.futureGameName.setText(TextUtils.isEmpty(visTeam.getMascot()) ? "" : visTeam.getMascot());
 						if (holder.futureGameLogo!=null) {
-							ImageManager.Instance.setNetworkViewImage(visTeam.getLogo(), (NetworkImageView)holder.futureGameLogo, R.drawable.teamlogo_default,
+							ImageManager.Instance.setNetworkViewImage(visTeam.getLogo(), holder.futureGameLogo, R.drawable.teamlogo_default,
 							R.drawable.teamlogo_default);
 						}
 					}						
@@ -222,7 +222,7 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
 						holder.futureGameState.setText(TextUtils.isEmpty(homeTeam.getName()) ? "" : homeTeam.getName() );
 						holder.futureGameName.setText(TextUtils.isEmpty(homeTeam.getMascot()) ? "" : homeTeam.getMascot());
 						if (holder.futureGameLogo!=null) {
-							ImageManager.Instance.setNetworkViewImage(homeTeam.getLogo(), (NetworkImageView)holder.futureGameLogo, R.drawable.teamlogo_default,
+							ImageManager.Instance.setNetworkViewImage(homeTeam.getLogo(), holder.futureGameLogo, R.drawable.teamlogo_default,
 							R.drawable.teamlogo_default);
 						}
 					}	
