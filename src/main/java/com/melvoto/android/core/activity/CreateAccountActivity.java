@@ -21,6 +21,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.customviews.ProgressWidget;
 import com.symenix.android.base.helper.DateTimeHelper;
 import com.symenix.android.base.helper.WidgetHelper;
@@ -109,7 +110,7 @@ public class CreateAccountActivity extends LoginHelperActivity implements DatePi
     protected void onResume() {
         super.onResume();
 
-        if (Config.Instance.getConfigBoolVal(1010)){
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)){
             AnalyticsManager.Instance.recordFlurryAnalytics(AnalyticsEvent.VIEW_REGISTER_USER_WITH_EMAIL.toString(), null);
             AnalyticsManager.Instance.trackGoogleEvent("Onboarding", "Login with Facebook", "Login Success", 1, "");
             AnalyticsManager.Instance.trackGoogleScreenView("Email Sign In", this);
@@ -208,7 +209,7 @@ public class CreateAccountActivity extends LoginHelperActivity implements DatePi
         // This sets the internal field ignoring user locale so they can still see a mm/dd/yyyy date
         mInternalDob = DateTimeHelper.getSignupDateStr(cal);
         // When displaying it to the user ensure the locale applies format for display
-        mDobView.setText(Config.Instance.getConfigBoolVal(48) ?
+        mDobView.setText(Config.Instance.getConfigBoolVal(ConfigValue.US_Date_Format) ?
                 mInternalDob : DateTimeHelper.getSignupDateStrEurope(cal));
 
         // Moves on to the next field so the picker does not reopen. The DOB field would otherwise
@@ -443,7 +444,7 @@ public class CreateAccountActivity extends LoginHelperActivity implements DatePi
 
                                             if (errorCode == 0)
                                             {
-                                                if (Config.Instance.getConfigBoolVal(1010)){
+                                                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)){
                                                     Map<AnalyticsEventProperty, String> map = new HashMap<>();
                                                     map.put(AnalyticsEventProperty.result, "success");
                                                     AnalyticsManager.Instance.recordFlurryAnalytics(AnalyticsEvent.ACTION_EMAIL_REGISTRATION.toString(), map);
@@ -455,7 +456,7 @@ public class CreateAccountActivity extends LoginHelperActivity implements DatePi
                                             }
                                             else
                                             {
-                                                if (Config.Instance.getConfigBoolVal(1010)){
+                                                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)){
                                                     Map<AnalyticsEventProperty, String> map = new HashMap<>();
                                                     map.put(AnalyticsEventProperty.result, "fail");
                                                     map.put(AnalyticsEventProperty.msg, errorMsg);
@@ -471,7 +472,7 @@ public class CreateAccountActivity extends LoginHelperActivity implements DatePi
                         }
                         else{
                             mProgress.showProgress(false);
-                            if (Config.Instance.getConfigBoolVal(1010)){
+                            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)){
                                 Map<AnalyticsEventProperty, String> map = new HashMap<>();
                                 map.put(AnalyticsEventProperty.result, "success");
                                 AnalyticsManager.Instance.recordEvent(AnalyticsEvent.ACTION_EMAIL_REGISTRATION, map);
@@ -484,7 +485,7 @@ public class CreateAccountActivity extends LoginHelperActivity implements DatePi
                     }
                     else{
                         mProgress.showProgress(false);
-                        if (Config.Instance.getConfigBoolVal(1010)){
+                        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)){
                             Map<AnalyticsEventProperty, String> map = new HashMap<>();
                             map.put(AnalyticsEventProperty.result, "fail");
                             map.put(AnalyticsEventProperty.msg, errorMsg);

@@ -14,6 +14,7 @@ import com.symenix.android.base.activity.ErrorDialog;
 import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.customviews.ProgressWidget;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.bll.AuthManager;
@@ -94,7 +95,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        if (Config.Instance.getConfigBoolVal(1010)){
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)){
 
             AnalyticsManager.Instance.recordFlurryAnalytics(AnalyticsEvent.VIEW_LOGIN_FORGOT_PASSWORD.toString(), null);
             AnalyticsManager.Instance.trackGoogleEvent("Onboarding","Forgot Password","Send Password Reset",1,"Forgot Password");

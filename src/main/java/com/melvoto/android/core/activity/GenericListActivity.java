@@ -18,6 +18,7 @@ import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
 import com.symenix.android.base.config.ConfigLoader;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.interfaces.AdPosition;
 import com.symenix.android.base.interfaces.PushNotificationHelper;
@@ -257,7 +258,7 @@ public class GenericListActivity extends BaseActivity implements LoaderManager.L
                 }
 
                 // Toggle analytics are sent only when this config flag is on.
-                if (Config.Instance.getConfigBoolVal(1010)) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 
                     Map<AnalyticsEventProperty, String> eventMap = new HashMap<AnalyticsEventProperty, String>();
                     eventMap.put(AnalyticsEventProperty.type, item.strVal);
@@ -281,13 +282,13 @@ public class GenericListActivity extends BaseActivity implements LoaderManager.L
     protected void onResume() {
         super.onResume();
 
-        if (Config.Instance.getConfigBoolVal(1010) && viewEvent != null) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported) && viewEvent != null) {
             AnalyticsManager.Instance.recordFlurryAnalytics(viewEvent.toString(), null);
         }
 
         // Registration here and unregistration in onPause use the same condition, so they always
         // pair.
-        if (Config.Instance.getConfigBoolVal(501) && adDestination != null) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported) && adDestination != null) {
             this.registerForAds(adDestination, AdPosition.Bottom);
         }
 
@@ -309,7 +310,7 @@ public class GenericListActivity extends BaseActivity implements LoaderManager.L
     protected void onPause() {
         super.onPause();
 
-        if (Config.Instance.getConfigBoolVal(501) && adDestination != null) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported) && adDestination != null) {
             this.unregisterFromAds();
         }
 

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.exceptions.AppException;
 import com.symenix.android.base.util.IntentUri;
 import com.symenix.android.base.util.Logger;
@@ -80,7 +81,7 @@ public class LoginHelperActivity extends BaseActivity {
                 // Only when the flag is on and the target is SportsSelectionActivity. If
                 // favourites come back, they replace the local ones and the target becomes the
                 // main activity.
-                if (Config.Instance.getConfigBoolVal(2000) &&
+                if (Config.Instance.getConfigBoolVal(ConfigValue.FavouriteSportSupported) &&
                         nextIntent !=null  && (null != nextIntent.getComponent()) &&
                         (nextIntent.getComponent().getClassName() != null) && nextIntent.getComponent().getClassName().equals(SportsSelectionActivity.class.getName())) {
                     //we have to clear the old favorite sport data and replace it with the user's saved favorites.

@@ -24,6 +24,7 @@ import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
 import com.symenix.android.base.config.ConfigLoader;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.customviews.ProgressWidget;
 import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.helper.WidgetHelper;
@@ -106,7 +107,7 @@ public class SignInLandingActivity extends FacebookBaseActivity {
     public void onResume() {
         super.onResume();
 
-        if(Config.Instance.getConfigBoolVal(1010)) {
+        if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             AnalyticsManager.Instance.recordFlurryAnalytics(AnalyticsEvent.VIEW_LANDING.toString(), null);
             AnalyticsManager.Instance.trackGoogleScreenView("Landing Page",this);
         }
@@ -180,7 +181,7 @@ public class SignInLandingActivity extends FacebookBaseActivity {
         });
 
         View bttn = findViewById(R.id.rl_connect_fb);
-        if (Config.Instance.getConfigBoolVal(1001)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.FacebookLoginSupported)) {
             bttn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -192,7 +193,7 @@ public class SignInLandingActivity extends FacebookBaseActivity {
         }
 
         bttn = findViewById(R.id.rl_connect_google);
-        if (Config.Instance.getConfigBoolVal(1002)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.GoogleLoginSupported)) {
             bttn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -243,14 +244,14 @@ public class SignInLandingActivity extends FacebookBaseActivity {
                                                             reportAnalytics(AnalyticsEvent.ACTION_LOGIN_ANONYMOUS.toString(), "success", null);
 
                                                             final Intent intent;
-                                                            if (Config.Instance.getConfigBoolVal(2000)) {
+                                                            if (Config.Instance.getConfigBoolVal(ConfigValue.FavouriteSportSupported)) {
                                                                 intent = new Intent(SignInLandingActivity.this, SportsSelectionActivity.class);
                                                             } else {
                                                                 intent = new Intent(SignInLandingActivity.this,
                                                                         CoreApplication.getInstance().getMainActivity());
                                                             }
                                                             final Intent next = getIntent().getParcelableExtra("nextintent");
-                                                            if (next != null && Config.Instance.getConfigBoolVal(2000)) {
+                                                            if (next != null && Config.Instance.getConfigBoolVal(ConfigValue.FavouriteSportSupported)) {
                                                                 intent.putExtra("nextintent", next);
                                                             }
                                                             startActivity(intent);
@@ -312,7 +313,7 @@ public class SignInLandingActivity extends FacebookBaseActivity {
             Logger.logException(error);
         }
         int errorResId = R.string.error_generic_fb_login;
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             reportAnalytics(AnalyticsEvent.ACTION_LOGIN_FB.toString(), "fail", getString(errorResId));
         }
         handleLoginError(getString(errorResId));
@@ -362,7 +363,7 @@ public class SignInLandingActivity extends FacebookBaseActivity {
         }
         if (failedValidation) {
             int errorResId = R.string.error_generic_fb_login;
-            if (Config.Instance.getConfigBoolVal(1010)) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                 reportAnalytics(AnalyticsEvent.ACTION_LOGIN_FB.toString(), "fail", getString(errorResId));
             }
             handleLoginError(getString(errorResId));
@@ -460,7 +461,7 @@ public class SignInLandingActivity extends FacebookBaseActivity {
      * @param msg    - this can be any arbitrary message. If it's empty it will be ignored.
      */
     private void reportAnalytics(String action, String result, String msg) {
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             Map<AnalyticsEventProperty, String> params = new HashMap<AnalyticsEventProperty, String>();
 
             if (!TextUtils.isEmpty(result)) {

@@ -30,6 +30,7 @@ import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
 import com.symenix.android.base.config.ConfigLoader;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.customviews.CustomTextView;
 import com.symenix.android.base.exceptions.AppException;
 import com.symenix.android.base.helper.TransitionHelper;
@@ -213,7 +214,7 @@ public class StartupActivity extends AppCompatActivity {
 					// runs. The error dialog is the only way out.
 					if (CoreApplication.getInstance().isInitialized()) {
 						// Enable crash reporting if configured
-						if (Config.Instance.getConfigBoolVal(2010)) {
+						if (Config.Instance.getConfigBoolVal(ConfigValue.CrashlyticsSupported)) {
 							Fabric.with(StartupActivity.this, new Crashlytics());
 						}
 						applyRemoteImage();
@@ -260,7 +261,7 @@ public class StartupActivity extends AppCompatActivity {
 
                     // With the Branch session enabled, its callback finishes this activity.
                     // Otherwise the deep-link launch just closes.
-                    if (Config.Instance.getConfigBoolVal(1019)) {
+                    if (Config.Instance.getConfigBoolVal(ConfigValue.BranchIOSupported)) {
                         initializeBranchIOSession();
                     } else {
                         finish();
@@ -394,7 +395,7 @@ public class StartupActivity extends AppCompatActivity {
 
 	// Fade the logo in when the load animation is enabled
 	private void setupLoadAnimation() {
-		if (Config.Instance.getConfigBoolVal(59)) {
+		if (Config.Instance.getConfigBoolVal(ConfigValue.Startup_Animation_Enabled)) {
 			ImageView logo = (ImageView) findViewById(R.id.logo);
 			// Restricted to API levels above 16 and to layouts that have a logo view. Only then is
 			// the minimum display raised to 3000 ms.
@@ -517,7 +518,7 @@ public class StartupActivity extends AppCompatActivity {
         });
 
 		// Log the user in anonymously if required
-        if (Config.Instance.getConfigBoolVal(1000)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.LoginOnDemand)) {
             startupQueue.add(new Runnable() {
                 @Override
                 public void run() {
@@ -641,12 +642,12 @@ public class StartupActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs only when push is supported and flag 2000 is set. An empty or null category list leaves
-     * the tag groups untouched.
+     * Runs only when push is supported and FavouriteSportSupported is set. An empty or null
+     * category list leaves the tag groups untouched.
      */
     private void setPushNotificationTags() {
         if (BaseApplication.theInstance().isPushNotificationsSupported()) {
-            if (Config.Instance.getConfigBoolVal(2000)) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.FavouriteSportSupported)) {
                 ArrayList<Categories> categories = SportSelectionManager.Instance.getSportsWithCategories();
                 if (categories != null && !categories.isEmpty()) {
                     // One slot per category. Slots stay null for categories without notification
@@ -724,7 +725,7 @@ public class StartupActivity extends AppCompatActivity {
 		// Launch the appropriate activity (only if the activity is not being destroyed)
 		if (!isFinishing() && !mDestroyed) {
 			// Record the loading view event to analytics
-			if (Config.Instance.getConfigBoolVal(1010)) {
+			if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 				AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_LOADING);
 			}
 
@@ -743,14 +744,14 @@ public class StartupActivity extends AppCompatActivity {
 
                 // The branches are checked in order: category review first, then sign-in, then the
                 // main activity.
-                if (Config.Instance.getConfigBoolVal(2000) && mCategoryChanged && AuthManager.Instance.getLoginState()!= 0) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.FavouriteSportSupported) && mCategoryChanged && AuthManager.Instance.getLoginState()!= 0) {
                     // The sport categories changed, let the user review the selection
 
                     Intent sportsSelectionIntent = new Intent(this, SportsSelectionActivity.class);
                     startActivity(sportsSelectionIntent);
                     TransitionHelper.Instance.activitySlideRightToLeft(this);
                 }
-                else if (Config.Instance.getConfigBoolVal(1000) == false && 
+                else if (Config.Instance.getConfigBoolVal(ConfigValue.LoginOnDemand) == false && 
                         AuthManager.Instance.getLoginState() == 0) {
                     // If we're not on the direct to main activity mode, bring the user to the sign in screen
                     // before advancing to the next part of the flow
@@ -773,7 +774,7 @@ public class StartupActivity extends AppCompatActivity {
                 }
                 // When the Branch session runs, its callback calls finish(). Otherwise the
                 // activity finishes here.
-                if (Config.Instance.getConfigBoolVal(1019)) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.BranchIOSupported)) {
                     initializeBranchIOSession();
                 }
                 else{

@@ -29,6 +29,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.customviews.CircularNetworkImageView;
 import com.symenix.android.base.customviews.TopAlignedImageView;
 import com.symenix.android.base.customviews.profilecardview.AlphaForegroundColorSpan;
@@ -186,7 +187,7 @@ public class AtheleteDetailActivity extends BaseActivity implements
 			});
 		}
 
-		if (Config.Instance.getConfigBoolVal(1010)) {
+		if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 			Map<AnalyticsEventProperty, String> map = new HashMap<AnalyticsEventProperty, String>();
 			map.put(AnalyticsEventProperty.app,
 					AnalyticsEvent.APP_ATHLETE_DETAIL_VIEW.toString());
@@ -408,7 +409,7 @@ public class AtheleteDetailActivity extends BaseActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		if (Config.Instance
-				.getConfigBoolVal(1021)) {
+				.getConfigBoolVal(ConfigValue.UserFavoritePlayerSupported)) {
 			MenuInflater inflater = getMenuInflater();
 			inflater.inflate(R.menu.menu_athelete_detail, menu);
 
@@ -665,7 +666,7 @@ public class AtheleteDetailActivity extends BaseActivity implements
 		ScrollTabHolderFragment fragment = null;
 
 		// Sent for every fragment created, whatever its tab.
-		if (Config.Instance.getConfigBoolVal(1010)) {
+		if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 			AnalyticsManager.Instance.trackGoogleEvent("Athlete Detail",
 					"View Profile", String.valueOf(profileData.getId()), 1,
 					profileData.getSport());
@@ -675,7 +676,7 @@ public class AtheleteDetailActivity extends BaseActivity implements
 			fragment = (ScrollTabHolderFragment) AtheleteProfileFragment.newInstance(position);
 		else if (page.compareToIgnoreCase(PHOTOS_PAGE) == 0) {
 
-			if (Config.Instance.getConfigBoolVal(1010))
+			if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported))
 				AnalyticsManager.Instance.trackGoogleEvent("Athlete Detail",
 						"View Photos", String.valueOf(profileData.getId()), 1,
 						profileData.getSport());
@@ -691,13 +692,13 @@ public class AtheleteDetailActivity extends BaseActivity implements
 			// Stats are loaded from a configured base URL plus the player id.
 			b.putString("url",
 					(Config.Instance
-							.getConfigStrVal(104)
+							.getConfigStrVal(ConfigValue.StatSvcUrl)
 							+ "/api/v2/OLMS/stats/player/profile/" + id));
 			statsFragment.setArguments(b);
 			fragment = statsFragment;
 
 		} else if (page.compareToIgnoreCase(TWITTER_PAGE) == 0) {
-			if (Config.Instance.getConfigBoolVal(1010))
+			if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported))
 				AnalyticsManager.Instance.trackGoogleEvent("Athlete Detail",
 						"View Twitter", String.valueOf(profileData.getId()), 1,
 						profileData.getSport());
@@ -709,7 +710,7 @@ public class AtheleteDetailActivity extends BaseActivity implements
 			twitterFragment.setArguments(b);
 			fragment = twitterFragment;
 		} else if (page.compareToIgnoreCase(INSTAGRAM_PAGE) == 0) {
-			if (Config.Instance.getConfigBoolVal(1010))
+			if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported))
 				AnalyticsManager.Instance.trackGoogleEvent("Athlete Detail",
 						"View Instagram",
 						String.valueOf(profileData.getId()), 1,

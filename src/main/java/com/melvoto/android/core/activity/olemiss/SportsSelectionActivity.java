@@ -25,6 +25,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.activity.SignInLandingActivity;
 import com.melvoto.android.core.app.CoreApplication;
@@ -293,7 +294,7 @@ public class SportsSelectionActivity extends BaseActivity implements View.OnClic
                     } else {
 
                         //analytics integration for Categories selection
-                        if (Config.Instance.getConfigBoolVal(1010) == true) {
+                        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported) == true) {
                             Map<AnalyticsEventProperty, String> map = new HashMap<AnalyticsEventProperty, String>();
                             map.put(AnalyticsEventProperty.app, AnalyticsEvent.APP_CHOOSE_FAVORITE_SPORT.toString());
                             AnalyticsManager.Instance.recordFlurryAnalytics(AnalyticsEvent.mobile_apps.toString(), map);
@@ -365,7 +366,7 @@ public class SportsSelectionActivity extends BaseActivity implements View.OnClic
         super.onResume();
 
         //Analytics Integrations for Screen View
-        if (Config.Instance.getConfigBoolVal(1010) == true) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported) == true) {
             AnalyticsManager.Instance.trackGoogleScreenView("Your Favorite Sports", this);
         }
     }

@@ -9,6 +9,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.fragment.olemiss.ViewBoxScoreFragment;
 
@@ -34,7 +35,7 @@ public class ViewBoxScoreActivity extends BaseActivity {
             transaction.add(R.id.box_score_frame, fragment).commit();
         }
         //Analytics Integrations for Box Score Viewed
-        if (Config.Instance.getConfigBoolVal(1010) == true) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported) == true) {
             final Map<AnalyticsEventProperty, String> parameter = new HashMap<AnalyticsEventProperty, String>();
             parameter.put(AnalyticsEventProperty.app, AnalyticsEvent.APP_BOXSCORE.toString());
             AnalyticsManager.Instance.recordFlurryAnalytics(AnalyticsEvent.mobile_apps.toString(), parameter);

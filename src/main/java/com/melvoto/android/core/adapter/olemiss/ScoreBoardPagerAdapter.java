@@ -21,6 +21,7 @@ import com.symenix.android.base.activity.ErrorDialog;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.DateTimeHelper;
 import com.symenix.android.base.interfaces.NotificationTagGroup;
 import com.symenix.android.base.interfaces.PushNotificationHelper;
@@ -492,7 +493,7 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
 					for (int i = 0; i < itemList.size(); i++) {
 						if (itemList.get(i).state == 1) {
 							if (Config.Instance
-									.getConfigBoolVal(1010)) {
+									.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 								AnalyticsManager.Instance.trackGoogleEvent(
 										"Scoreboard", "Notifications On",
 										group.getGroupTitle(), 1,
@@ -502,7 +503,7 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
 							break;
 						} else {
 							if (Config.Instance
-									.getConfigBoolVal(1010)) {
+									.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 								AnalyticsManager.Instance.trackGoogleEvent(
 										"Scoreboard", "Notifications Off",
 										group.getGroupTitle(), 0,
