@@ -28,6 +28,7 @@ import com.melvoto.android.core.R;
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.bll.SegmentsManager;
+import com.melvoto.android.core.bll.ServerManager;
 import com.melvoto.android.core.config.activity.GenericListActivityConfig;
 import com.melvoto.android.core.fragment.GenericSwitchListFragment;
 import com.melvoto.android.core.fragment.StatsBaseFragment;
@@ -228,7 +229,7 @@ public class GenericListActivity extends BaseActivity implements LoaderManager.L
                                         R.string.subscribe_from_push_notification_error_message_header;
 
                                 int resBody = result == 0 ? R.string.subscribe_from_push_notification_success_message_body :
-                                        result == 3 ? R.string.subscribe_from_push_notification_network_error_message_body :
+                                        result == ServerManager.ERROR_NETWORK ? R.string.subscribe_from_push_notification_network_error_message_body :
                                                 R.string.subscribe_from_push_notification_generic_error_message_body;
 
                                 showProgressAnimation(false);

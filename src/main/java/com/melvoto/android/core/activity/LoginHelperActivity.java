@@ -155,7 +155,7 @@ public class LoginHelperActivity extends BaseActivity {
             // Only the "myprofile" host is gated, and it requires login state 1. A null or any
             // other host qualifies.
             if (null != linkType && "myprofile".compareToIgnoreCase(linkType) == 0) {
-                qualify = (AuthManager.Instance.getLoginState() == 1);
+                qualify = (AuthManager.Instance.getLoginState() == AuthManager.LOGIN_STATE_USER);
             }
 
             return qualify;

@@ -26,6 +26,7 @@ import com.melvoto.android.core.R;
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.bll.SegmentsManager;
+import com.melvoto.android.core.bll.ServerManager;
 import com.melvoto.android.core.config.activity.ActivityBaseConfig;
 import com.melvoto.android.core.config.activity.MyGroupsActivityConfig;
 import com.melvoto.android.core.fragment.StatsBaseFragment;
@@ -454,7 +455,7 @@ public class MyGroupsActivity extends ConfigurableActivity
 
 						if (code == 0)
 							msgBody = R.string.subscribe_success_message_body;
-						else if (code == 3)
+						else if (code == ServerManager.ERROR_NETWORK)
 							msgBody = R.string.subscribe_network_error_message_body;
 						else
 							msgBody = R.string.subscribe_generic_error_message_body;
@@ -467,7 +468,7 @@ public class MyGroupsActivity extends ConfigurableActivity
 
 						if (code == 0)
 							msgBody = R.string.unsubscribe_success_message_body;
-						else if (code == 3)
+						else if (code == ServerManager.ERROR_NETWORK)
 							msgBody = R.string.unsubscribe_network_error_message_body;
 						else
 							msgBody = R.string.unsubscribe_generic_error_message_body;

@@ -276,7 +276,7 @@ public class SignInLandingActivity extends FacebookBaseActivity {
 
     private void onSignInClicked() {
         final int loginState = AuthManager.Instance.getLoginState();
-        if (loginState == 1) {
+        if (loginState == AuthManager.LOGIN_STATE_USER) {
             Logger.e("User is already logged in!");
         }
 

@@ -446,7 +446,7 @@ public class StartupActivity extends AppCompatActivity {
                         int errorCode = ServerManager.Instance.getErrorCode();
                         // The IOException cause is what makes startupError() pick the network
                         // error title.
-                        if (errorCode == 3) {
+                        if (errorCode == ServerManager.ERROR_NETWORK) {
                             throw new RuntimeException(getString(R.string.startup_network_error), new IOException());
                         } else {
                             throw new RuntimeException(getString(R.string.startup_error_load_configuration));
@@ -525,7 +525,7 @@ public class StartupActivity extends AppCompatActivity {
                     // The anonymous login is attempted only in login state 0. Any other state
                     // leaves the session as it is.
                     int loginState = AuthManager.Instance.getLoginState();
-                    if (loginState == 0) {
+                    if (loginState == AuthManager.LOGIN_STATE_NONE) {
                         Logger.d("Trying to Log the user in anonymously...");
                         // Holds this background runnable until the login callback answers.
                         final CountDownLatch latch = new CountDownLatch(1);
@@ -744,7 +744,7 @@ public class StartupActivity extends AppCompatActivity {
 
                 // The branches are checked in order: category review first, then sign-in, then the
                 // main activity.
-                if (Config.Instance.getConfigBoolVal(ConfigValue.FavouriteSportSupported) && mCategoryChanged && AuthManager.Instance.getLoginState()!= 0) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.FavouriteSportSupported) && mCategoryChanged && AuthManager.Instance.getLoginState()!= AuthManager.LOGIN_STATE_NONE) {
                     // The sport categories changed, let the user review the selection
 
                     Intent sportsSelectionIntent = new Intent(this, SportsSelectionActivity.class);
@@ -752,7 +752,7 @@ public class StartupActivity extends AppCompatActivity {
                     TransitionHelper.Instance.activitySlideRightToLeft(this);
                 }
                 else if (Config.Instance.getConfigBoolVal(ConfigValue.LoginOnDemand) == false && 
-                        AuthManager.Instance.getLoginState() == 0) {
+                        AuthManager.Instance.getLoginState() == AuthManager.LOGIN_STATE_NONE) {
                     // If we're not on the direct to main activity mode, bring the user to the sign in screen
                     // before advancing to the next part of the flow
                     Intent upIntent = NavUtils.getParentActivityIntent(this);
@@ -911,7 +911,7 @@ public class StartupActivity extends AppCompatActivity {
         try {
             // The Branch identity is set only in login state 1. Exceptions are logged without
             // details.
-            if (AuthManager.Instance.getLoginState() == 1) {
+            if (AuthManager.Instance.getLoginState() == AuthManager.LOGIN_STATE_USER) {
                 String userId = AuthManager.Instance.getUserId();
                 Branch branchObj = Branch.getInstance();
                 branchObj.setIdentity(userId);
@@ -953,7 +953,7 @@ public class StartupActivity extends AppCompatActivity {
         boolean activityLoginGated = CoreApplication.getInstance().isActivityLoginGated(destinationActivity);
         // Login-gated targets go through sign-in unless the login state is 1. The real target is
         // passed as nextintent so the user continues there afterwards.
-        if ( (activityLoginGated) && (1 != AuthManager.Instance.getLoginState()) ) {
+        if ( (activityLoginGated) && (AuthManager.LOGIN_STATE_USER != AuthManager.Instance.getLoginState()) ) {
             // Go to the sign in screen if the user is not logged in and login is required.
             intent = new Intent(this, SignInLandingActivity.class);
             // This will take the user to the intended destination after signing up or signing in

@@ -86,7 +86,7 @@ public class SportsSelectionActivity extends BaseActivity implements View.OnClic
         continueButton.setOnClickListener(this);
 
         mProgress = findViewById(R.id.pbProgressStatus);
-        if (AuthManager.Instance.getLoginState() == 1) {
+        if (AuthManager.Instance.getLoginState() == AuthManager.LOGIN_STATE_USER) {
             btnBack.setVisibility(View.GONE);
         }
         // Must exist before getSports(), because the item click listener adds to it.
