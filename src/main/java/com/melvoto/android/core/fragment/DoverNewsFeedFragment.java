@@ -217,7 +217,7 @@ public class DoverNewsFeedFragment extends ListGridFragmentFragment {
                 // The formatted date must contain " - ", or index 1 is out of range. Only the part
                 // before it is upper-cased, e.g. "abc - xyz" becomes "ABC - xyz". An empty first
                 // part gives "".
-                String[] contentBlockTimeStamps = DateTimeHelper.getTwiitterDate(holder.getModel().startDate.getTime()).split(" - ");
+                String[] contentBlockTimeStamps = DateTimeHelper.getTwitterDate(holder.getModel().startDate.getTime()).split(" - ");
                 contentBlockTimeStamp = TextUtils.isEmpty(contentBlockTimeStamps[0]) ? "" : contentBlockTimeStamps[0].toUpperCase() + " - " + contentBlockTimeStamps[1];
             } else {
                 return super.getRequiredTimeStamp(holder);
@@ -276,7 +276,7 @@ public class DoverNewsFeedFragment extends ListGridFragmentFragment {
             SourceType s = holder.getSourceType();
             ImageView ivSource = (ImageView) v.findViewById(R.id.ivSource);
             if (ivSource != null) {
-                boolean shouldHide = holder.getModel() == null || s == SourceType.Unknown || holder.getModel().shouldHideTimestmp();
+                boolean shouldHide = holder.getModel() == null || s == SourceType.Unknown || holder.getModel().shouldHideTimestamp();
                 // Twitter blocks never show the source icon, even when the other checks would
                 // allow it.
                 if (holder.getModel() != null && holder.getModel().isSourceTwitter()) shouldHide = true;

@@ -1884,7 +1884,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 		protected String getRequiredTimeStamp(ViewHolder vh){
 			// Twitter items use the helper's format upper-cased. Others use a relative span such
 			// as "5 minutes ago".
-			return vh.getSourceType() == SourceType.Twitter ?  DateTimeHelper.getTwiitterDate(vh.model.startDate.getTime()).toUpperCase() :  super.getRequiredTimeStamp(vh);
+			return vh.getSourceType() == SourceType.Twitter ?  DateTimeHelper.getTwitterDate(vh.model.startDate.getTime()).toUpperCase() :  super.getRequiredTimeStamp(vh);
 		}
 		
 		@Override
@@ -1955,7 +1955,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 				// bindTweetData shows socialIcon for them instead.
 				boolean iconHidden = (vh.model == null ||
 						              source == SourceType.Unknown ||
-						              vh.model.shouldHideTimestmp() ||
+						              vh.model.shouldHideTimestamp() ||
 				                      (vh.model != null && (vh.model.isSourceTwitter())) );
 				ivSource.setVisibility(iconHidden ? View.GONE : View.VISIBLE);
 				if (iconHidden == false) {
@@ -2683,7 +2683,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 			vh.tvTimestamp = (TextView) view.findViewById(R.id.timestamp);
 			if (vh.tvTimestamp != null) {
 				// A visible timestamp alone makes the footer count as having social data.
-				if (vh.model != null && vh.model.startDate != null && !vh.model.shouldHideTimestmp()) {
+				if (vh.model != null && vh.model.startDate != null && !vh.model.shouldHideTimestamp()) {
 					vh.tvTimestamp.setVisibility(View.VISIBLE);
 				    vh.tvTimestamp.setText(getRequiredTimeStamp(vh));
 					retValue = true;
@@ -2730,7 +2730,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment
 			if (ivSource != null) {
 				boolean iconHidden = (vh.model == null ||
 						              source == SourceType.Unknown ||
-						              vh.model.shouldHideTimestmp());
+						              vh.model.shouldHideTimestamp());
 				ivSource.setVisibility(iconHidden ? View.GONE : View.VISIBLE);
 				if (iconHidden == false) {
 					ivSource.setImageResource(vh.model.isSourceFacebook() ? R.drawable.ic_feed_facebook : 

@@ -268,9 +268,9 @@ public class ListenLiveFragment extends ListGridFragmentFragment {
                 txtTeamsName.setVisibility(View.GONE);
             }
             // game Logo
-            if (!TextUtils.isEmpty(data.getDispalyImageFile())) {
+            if (!TextUtils.isEmpty(data.getDisplayImageFile())) {
                 try {
-                    ImageManager.Instance.setNetworkViewImage(data.getDispalyImageFile(),
+                    ImageManager.Instance.setNetworkViewImage(data.getDisplayImageFile(),
                             imgTeamLogo,
                             R.drawable.listen_live_logo_default,
                             R.drawable.listen_live_logo_default);

@@ -88,7 +88,7 @@ public class DateTimeHelper
     /**
      * @return e.g. "10:15 am - 5 Mar 2024" (time - day).
      */
-    public static String getTwiitterDate(long ms)
+    public static String getTwitterDate(long ms)
     {
         Date date = new Date(ms);
         return format(date, "h:mm a", TimeZone.getDefault()) + " - " + format(date, "d MMM yyyy", TimeZone.getDefault());

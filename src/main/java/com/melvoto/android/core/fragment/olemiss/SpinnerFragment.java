@@ -400,8 +400,8 @@ public class SpinnerFragment extends Fragment {
         }
 
         @Override
-        public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-            View view = getCustomView(position, cnvtView, prnt);
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            View view = getCustomView(position, convertView, parent);
             if (position == 0) {
                 TextView txt = (TextView) view.findViewById(R.id.spinner_txt);
                 txt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.dropdown_downarrow, 0);
@@ -414,8 +414,8 @@ public class SpinnerFragment extends Fragment {
         }
 
         @Override
-        public View getView(int pos, View cnvtView, ViewGroup prnt) {
-            View view = getCustomView(pos, cnvtView, prnt);
+        public View getView(int pos, View convertView, ViewGroup parent) {
+            View view = getCustomView(pos, convertView, parent);
             TextView txt = (TextView) view.findViewById(R.id.spinner_txt);
             txt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.dropdown_leftarrow, 0);
             view.findViewById(R.id.horizontal_line).setVisibility(View.GONE);
@@ -442,8 +442,8 @@ public class SpinnerFragment extends Fragment {
         }
 
         @Override
-        public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-            View view = getCustomView(position, cnvtView, prnt);
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            View view = getCustomView(position, convertView, parent);
             // The arrows appear only with more than one entry, matching the enabled state set when
             // the adapter is installed.
             if (position == 0 && getCount() > 1) {
@@ -457,9 +457,9 @@ public class SpinnerFragment extends Fragment {
         }
 
         @Override
-        public View getView(int pos, View cnvtView, ViewGroup prnt) {
+        public View getView(int pos, View convertView, ViewGroup parent) {
 
-            View view = getCustomView(pos, cnvtView, prnt);
+            View view = getCustomView(pos, convertView, parent);
             TextView txt = (TextView) view.findViewById(R.id.spinner_txt);
             if (getCount() > 1) {
                 txt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.dropdown_leftarrow, 0);

@@ -104,7 +104,7 @@ public class FeedBlockData implements Parcelable {
         return getSourceType() == SourceType.Facebook;
     }
 
-    public boolean shouldHideTimestmp() {
+    public boolean shouldHideTimestamp() {
         return hideTimestamp;
     }
 

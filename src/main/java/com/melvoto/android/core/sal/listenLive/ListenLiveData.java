@@ -13,7 +13,7 @@ public class ListenLiveData extends FeedBlockData {
     private String eventEndTime;
     private String streamUrl;
 
-    public String getDispalyImageFile() {
+    public String getDisplayImageFile() {
         return displayImageFile;
     }
 
