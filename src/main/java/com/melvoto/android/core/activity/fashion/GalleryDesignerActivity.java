@@ -65,7 +65,7 @@ public class GalleryDesignerActivity extends BaseActivity {
     /**
      * Shows or hides a page's information panel (caption, credit and count).
      */
-    public void setInformatiovisiblityListenrer(View view) {
+    public void toggleInformationVisibility(View view) {
         view.setVisibility(view.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
@@ -120,7 +120,7 @@ public class GalleryDesignerActivity extends BaseActivity {
             setPanelText((TextView) view.findViewById(R.id.tvCredit), credit);
             setCountText(getCount(), (TextView) view.findViewById(R.id.tvCount), position);
 
-            setImageViewClickListenrer(ivFullPic, view.findViewById(R.id.llTagPlace));
+            setImageViewClickListener(ivFullPic, view.findViewById(R.id.llTagPlace));
             container.addView(view);
             return view;
         }
@@ -135,11 +135,11 @@ public class GalleryDesignerActivity extends BaseActivity {
             textView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         }
 
-        protected void setImageViewClickListenrer(NetworkImageView ivFullPic, final View llTagPlace) {
+        protected void setImageViewClickListener(NetworkImageView ivFullPic, final View llTagPlace) {
             ivFullPic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setInformatiovisiblityListenrer(llTagPlace);
+                    toggleInformationVisibility(llTagPlace);
                 }
             });
         }

@@ -352,7 +352,7 @@ public class AtheleteDetailActivity extends BaseActivity implements
 					&& profileData.getDisplayImage() != null) {
 				try {
 					profileImagePath = ImageManager.Instance
-							.getDensitySpecUrlthumnails(profileData
+							.getDensitySpecThumbUrl(profileData
 									.getDisplayImage().getPath());
 				} catch (Exception e) {
 					e.printStackTrace();

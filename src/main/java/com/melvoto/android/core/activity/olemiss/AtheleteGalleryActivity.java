@@ -208,14 +208,14 @@ public class AtheleteGalleryActivity extends GalleryDesignerActivity{
          * Tapping the full image toggles the info/tag panel of that page.
          */
         @Override
-        protected void setImageViewClickListenrer(NetworkImageView ivFullPic, final View llTagPlace)
+        protected void setImageViewClickListener(NetworkImageView ivFullPic, final View llTagPlace)
         {
             ivFullPic.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
-                    setInformatiovisiblityListenrer(llTagPlace);
+                    toggleInformationVisibility(llTagPlace);
                 }
             });
         }
